@@ -1,0 +1,6 @@
+package com.beltenex.common.framework.activities
+
+/**
+ * Marks data class as an Activity state class
+ */
+abstract class ActivityState

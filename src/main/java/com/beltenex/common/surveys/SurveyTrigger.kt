@@ -1,0 +1,11 @@
+package com.beltenex.common.surveys
+
+/**
+ * Supplies the survey to show and records which surveys were already seen.
+ */
+interface SurveyTrigger {
+    fun fetchRemoteConfig()
+
+    val newSurvey: String
+    fun markSurveyAsSeen(surveyId: String)
+}

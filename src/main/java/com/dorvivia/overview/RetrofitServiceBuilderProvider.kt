@@ -1,0 +1,45 @@
+package com.dorvivia.overview
+
+import com.beltenex.needle.Provider
+import com.beltenex.needle.SingletonProvider
+import com.google.gson.Gson
+import com.dorvivia.overview.backend.SessionManager
+import com.dorvivia.overview.client.RetrofitServiceBuilder
+
+import d.b.a_2
+
+class RetrofitServiceBuilderProvider : SingletonProvider<RetrofitServiceBuilder>() {
+
+    // Each dependency is registered before its locator-backed delegate is created
+    init {
+        storeDependency(SessionManager::class.java)
+    }
+    val sessionManager: SessionManager by Provider.LocatorBasedProperty(SessionManager::class.java)
+
+    init {
+        storeDependency(Configuration::class.java)
+    }
+    val config: Configuration by Provider.LocatorBasedProperty(Configuration::class.java)
+
+    init {
+        storeDependency(Gson::class.java)
+    }
+    val gson: Gson by Provider.LocatorBasedProperty(Gson::class.java)
+
+    /**
+     * The value is looked up by name when the provider is constructed, so the string must match a
+     * constant name of a_2.a_3 exactly.
+     */
+    val logLevel: a_2.a_3 = a_2.a_3.valueOf("NONE")
+
+    override fun create(): RetrofitServiceBuilder {
+        // The same sessionManager fills two separate constructor parameters.
+        return RetrofitServiceBuilder(
+                config.portalEndpoint,
+                sessionManager,
+                gson,
+                logLevel,
+                sessionManager
+        )
+    }
+}

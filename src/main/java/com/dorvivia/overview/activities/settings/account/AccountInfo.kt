@@ -1,0 +1,23 @@
+package com.dorvivia.overview.activities.settings.account
+
+import kotlin.m
+
+import org.threeten.bp.n
+
+/**
+ * All fields are nullable; the display turns a null field into a row with an empty value.
+ */
+data class AccountInfo(
+    val freeZeroParkEvents: Long?,
+    val billedEvents: Long?,
+    val totalEvents: Long?,
+    val time: m<n, n>?,
+    val planName: String?,
+    val overagePrice: Double?,
+    val monthlyPrice: Double?,
+    val nextIssuedPlanName: String?,
+    val includedEvents: Long?,
+    val remainingEvents: Long?,
+    val overageEvents: Long?,
+    val overageCost: Double?
+)

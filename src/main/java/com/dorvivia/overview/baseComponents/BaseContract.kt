@@ -1,0 +1,9 @@
+package com.dorvivia.overview.baseComponents
+
+import com.beltenex.common.coroutines.JobHolder
+import com.beltenex.needle.ApplicationInjected
+
+/**
+ * Marker interface
+ */
+interface BaseContract : JobHolder, ApplicationInjected

@@ -1,0 +1,6 @@
+package com.dorvivia.overview.client.survey
+
+/**
+ * A result that carries only a name string.
+ */
+data class SurveyEntryResponse(val name: String)

@@ -1,0 +1,6 @@
+package com.dorvivia.overview.customizable.recycler
+
+interface ItemTouchHelperViewHolder {
+    fun onItemSelected()
+    fun onItemClear()
+}

@@ -1,0 +1,23 @@
+package com.dorvivia.overview.model
+
+/**
+ * Error kinds carried by BackendException.code. Renaming an entry changes its name() text.
+ */
+enum class ErrorCode {
+    UNAUTHORIZED,
+    FORBIDDEN,
+    NOT_FOUND,
+    INTERNAL_ERROR,
+    METHOD_NOT_ALLOWED,
+    CONTENT_MEDIA_TYPE_UNSUPPORTED,
+    REQUESTED_MEDIA_TYPE_UNSUPPORTED,
+    PARAMETER_MISSING,
+    PARAMETER_BINDING_ERROR,
+    BAD_REQUEST,
+    ARGUMENT_INVALID,
+    NUMBER_OF_REQUEST_FOR_IP_EXCEEDED,
+    NUMBER_OF_REQUEST_FOR_CLIENT_EXCEEDED,
+    LOCKED,
+    DEMO_ACCOUNT,
+    INSUFFICIENT_SUBSCRIPTION
+}

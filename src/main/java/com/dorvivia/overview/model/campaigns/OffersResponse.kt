@@ -1,0 +1,8 @@
+package com.dorvivia.overview.model.campaigns
+
+/**
+ * The list is non-null, so an empty result is an empty list.
+ */
+data class OffersResponse(
+    val offers: List<ItemDetailResource>
+)

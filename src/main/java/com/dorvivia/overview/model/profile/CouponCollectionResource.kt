@@ -1,0 +1,6 @@
+package com.dorvivia.overview.model.profile
+
+/**
+ * Coupons may be null, which differs from an empty list.
+ */
+data class CouponCollectionResource(val coupons: List<CouponResource>?)

@@ -1,0 +1,3 @@
+package com.dorvivia.overview.model.profile
+
+data class MfaState(val mfaActive: Boolean)
