@@ -148,7 +148,7 @@ private constructor(val parent: NeedleLocator? = null, vararg components: Compon
         }
     }
 
-    fun<T : Any> get(cls: Class<T>): T {
+    operator fun<T : Any> get(cls: Class<T>): T {
         return getWithInfo(cls).instance
     }
 
@@ -243,7 +243,7 @@ private constructor(val parent: NeedleLocator? = null, vararg components: Compon
     fun clearSingletons(){
         parent?.clearSingletons()
         providers.forEach{
-            if (it.provider is SingletonProvider){
+            if (it.provider is SingletonProvider<*>){
                 it.provider.removeInstance()
             }
         }
@@ -264,7 +264,7 @@ private constructor(val parent: NeedleLocator? = null, vararg components: Compon
         lifecycleCallbacks.toList().forEach { it(event) }
     }
 
-    operator fun plus(vararg components: Component): NeedleLocator {
+    fun plus(vararg components: Component): NeedleLocator {
         // The child sees its parent's providers and mocks, and the parent never sees the child's.
         return NeedleLocator(this, *components)
     }
@@ -286,8 +286,8 @@ private constructor(val parent: NeedleLocator? = null, vararg components: Compon
         }
 
         private inline fun<reified T: Any> addSingleInstance(crossinline providerFunction: () -> T){
-            val provider = object: SingletonProvider(){
-                override fun create(): Any {
+            val provider = object: SingletonProvider<T>(){
+                override fun create(): T {
                     return providerFunction()
                 }
             }

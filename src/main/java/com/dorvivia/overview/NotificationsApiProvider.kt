@@ -6,7 +6,7 @@ import com.dorvivia.overview.notifications.api.NotificationApiEndpoint
 import com.dorvivia.overview.notifications.api.NotificationsApi
 import com.dorvivia.overview.notifications.api.NotificationsApiClient
 
-class NotificationsApiProvider : Provider<NotificationsApi>() {
+internal class NotificationsApiProvider : Provider<NotificationsApi>() {
 
     // Each dependency is registered before its locator-backed delegate is created
     init {

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.dorvivia.overview.backend.SessionManager
 import com.dorvivia.overview.client.RetrofitServiceBuilder
 
-import d.b.a_2
+import okhttp3.logging.HttpLoggingInterceptor
 
 class RetrofitServiceBuilderProvider : SingletonProvider<RetrofitServiceBuilder>() {
 
@@ -28,9 +28,9 @@ class RetrofitServiceBuilderProvider : SingletonProvider<RetrofitServiceBuilder>
 
     /**
      * The value is looked up by name when the provider is constructed, so the string must match a
-     * constant name of a_2.a_3 exactly.
+     * constant name of HttpLoggingInterceptor.Level exactly.
      */
-    val logLevel: a_2.a_3 = a_2.a_3.valueOf("NONE")
+    val logLevel: HttpLoggingInterceptor.Level = HttpLoggingInterceptor.Level.valueOf("NONE")
 
     override fun create(): RetrofitServiceBuilder {
         // The same sessionManager fills two separate constructor parameters.

@@ -1,6 +1,6 @@
 package com.dorvivia.overview
 
-import butterknife.com.codewise.common.toggle.ToggleObserver
+import com.beltenex.common.toggle.ToggleObserver
 
 import com.beltenex.needle.Provider
 import com.dorvivia.overview.backend.SessionManager
@@ -26,19 +26,19 @@ class SessionManagerProvider : Provider<SessionManager>() {
      * The run block executes once at construction. It records the dependency type and returns a
      * delegate that resolves it through the locator.
      */
-    val storage by run {
+    val storage by run<Provider.LocatorBasedProperty<AppStorage>> {
         storeDependency(AppStorage::class.java)
         Provider.LocatorBasedProperty(AppStorage::class.java)
     }
-    val stats by run {
+    val stats by run<Provider.LocatorBasedProperty<StatsReporter>> {
         storeDependency(StatsReporter::class.java)
         Provider.LocatorBasedProperty(StatsReporter::class.java)
     }
-    val error by run {
+    val error by run<Provider.LocatorBasedProperty<ErrorReporting>> {
         storeDependency(ErrorReporting::class.java)
         Provider.LocatorBasedProperty(ErrorReporting::class.java)
     }
-    val toggleObserver by run {
+    val toggleObserver by run<Provider.LocatorBasedProperty<ToggleObserver>> {
         storeDependency(ToggleObserver::class.java)
         Provider.LocatorBasedProperty(ToggleObserver::class.java)
     }

@@ -15,18 +15,18 @@ import com.dorvivia.overview.settings.SharedPrefSettings
 class SettingsProvider : SingletonProvider<Settings>() {
 
     override fun create() = SharedPrefSettings(
-        storage = context.getSharedPreferences("app-settings", Context.MODE_PRIVATE),
-        json = gson
+        sharedPreferences = context.getSharedPreferences("app-settings", Context.MODE_PRIVATE),
+        gson = gson
     )
 
     /**
      * The dependency is registered at construction and resolved only when create() reads it.
      */
-    private val context by run {
+    private val context by run<Provider.LocatorBasedProperty<Context>> {
         storeDependency(Context::class.java)
         Provider.LocatorBasedProperty(Context::class.java)
     }
-    private val gson by run {
+    private val gson by run<Provider.LocatorBasedProperty<Gson>> {
         storeDependency(Gson::class.java)
         Provider.LocatorBasedProperty(Gson::class.java)
     }

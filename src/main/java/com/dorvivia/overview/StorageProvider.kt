@@ -16,7 +16,7 @@ class StorageProvider : SingletonProvider<AppStorage>() {
         context.getSharedPreferences("app-prefs", Context.MODE_PRIVATE)
     )
 
-    val context by run {
+    val context by run<Provider.LocatorBasedProperty<Context>> {
         storeDependency(Context::class.java)
         Provider.LocatorBasedProperty(Context::class.java)
     }

@@ -69,7 +69,7 @@ class UserConfigRefresher(contract: UserConfigContract) : UserConfigContract by 
         // Edited criteria are cached before the bookmark list is replaced, and every edited flag
         // is then cleared.
         cacheEditedBookmarks()
-        val profilePreferences = storage.getProfilePreferences()
+        val profilePreferences = storage.profilePreferences
         val bookmarks = profilePreferences?.let { translatedBookmarks(it) }.orEmpty()
         // When the count changed, the untranslated-name list is published before the name lookups
         // suspend.
@@ -90,7 +90,7 @@ class UserConfigRefresher(contract: UserConfigContract) : UserConfigContract by 
                     try {
                         // One sequential request per filter across all bookmarks.
                         val details = portal.getItemAsync(filter.filter, filter.id)
-                        filter.copy(name = details.name)
+                        filter.copy(rowName = details.name)
                     } catch (t: Throwable) {
                         Timber.e(t, "Unable to fetch filer details for grouping ${filter.filter}")
                         filter
@@ -106,7 +106,7 @@ class UserConfigRefresher(contract: UserConfigContract) : UserConfigContract by 
             val profile = portal.getPreferences()
             val accountResources = portal.getStartupDataAsync()
             // Only a plan present and not ok logs out. A null plan passes.
-            accountResources.plan?.takeIf { !it.isOk } ?.let {
+            accountResources.plan?.takeIf { !it.isOk() } ?.let {
                 errorDisplay.showErrorMessage(R.string.error_no_plan)
                 sessionManager.logout(portal, router, errorDisplay)
                 return false
@@ -123,7 +123,7 @@ class UserConfigRefresher(contract: UserConfigContract) : UserConfigContract by 
 
             // getPreferences was started before the startup data request, so the two calls
             // overlap. Preferences are stored only after a client is opened.
-            storage.setProfilePreferences(profile.await())
+            storage.profilePreferences = profile.await()
             return true
         } catch (@Suppress("TooGenericExceptionCaught") e: Throwable) {
             errorDisplay.handleError(e)
@@ -135,12 +135,12 @@ class UserConfigRefresher(contract: UserConfigContract) : UserConfigContract by 
         refreshProfileAndClientAsync()
         refreshTags()
         // Stamped whether or not the refreshes succeed.
-        storage.setLastUserConfigRefresh(LocalDateTime.now())
+        storage.lastUserConfigRefresh = LocalDateTime.now()
     }
 
     @Suppress("MaxLineLength")
     internal suspend fun updateTimezonesListIfNeeded(): Boolean {
-        val currentList = storage.getStoredTimezoneList()
+        val currentList = storage.storedTimezoneList
         // Refreshed when missing or older than one day.
         if (
             currentList == null
@@ -158,7 +158,7 @@ class UserConfigRefresher(contract: UserConfigContract) : UserConfigContract by 
                         it.code
                     )
                 }.sortedBy { it.offset }
-                storage.setStoredTimezoneList(AppStorage.StoredTimezones(ZonedDateTime.now(), newList))
+                storage.storedTimezoneList = AppStorage.StoredTimezones(ZonedDateTime.now(), newList)
 
                 Timber.i(newList.toString())
                 return true

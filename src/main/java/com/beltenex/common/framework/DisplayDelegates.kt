@@ -1,6 +1,5 @@
 package com.beltenex.common.framework
 
-import holder.ActivityHolder
 import android.support.annotation.IdRes
 import android.view.View
 import android.widget.TextView

@@ -63,7 +63,7 @@ abstract class SurveyBaseActivity: AppCompatActivity(), ValueEventListener {
     }
 
     override fun onCancelled(e: DatabaseError) {
-        Timber.w(e.toException(), "Database Error: ${e.b()}")
+        Timber.w(e.toException(), "Database Error: ${e.message}")
         finishActivity()
     }
 
@@ -93,12 +93,12 @@ abstract class SurveyBaseActivity: AppCompatActivity(), ValueEventListener {
         // The content stays hidden until onDataChange receives a question.
         showLoading()
         val query = reference?.child("surveys")?.child(surveyId)
-        query?.a(this@SurveyBaseActivity)
+        query?.addValueEventListener(this@SurveyBaseActivity)
 
         findViewById<Button>(R.id.confirm).setOnClickListener {
-            val answer = FirebaseDatabase.getInstance().a("answers").child(surveyId)
-                .e()
-            answer.a(
+            val answer = FirebaseDatabase.getInstance().getReference("answers").child(surveyId)
+                .push()
+            answer.setValue(
                 mapOf("answer" to findViewById<EditText>(R.id.answer).text.toString(),
                     "uuid" to UUID,
                     "platform" to "android"))
@@ -111,7 +111,7 @@ abstract class SurveyBaseActivity: AppCompatActivity(), ValueEventListener {
     override fun onDataChange(data: DataSnapshot) {
         // An absent question node reads as null, so the survey cannot be shown and counts as
         // cancelled.
-        val question = data.child("question").c() as String?
+        val question = data.child("question").value as String?
         if (question != null) {
             findViewById<TextView>(R.id.question).text = question
             showContent()
@@ -124,7 +124,7 @@ abstract class SurveyBaseActivity: AppCompatActivity(), ValueEventListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        reference?.b(this)
+        reference?.removeEventListener(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

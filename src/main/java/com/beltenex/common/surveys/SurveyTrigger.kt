@@ -6,6 +6,6 @@ package com.beltenex.common.surveys
 interface SurveyTrigger {
     fun fetchRemoteConfig()
 
-    val newSurvey: String
+    fun getNewSurvey(): String?
     fun markSurveyAsSeen(surveyId: String)
 }

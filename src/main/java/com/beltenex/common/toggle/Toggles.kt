@@ -1,7 +1,5 @@
 package com.beltenex.common.toggle
 
-import feature.toggles.api.core.contract.ToggleObserver
-
 import android.app.Application
 
 import com.launchdarkly.android.FeatureFlagChangeListener

@@ -1,6 +1,6 @@
 package com.beltenex.common.views
 
-import com.beltenex.common.coroutines.androidContext
+import com.beltenex.common.coroutines.AndroidContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -26,7 +26,7 @@ class Debouncer(private val timeout: Long) {
         // Cancelling the previous job first means only the latest callback runs, once no further
         // click arrives within timeout milliseconds.
         job?.cancel()
-        job = CoroutineScope(androidContext).launch {
+        job = CoroutineScope(AndroidContext).launch {
             delay(timeout)
             callback.invoke()
         }

@@ -1,6 +1,6 @@
 package com.dorvivia.overview.backend
 
-import toggles.sdk.client.identity.observer.ToggleObserver
+import com.beltenex.common.toggle.ToggleObserver
 import com.beltenex.common.framework.ErrorDisplay
 import com.dorvivia.overview.RouterInterface
 import com.dorvivia.overview.client.interceptors.ApiChannelHeaderGenerator

@@ -1,6 +1,6 @@
 package com.dorvivia.overview.backend
 
-import toggles.sdk.client.identity.observer.ToggleObserver
+import com.beltenex.common.toggle.ToggleObserver
 import com.dorvivia.overview.client.interceptors.ApiChannelHeaderGenerator
 import com.dorvivia.overview.core.ErrorReporting
 import com.dorvivia.overview.core.StatsReporter

@@ -38,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseContract, NetworkObserver
         // CONNECTIVITY_ACTION is a sticky broadcast, so each registration in onResume at once
         // delivers the current state. This one instance is reused across every resume, with
         // ignore-first set once here.
-        NetworkStateListener(this).apply { setIgnoreFirst(true) }
+        NetworkStateListener(this).apply { ignoreFirst = true }
     }
 
     override val hasNetwork: Boolean

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import android.support.multidex.MultiDexApplication
-import butterknife.com.codewise.common.toggle.ToggleObserver
+import com.beltenex.common.toggle.ToggleObserver
 import com.beltenex.needle.ApplicationInjected
 import com.beltenex.needle.Injected
 import com.beltenex.needle.NeedleLocator
@@ -36,7 +36,7 @@ import com.dorvivia.overview.reporting.ErrorReportingTree
 import com.dorvivia.overview.sharedUi.DorviviaIconsModule
 import com.dorvivia.overview.storage.AppStorage
 import com.dorvivia.overview.storage.StorageMigrations
-import thirdparty.startup.init.AppInitializer
+import com.jakewharton.threetenabp.AndroidThreeTen
 import timber.log.Timber
 
 /**
@@ -66,8 +66,8 @@ abstract class BaseApplication : MultiDexApplication(), Injected,
     private fun initLdToggle() {
         toggleObserver.init(this, config.launchDarklyApiKey)
 
-        val accountId = sessionManager.getCurrentProfile()?.id
-        val clientId = sessionManager.getCurrentClientId()
+        val accountId = sessionManager.currentProfile?.id
+        val clientId = sessionManager.currentClientId
         // Identity is pushed only when both a profile id and a client id exist; missing features
         // become an empty list.
         if (accountId != null && clientId != null) {
@@ -76,7 +76,7 @@ abstract class BaseApplication : MultiDexApplication(), Injected,
             toggleObserver.updateIdentity(
                 accountId,
                 currentClient,
-                sessionManager.storage.getFeatures()?.features ?: listOf()
+                sessionManager.storage.features?.features ?: listOf()
             )
         }
         // Started after the toggle client has been initialised and identified.
@@ -167,10 +167,10 @@ abstract class BaseApplication : MultiDexApplication(), Injected,
         super.onCreate()
         // Set first so every ApplicationInjected lookup during the rest of startup finds this
         // locator.
-        ApplicationInjected.setGlobalLocator(locator)
+        ApplicationInjected.globalLocator = locator
 
         appComponent.setContext(applicationContext)
-        AppInitializer.init(this)
+        AndroidThreeTen.init(this)
 
         val storage = locator.get(AppStorage::class.java)
         // Migrations run before the toggle setup and timezone seeding, which both read storage.
@@ -204,8 +204,8 @@ abstract class BaseApplication : MultiDexApplication(), Injected,
      */
     override fun onTrackingFlagChanged(track: Boolean) {
         Timber.d("Updating reporting flag to: $track")
-        errors.setReportingEnabled(track)
-        stats.setReportingEnabled(track)
+        errors.reportingEnabled = track
+        stats.reportingEnabled = track
     }
 
     abstract val appComponent: BaseComponent

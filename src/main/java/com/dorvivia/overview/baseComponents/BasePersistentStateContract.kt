@@ -3,6 +3,7 @@ package com.dorvivia.overview.baseComponents
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.os.Parcelable
+import com.dorvivia.overview.baseComponents.BaseStateContract.Companion.BUNDLE_NAME_FOR_STATE
 import com.google.gson.Gson
 
 interface BasePersistentStateContract<T : Parcelable> : BaseStateContract<T> {

@@ -1,6 +1,6 @@
 package com.dorvivia.overview.client
 
-import b.c.a.a.a.a.c_2
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.google.gson.Gson
 import com.dorvivia.overview.client.interceptors.ApiChannelRequestInterceptor
 import com.dorvivia.overview.client.interceptors.AuthenticationHelper
@@ -52,10 +52,10 @@ open class RetrofitServiceBuilder(
 
     private fun createOkHttp(customInterceptors: List<Interceptor> = emptyList()) = OkHttpClient.Builder().apply {
         // 90 second timeout
-        b(90, TimeUnit.SECONDS)
-        a(NoInternetInterceptor())
-        a(loggingInterceptor)
-        customInterceptors.forEach { a(it) }
+        readTimeout(90, TimeUnit.SECONDS)
+        addInterceptor(NoInternetInterceptor())
+        addInterceptor(loggingInterceptor)
+        customInterceptors.forEach { addInterceptor(it) }
         // Runs after the shared and custom interceptors are passed in, so a decoration sees the
         // rest of the configuration.
         decorateHttpClient(this)
@@ -84,7 +84,7 @@ open class RetrofitServiceBuilder(
         // must precede Gson or Gson would try to parse those bodies.
         val restAdapter = Retrofit.Builder()
                 .baseUrl(url)
-                .addCallAdapterFactory(c_2.a.a())
+                .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .addConverterFactory(UnitConverterFactory)
                 .addConverterFactory(AnyConverterFactory)
                 .addConverterFactory(gsonConverter)

@@ -1,7 +1,6 @@
 package com.dorvivia.overview.client
 
 import okhttp3.ResponseBody
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import retrofit2.Converter
 import retrofit2.Retrofit

@@ -6,5 +6,5 @@ interface ErrorReporting {
     /**
      * params carries extra context to attach to the reported throwable.
      */
-    fun report(t: Throwable, params: Map<String, Any>)
+    fun report(t: Throwable?, params: Map<String, Any>)
 }

@@ -1,7 +1,7 @@
 package com.dorvivia.overview.core
 
 import com.beltenex.common.framework.ErrorDisplay
-import com.google.gson.q
+import com.google.gson.Gson
 import com.dorvivia.overview.model.BackendException
 import com.dorvivia.overview.model.ErrorCode
 import com.dorvivia.overview.model.NetworkException
@@ -65,12 +65,12 @@ interface SmartErrorDisplay : ErrorDisplay {
 
         when {
             backendException != null -> handleBackendError(backendException)
-            else -> handleHttpErrorCode(httpException.a(), httpException)
+            else -> handleHttpErrorCode(httpException.code(), httpException)
         }
     }
 
     companion object {
-        private val gson = q()
+        private val gson = Gson()
 
         /**
          * A missing body, malformed JSON or a code with no matching ErrorCode constant all yield
@@ -78,7 +78,7 @@ interface SmartErrorDisplay : ErrorDisplay {
          */
         private fun mapToBackendException(httpException: HttpException): BackendException? {
             return try {
-                val json = gson.a(httpException.b().c()?.o(), BackendExceptionWrapper::class.java)
+                val json = gson.fromJson(httpException.response().errorBody()?.string(), BackendExceptionWrapper::class.java)
                     .error
 
                 // valueOf is case-sensitive and throws for unknown codes, which the catch turns

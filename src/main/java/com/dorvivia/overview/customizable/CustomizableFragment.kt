@@ -56,7 +56,7 @@ abstract class CustomizableFragment : Fragment(),
   override val fragmentActivity: FragmentActivity
     get() = requireActivity()
 
-  internal val widgetAdapter = CustomizableWidgetAdapter(widgets = listOf())
+  internal val widgetAdapter = CustomizableWidgetAdapter(items = listOf())
 
   private var lastTouchX = 0
   private var lastTouchY = 0
@@ -96,7 +96,7 @@ abstract class CustomizableFragment : Fragment(),
       putExtra("INTENT_KEY_EDITED_WIDGET_DATA", WidgetRegister.gson.toJson(data))
       // Reveal origin is the last touch seen by touchLoggingLayout; it is (0, 0) until the first
       // touch.
-      addRevelationCoordinates(this, RevelationCoordinates(lastTouchX, lastTouchY))
+      addRevelationCoordinates(RevelationCoordinates(lastTouchX, lastTouchY))
     }
 
     // request code for the widget customization result, handled in onActivityResult
@@ -145,7 +145,7 @@ abstract class CustomizableFragment : Fragment(),
     menu.show()
   }
 
-  abstract val userName: String
+  abstract fun getUserName(): String
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -181,22 +181,22 @@ abstract class CustomizableFragment : Fragment(),
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    viewModel.setContract(this)
+    viewModel.contract = this
 
-    widgetAdapter.setWidgetCollectionCallback(viewModel)
-    widgetAdapter.setOnItemMenuClick { data, view ->
+    widgetAdapter.widgetCollectionCallback = viewModel
+    widgetAdapter.onItemMenuClick = { data, view ->
 
       stats.reportEvent("nav_c_widgetActionMenu")
 
       showPopupMenu(data, view)
     }
-    widgetAdapter.setOnAddItemClick {
+    widgetAdapter.onAddItemClick = {
 
       stats.reportEvent("ua_c_addWidget")
 
       showAddWidgetDialog()
     }
-    widgetAdapter.setOnCustomizeClick { data, _ ->
+    widgetAdapter.onCustomizeClick = { data, _ ->
 
       stats.reportEvent("nav_open_widgetCustomization")
 
@@ -212,13 +212,13 @@ abstract class CustomizableFragment : Fragment(),
         widgetAdapter.updateContent(it ?: listOf())
       }
     })
-    viewModel.setOnWidgetAdded {
+    viewModel.onWidgetAdded = {
       recycler.delayedSmoothScrollToPosition(widgetAdapter.itemCount)
     }
-    viewModel.setOnWidgetsCollectionChanged {
-      widgetStore.setWidgets(it)
+    viewModel.onWidgetsCollectionChanged = {
+      widgetStore.widgets = it
     }
-    touchLoggingLayout.setOnNewTouchCoordinates { x, y ->
+    touchLoggingLayout.onNewTouchCoordinates = { x, y ->
 
       lastTouchX = x
       lastTouchY = y
@@ -234,13 +234,13 @@ abstract class CustomizableFragment : Fragment(),
     }
 
     reportContext.criteriaLiveData.observe(this, Observer<Criteria> { criteria ->
-      viewModel.setCriteria(criteria)
+      viewModel.criteria = criteria
     })
 
     // This runs after the observers are registered, so the stored widgets reach the adapter. The
     // view model is shared with the activity, so this replaces its list each time the view is
     // created.
-    viewModel.widgets.value = widgetStore.getWidgets()
+    viewModel.widgets.value = widgetStore.widgets
   }
 
   fun refresh() {
@@ -279,7 +279,7 @@ abstract class CustomizableFragment : Fragment(),
    * being constructed.
    */
   private val widgetStore: WidgetStore by lazy {
-    WidgetSharedPreferencesStore.fromConfig(requireContext(), userName)
+    WidgetSharedPreferencesStore.fromConfig(requireContext(), getUserName())
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

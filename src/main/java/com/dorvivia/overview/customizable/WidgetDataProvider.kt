@@ -6,9 +6,9 @@ import com.dorvivia.overview.customizable.recycler.WidgetData
 /**
  * One per widget type: it supplies empty data, the add button and the customization screen.
  */
-interface WidgetDataProvider<T : WidgetData> {
+interface WidgetDataProvider<out T : WidgetData> {
     val typeAdapterConfig: Pair<Class<out WidgetData>, String>
     fun createEmptyWidgetData(): T
     val createNewItemIconAndText: AddWidgetResources
-    fun createCustomizationFragment(): CustomizationFragment<WidgetData>
+    fun createCustomizationFragment(): CustomizationFragment<out WidgetData>
 }

@@ -64,7 +64,7 @@ class WidgetViewModel : ViewModel(), WidgetCollectionCallback {
 
     private fun markAllWidgetsAsPendingRequest() {
         widgets.value = widgets.value?.map {
-            it.updateState(it.state.copy(isRefreshing = true))
+            it.updateState(it.state.copy(hasPendingRequest = true))
         }
     }
 
@@ -100,7 +100,7 @@ class WidgetViewModel : ViewModel(), WidgetCollectionCallback {
     }
 
     private fun refreshSingle(singleWidget: WidgetData) {
-        updateWidget(singleWidget.updateState(singleWidget.state.copy(isRefreshing = true)))
+        updateWidget(singleWidget.updateState(singleWidget.state.copy(hasPendingRequest = true)))
         jobs.forEach { it.cancel() }
         val localJobs = defferFetchJobs(listOf(singleWidget))
         jobs = localJobs
@@ -147,7 +147,7 @@ class WidgetViewModel : ViewModel(), WidgetCollectionCallback {
         return try {
             // Results keep the order of the jobs, with the refreshing flag cleared.
             jobs.map { it.await() }.map {
-                it.updateState(widgetState = it.state.copy(isRefreshing = false))
+                it.updateState(state = it.state.copy(hasPendingRequest = false))
             }
         } catch (throwable: Throwable) {
             contract.callback.onError(throwable)
@@ -181,14 +181,14 @@ class WidgetViewModel : ViewModel(), WidgetCollectionCallback {
     override fun addWidget(data: WidgetData) {
         // Ids continue from the current maximum, for example ids 3 and 7 give 8; an empty list
         // gives 1.
-        val lastId = widgets.value?.mapNotNull { it.widgetId }?.max() ?: 0L
+        val lastId = widgets.value?.mapNotNull { it.widgetId }?.maxOrNull() ?: 0L
         val id = lastId + 1
         (criteria ?: data.criteria)?.let { criteria ->
             val newWidget = data
                 .updateId(id)
                 .onCriteriaUpdate(criteria.copy(
                         visibility = Visibility.ALL,
-                        constraint = "",
+                        filter = "",
                         filters = ReportFilters(),
                         tags = emptyList()
                 ))

@@ -15,7 +15,7 @@ import com.dorvivia.overview.activities.home.HomeActivity
 import com.dorvivia.overview.activities.home.PageDefinition
 import com.dorvivia.overview.activities.settings.SettingsActivity
 import com.dorvivia.overview.model.campaigns.ReportRow
-import com.dorvivia.overview.notifications.custom.getAppGrouping
+import com.dorvivia.overview.notifications.custom.appGrouping
 import com.dorvivia.overview.notifications.model.Entity
 import com.dorvivia.overview.notifications.model.EntityType
 import com.dorvivia.overview.notifications.model.InboxItem
@@ -34,16 +34,16 @@ class NotificationsNavigator : Navigator, ApplicationInjected {
 
     private fun prepareDetailParams(entity: Entity): DetailActivityParams {
         // Starts from the default criteria plus the stored global criteria, grouped by the
-        // entity's app grouping. A null entityType yields a one-element list holding null.
+        // entity's app grouping.
         val criteria = AppStorage.Defaults.INITIAL_CRITERIA
-                .withGlobalCriteria(storage.getGlobalCriteria())
-                .copy(grouping = listOf(entity.entityType?.getAppGrouping()))
+                .withGlobalCriteria(storage.globalCriteria)
+                .copy(groupings = listOf(entity.entityType.appGrouping))
 
         // Only OFFER and CAMPAIGN get a preselected report row. Other types pass null, so the
         // detail screen opens without one.
         val reportRequest: ReportRow? = when (entity.entityType) {
             EntityType.OFFER -> ReportRow(
-                    offer = entity.id.toString(),
+                    offerId = entity.id.toString(),
                     offerName = entity.name
             )
             EntityType.CAMPAIGN -> ReportRow(

@@ -6,10 +6,10 @@ import com.beltenex.needle.NeedleLocator
 import com.beltenex.needle.SingletonProvider
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.remoteconfig.a_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.dorvivia.overview.storage.AppStorage
 
-import org.threeten.bp.n
+import org.threeten.bp.LocalDateTime
 
 import timber.log.Timber
 
@@ -31,10 +31,10 @@ class FirebaseSurveyTrigger : SurveyTrigger, ApplicationInjected {
      * create() takes no arguments.
      */
     private val appStorage: AppStorage by NeedleLocator.LazyCachedValue(this, AppStorage::class.java)
-    private val remoteConfig = a_2.c()
+    private val remoteConfig = FirebaseRemoteConfig.getInstance()
 
     init {
-        remoteConfig.a(mapOf(
+        remoteConfig.setDefaults(mapOf(
                 SURVEY_FIELD_ID to ""
         ))
     }
@@ -45,15 +45,15 @@ class FirebaseSurveyTrigger : SurveyTrigger, ApplicationInjected {
      */
     private fun firstLaunchOldEnough(): Boolean {
         if (appStorage.firstLaunchTime == null) {
-            appStorage.firstLaunchTime = n.f()
+            appStorage.firstLaunchTime = LocalDateTime.now()
         }
         val firstLaunch = appStorage.firstLaunchTime
-        return firstLaunch?.c(n.f().a(1L)) ?: false
+        return firstLaunch?.isBefore(LocalDateTime.now().minusDays(1L)) ?: false
     }
 
     override fun getNewSurvey(): String? {
         val seenSurveys = appStorage.seenSurveys
-        val currentSurvey = remoteConfig.a(SURVEY_FIELD_ID)
+        val currentSurvey = remoteConfig.getString(SURVEY_FIELD_ID)
 
         // A null or empty id, or one already in seenSurveys, never counts as new.
         val isSurveyNew = currentSurvey.isNullOrEmpty().not() && !seenSurveys.contains(
@@ -68,12 +68,12 @@ class FirebaseSurveyTrigger : SurveyTrigger, ApplicationInjected {
 
     override fun fetchRemoteConfig() {
         Timber.d("Fetching configuration from TagManager")
-        remoteConfig.b().addOnCompleteListener(object : OnCompleteListener<Void> {
+        remoteConfig.fetch().addOnCompleteListener(object : OnCompleteListener<Void> {
             override fun onComplete(task: Task<Void>) {
                 // A failed fetch is only logged and not retried here.
                 if (task.isSuccessful) {
-                    remoteConfig.a()
-                    Timber.d("Got new configuration from TagManager. Current survey: ${remoteConfig.a(
+                    remoteConfig.activateFetched()
+                    Timber.d("Got new configuration from TagManager. Current survey: ${remoteConfig.getString(
                             SURVEY_FIELD_ID)}")
                 } else {
                     Timber.w(task.exception, "Failed to fetch new configuration")

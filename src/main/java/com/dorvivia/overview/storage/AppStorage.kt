@@ -20,9 +20,9 @@ import com.dorvivia.overview.model.time.TimeRangeType
 import com.dorvivia.overview.widget.StoredWidgetConfiguration
 import com.dorvivia.overview.widget.WidgetConfigurationList
 
-import org.threeten.bp.D
-import org.threeten.bp.J
-import org.threeten.bp.n
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.LocalDateTime
 
 /**
  * Persisted app state. Each map property keeps a separate list for each String key, so entries
@@ -30,10 +30,10 @@ import org.threeten.bp.n
  */
 interface AppStorage {
 
-    var token: String
-    var lastLogin: String
+    var token: String?
+    var lastLogin: String?
 
-    var lastUserConfigRefresh: n?
+    var lastUserConfigRefresh: LocalDateTime
 
     var tagsToClientMap: Map<String, List<String>>
     var storedClient: Client?
@@ -52,17 +52,17 @@ interface AppStorage {
 
     var globalCriteria: GlobalCriteria
 
-    var profilePreferences: ProfilePreferences
+    var profilePreferences: ProfilePreferences?
 
     var columns: List<Column>
 
     var storedTimezoneList: StoredTimezones?
-    var plan: Billing.Subscription.Plan
+    var plan: Billing.Subscription.Plan?
 
     var schemeId: Int
     var testConfiguration: Boolean
 
-    var firstLaunchTime: n?
+    var firstLaunchTime: LocalDateTime?
 
     // storage for seen surveys
     var seenSurveys: List<String>
@@ -73,7 +73,7 @@ interface AppStorage {
     var accessKey: String?
 
     data class StoredTimezones(
-            val creationDate: J,
+            val creationDate: ZonedDateTime,
             val tzList: List<StoredTimezoneItem>
     )
 
@@ -104,7 +104,7 @@ interface AppStorage {
                 listOf(GroupBy.campaign), Visibility.ALL)
 
         val DEFAULT_CONVERSION_TIME_MODE = ProfilePreferences.ReportPreferences.ConversionRegistrationTime.VISIT
-        val DEFAULT_ZONE_ID: D = D.of("UTC")
+        val DEFAULT_ZONE_ID: ZoneId = ZoneId.of("UTC")
     }
 
     companion object {

@@ -17,8 +17,8 @@ import com.dorvivia.overview.model.time.StandardTimeRange
 import com.dorvivia.overview.model.time.TimeRange
 import com.dorvivia.overview.model.time.TimeRangeType
 
-import org.threeten.bp.format.e_2
-import org.threeten.bp.n
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.LocalDateTime
 
 import timber.log.Timber
 
@@ -68,13 +68,13 @@ internal object BookmarkTranslator {
         val selectedName = filters.find { it.filter == GroupBy.campaign }?.id
         val reportRow = ReportRow(
             biddableCampaign = ReportRow.BiddableCampaign(externalCampaignId = externalCampaignId),
-            name = selectedName,
-            campaignType = type
+            campaignName = selectedName,
+            type = type
         )
 
         return ReportFilters(
-            filters = filters,
-            selectedReportRow = reportRow
+            list = filters,
+            rootCampaign = reportRow
         )
     }
 
@@ -86,8 +86,8 @@ internal object BookmarkTranslator {
 
         return when (type) {
             TimeRangeType.CustomDateRange -> {
-                val fromDate = n.a(from, e_2.i)
-                val toDate = n.a(to, e_2.i)
+                val fromDate = LocalDateTime.parse(from, DateTimeFormatter.ISO_ZONED_DATE_TIME)
+                val toDate = LocalDateTime.parse(to, DateTimeFormatter.ISO_ZONED_DATE_TIME)
 
                 CustomDateRange(LocalDateRange(fromDate, toDate))
             }
@@ -139,14 +139,14 @@ internal object BookmarkTranslator {
                 // valueOf needs the exact enum name, so a missing or differently cased value gets
                 // its default.
                 criteria = Criteria(
-                        groupBy = if ((groupBy == null) || (groupBy.isEmpty()))
+                        groupings = if ((groupBy == null) || (groupBy.isEmpty()))
                             listOf(GroupBy.campaign) else groupBy,
                         timeRange = safeRead({ prepareTimeRange(dateRangeName, from, to) }, default = StandardTimeRange(TimeRangeType.Today)),
-                        include = safeRead({ Visibility.valueOf(include) }, default = Visibility.ALL),
+                        visibility = safeRead({ Visibility.valueOf(include) }, default = Visibility.ALL),
                         orderBy = safeRead({ Column.valueOf(sort) }, default = Column.revenue),
                         orderDirection = safeRead({ OrderByDirection.valueOf(order) }, default = OrderByDirection.desc),
-                        searchQuery = searchQuery,
-                        reportFilters = prepareFilters(uri)
+                        filter = searchQuery,
+                        filters = prepareFilters(uri)
                 )
             } catch (e: Exception) {
                 // criteria stays null, so any failure outside safeRead yields null.

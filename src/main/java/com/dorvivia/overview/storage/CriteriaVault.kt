@@ -9,20 +9,20 @@ import org.threeten.bp.LocalDateTime
 class CriteriaVault(private val userPresets: UserPresets) {
 
 	fun getBookmark(name: String): Bookmark? {
-		return getBookmarks().find { it.name == name }
+		return bookmarks.find { it.name == name }
 	}
 
-	fun getBookmarks(): List<Bookmark> = userPresets.bookmarks
-
-	fun setBookmarks(value: List<Bookmark>) {
-		userPresets.bookmarks = value
-	}
+	var bookmarks: List<Bookmark>
+		get() = userPresets.bookmarks
+		set(value) {
+			userPresets.bookmarks = value
+		}
 
 	/**
 	 * Only the newest 7 of the up to 21 persisted reports are returned.
 	 */
-	fun getRecentReports(): List<RecentReport> =
-		userPresets.recentReports
+	val recentReports: List<RecentReport>
+		get() = userPresets.recentReports
 			.sortedByDescending { it.lastOpenedDate }
 			.take(RECENT_REPORTS_VISIBLE_ITEMS_COUNT)
 

@@ -69,7 +69,7 @@ class PersistedUserPresets(private val storage: AppStorage) : UserPresets {
 	 */
 	override var allColumnsByUserOrder: ArrayList<Column>
 		get() = storage.allColumnsWithUserOrderClientMap.getOrElse(currentClientId) {
-			ArrayList(DetailAndListColumns.getAllAvailableColumns())
+			ArrayList(DetailAndListColumns.allAvailableColumns)
 		}
 		set(value) {
 			storage.allColumnsWithUserOrderClientMap = storage.allColumnsWithUserOrderClientMap + Pair(currentClientId, value)

@@ -33,7 +33,7 @@ class SharedPreferencesStorage(override val sharedPreferences: SharedPreferences
     override val gson: Gson = GsonProvider.gson
 
     // Properties with a default fall back to it; the others are nullable.
-    override var visibleColumnsToClientMap: Map<String, MutableList<Column>> by GsonSharedPreferences.SafeCachedProperty(
+    override var visibleColumnsToClientMap: Map<String, List<Column>> by GsonSharedPreferences.SafeCachedProperty(
             this, object : TypeToken<Map<String, MutableList<Column>>>() {}.type, emptyMap())
     /**
      * The TypeToken type matches the declared ArrayList type, not MutableList as in the
@@ -41,17 +41,17 @@ class SharedPreferencesStorage(override val sharedPreferences: SharedPreferences
      */
     override var allColumnsWithUserOrderClientMap: Map<String, ArrayList<Column>> by GsonSharedPreferences.SafeCachedProperty(
             this, object : TypeToken<Map<String, ArrayList<Column>>>() {}.type, emptyMap())
-    override var dashboardColumnsToClientMap: Map<String, MutableList<Column>> by GsonSharedPreferences.SafeCachedProperty(
+    override var dashboardColumnsToClientMap: Map<String, List<Column>> by GsonSharedPreferences.SafeCachedProperty(
             this, object : TypeToken<Map<String, MutableList<Column>>>() {}.type, emptyMap())
-    override var dashboardChartColumnsToClientMap: Map<String, MutableList<Column>> by GsonSharedPreferences.SafeCachedProperty(
+    override var dashboardChartColumnsToClientMap: Map<String, List<Column>> by GsonSharedPreferences.SafeCachedProperty(
             this, object : TypeToken<Map<String, MutableList<Column>>>() {}.type, emptyMap())
-    override var customConversionConfigToClientMap: Map<String, MutableList<CustomConversionsConfig>> by GsonSharedPreferences.SafeCachedProperty(
+    override var customConversionConfigToClientMap: Map<String, List<CustomConversionsConfig>> by GsonSharedPreferences.SafeCachedProperty(
             this, object : TypeToken<Map<String, MutableList<CustomConversionsConfig>>>() {}.type, emptyMap())
-    override var customVariablesConfigToClientmap: Map<String, MutableList<CustomVariableResource>> by GsonSharedPreferences.SafeCachedProperty(
+    override var customVariablesConfigToClientmap: Map<String, List<CustomVariableResource>> by GsonSharedPreferences.SafeCachedProperty(
             this, object : TypeToken<Map<String, MutableList<CustomVariableResource>>>() {}.type, emptyMap())
-    override var recentToClientmap: Map<String, MutableList<RecentReport>> by GsonSharedPreferences.SafeCachedProperty(
+    override var recentToClientmap: Map<String, List<RecentReport>> by GsonSharedPreferences.SafeCachedProperty(
             this, object : TypeToken<Map<String, MutableList<RecentReport>>>() {}.type, emptyMap())
-    override var bookmarksToClientmap: Map<String, MutableList<Bookmark>> by GsonSharedPreferences.SafeCachedProperty(
+    override var bookmarksToClientmap: Map<String, List<Bookmark>> by GsonSharedPreferences.SafeCachedProperty(
             this, object : TypeToken<Map<String, MutableList<Bookmark>>>() {}.type, emptyMap())
     override var tagsToClientMap: Map<String, List<String>> by GsonSharedPreferences.SafeCachedProperty(
             this, object : TypeToken<Map<String, List<String>>>() {}.type, emptyMap())

@@ -65,8 +65,8 @@ class DotPageIndicator: View {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val circleRadius: Float = dpToPx(context, 6)
-        val circleSpace: Float = dpToPx(context, 12)
+        val circleRadius: Float = context.dpToPx(6).toFloat()
+        val circleSpace: Float = context.dpToPx(12).toFloat()
         val circleTotalSize = circleRadius + circleSpace
         // Centres the row. With 4 pages and 18dp between centres, the dots span 54dp, so the first
         // centre is at (width - 54dp) / 2.

@@ -1,14 +1,18 @@
 package com.beltenex.common.views.widgets
 
 import android.content.Context
+import android.graphics.ColorFilter
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.View
-import b.a.a.h
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.model.KeyPath
+import com.airbnb.lottie.value.LottieValueCallback
 
 class LoaderAnimationView @JvmOverloads constructor(context: Context, attrSet: AttributeSet? = null, defStyleAttr: Int = 0):
-        h(context, attrSet, defStyleAttr) {
+        LottieAnimationView(context, attrSet, defStyleAttr) {
 
     init {
         setAnimation("animations/loader.json")
@@ -19,7 +23,7 @@ class LoaderAnimationView @JvmOverloads constructor(context: Context, attrSet: A
         val filter = PorterDuffColorFilter(color, mode)
         // Clearing first makes repeated calls replace the tint rather than stack filters.
         clearColorFilter()
-        addColorFilter(filter)
+        addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER, LottieValueCallback<ColorFilter>(filter))
     }
 
     fun fadeIn(alphaView: View? = null) {

@@ -99,7 +99,7 @@ BottomNavigationCallback {
      * Property initializers run in order, so rangeBarController must be declared above this line
      * or the display would receive null.
      */
-    override val rangeBarDisplay = RangeBarActivityDisplay(rangeBarController, this, showGroupings = false)
+    override val rangeBarDisplay = RangeBarActivityDisplay(rangeBarController, this, showSortBy = false)
 
     override val detailDisplay = DetailActivityDisplay(this)
 
@@ -120,8 +120,7 @@ BottomNavigationCallback {
     override val fragmentActivity: FragmentActivity
         get() = this
 
-    private val gson: Gson = GsonProvider.gson
-    override fun getGson(): Gson = gson
+    override val gson: Gson = GsonProvider.gson
 
     private val controller: DetailActivityController = DetailActivityController(this)
     fun getController(): DetailActivityController {
@@ -216,7 +215,7 @@ BottomNavigationCallback {
         }
         detailDisplay.onBiddableCampaignToggleSwitch = {
             controller.togglePauseState(
-                    newState = it
+                    active = it
             )
         }
         detailDisplay.onChartColumnClick = { controller.toggleColumnOnChart(it) }
@@ -235,7 +234,7 @@ BottomNavigationCallback {
         // Carries the enum ordinal, so reordering PageDefinition changes which page the home
         // screen opens.
         intent.putExtra("HOME_PAGE_ORDINAL", page.ordinal)
-        router.goHome(intent = intent)
+        router.goHome(originalIntentWithExtras = intent)
     }
 
     override fun onResume() {
@@ -265,7 +264,7 @@ BottomNavigationCallback {
 
         // state.criteria is pushed on every resume, so the report context starts from this
         // activity's own criteria.
-        reportContext.setCriteria(state.criteria)
+        reportContext.criteria = state.criteria
 
         navigationController.sync()
     }

@@ -88,7 +88,7 @@ class DetailActivityController(activity: DetailContract) : DetailContract by act
             // ReportFilter(type, id)], grouped only by the item's own type, then combined with the
             // global criteria.
             return itemCriteria
-                    .copy(groupBy = listOf(itemEntityType), filters = itemCriteria.filters + listOf(entityTypeWithId))
+                    .copy(groupings = listOf(itemEntityType), filters = itemCriteria.filters + listOf(entityTypeWithId))
                     .withGlobalCriteria(storage.globalCriteria).aggregated
         } else {
             Timber.w("Unable to create aggregated criteria: no id and/or entityType")
@@ -102,7 +102,7 @@ class DetailActivityController(activity: DetailContract) : DetailContract by act
             state.row?.let {
                 state.criteria?.let {
                     // The item is added only when both row and criteria exist.
-                    putExtra("item_content", gson.a(CachedRow(state.row!!, state.criteria!!)))
+                    putExtra("item_content", gson.toJson(CachedRow(state.row!!, state.criteria!!)))
                 }
             }
         }
@@ -155,7 +155,7 @@ class DetailActivityController(activity: DetailContract) : DetailContract by act
     private fun prepareReportJob(): Deferred<Report> {
         val universalId = itemRow?.universalId ?: ""
 
-        return portal.getReport(itemCriteria.copy(universalId = universalId), 0, 1)
+        return portal.getReport(itemCriteria.copy(filter = universalId), 0, 1)
     }
 
     fun refresh(criteria: Criteria? = null) {
@@ -239,7 +239,7 @@ class DetailActivityController(activity: DetailContract) : DetailContract by act
         // Only the first grouping is passed on. An empty string means no grouping.
         resultIntent.putExtra("item_drilldown", groupings.firstOrNull()?.name ?: "")
         router.openReport(
-                data = resultIntent
+                intentWithExtras = resultIntent
         )
         // The report is opened before this screen is finished.
         router.finishActivity()
@@ -341,7 +341,7 @@ class DetailActivityController(activity: DetailContract) : DetailContract by act
             if (cached != null) {
                 val row = cached.row
 
-                detailDisplay.setDrilldownActionsVisible(cached.canDrillDown)
+                detailDisplay.drilldownActionsVisible = cached.canDrillDown
                 detailDisplay.toggleCustomizeMode(state.inCustomizeMode)
                 detailDisplay.setSourceRow(cached, columnsToDisplay(), groupings.customVariables)
                 detailDisplay.setProfit(cached.row.profit?.toFloat() ?: 0f)
@@ -354,11 +354,11 @@ class DetailActivityController(activity: DetailContract) : DetailContract by act
                 } else null
 
                 detailDisplay.displayBidValue(bidValue)
-                detailDisplay.setBidIsEditable(row.isBiddable)
+                detailDisplay.bidIsEditable = row.isBiddable
                 detailDisplay.showAvailableGroupings(groupings.getAvailableGroupingMenuItemsForRow(itemCriteria, row), groupings.customVariables)
 
                 val imageUrl = cached.row.imageUrl
-                detailDisplay.setImageContainerVisible(imageUrl != null)
+                detailDisplay.imageContainerVisible = imageUrl != null
 
                 if (imageUrl != null) {
                     detailDisplay.loadImage(imageUrl)
@@ -426,7 +426,7 @@ class DetailActivityController(activity: DetailContract) : DetailContract by act
             // Only CachedRow items update the stored row. The pending flag is true while a request
             // runs and false after it ends either way.
             if (item is CachedRow) {
-                val actionState = item.actionState.copy(pendingBidEditRequest = changeRequested)
+                val actionState = item.actionState.copy(hasPendingBidEditRequest = changeRequested)
                 setItemRow(item.copy(actionState = actionState).row)
             }
         }
@@ -462,7 +462,7 @@ class DetailActivityController(activity: DetailContract) : DetailContract by act
 
         private fun onNewRowData(item: ActionableListItem, changeRequested: Boolean) {
             if (item is CachedRow) {
-                val actionState = item.actionState.copy(pendingToggleRequest = changeRequested)
+                val actionState = item.actionState.copy(hasPendingToggleRequest = changeRequested)
                 setItemRow(item.copy(actionState = actionState).row)
             }
 

@@ -95,14 +95,14 @@ interface DetailDisplay {
 
     fun setTitle(title: String)
 
-    fun displayTags(tags: List<String>)
+    fun displayTags(tags: List<String>?)
 
     /**
      * The bid stays an exact BigDecimal, while profit is passed as a Float.
      */
-    fun displayBidValue(bid: BigDecimal)
+    fun displayBidValue(bid: BigDecimal?)
 
-    fun setCampaignUrl(url: String)
+    fun setCampaignUrl(url: String?)
 
     fun setProfit(profitValue: Float)
 

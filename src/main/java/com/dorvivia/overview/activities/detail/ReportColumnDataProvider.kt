@@ -43,7 +43,7 @@ class ReportColumnDataProvider(val context: Context) : ApplicationInjected {
             val value = ColumnPrinter.getColumnValueFromReport(column, row) ?: return@mapNotNull null
             val name = ColumnPrinter.getColumnName(column, userPresets.customConversionsConfig, context) ?: return@mapNotNull null
             val isColored = DetailAndListColumns.colorableColumns.contains(column) && colorValWhenPossible
-            ReportColumnData(column, value, name, isColored, selectedColumns.contains(column), column == sortColumn, backgroundColor = R.color.dorvivia_chart_default_color)
+            ReportColumnData(column, value, name, isColored, selectedColumns.contains(column), column == sortColumn, chartSeriesColorRes = R.color.dorvivia_chart_default_color)
         }
     }
 
@@ -97,7 +97,7 @@ class ReportColumnDataProvider(val context: Context) : ApplicationInjected {
         val ordered = orderColumns(DetailAndListColumns.allAvailableColumns)
                 .filter { row.isTypeBiddable || !DetailAndListColumns.biddableOnlyColumns.contains(it) }
         return mapColumns(row, ordered, selectedColumns = userPresets.visibleColumns).map {
-            it.copy(editMode = true)
+            it.copy(inEditMode = true)
         }
     }
 

@@ -30,12 +30,12 @@ class SupportActivity : BaseActivity(), SupportContract, ActivityRevelationHelpe
      * above this block or they would still be null here.
      */
     init {
-        display.setQuestionAsked { subject, description, email -> controller.sendQuestion(subject, description, email) }
+        display.questionAsked = { subject, description, email -> controller.sendQuestion(subject, description, email) }
     }
 
     override fun finishActivity() = router.finishActivity()
 
-    override fun getActivity(): Activity = this
+    override val activity: Activity get() = this
 
     /**
      * Back press is reported as a stats event, then closes the activity the same way the toolbar

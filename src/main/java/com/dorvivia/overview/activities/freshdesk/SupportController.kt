@@ -48,7 +48,7 @@ class SupportController(contract: SupportContract): SupportContract by contract,
             addCallAdapterFactory(CoroutineCallAdapterFactory())
             addConverterFactory(UnitConverterFactory)
             addConverterFactory(AnyConverterFactory)
-            addConverterFactory(retrofit2.a.a.a_2.a())
+            addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
             client(okHttpClient)
 
             build()

@@ -134,5 +134,5 @@ class FragmentWrapperActivity:BaseActivity(), BottomNavigationCallback, MessageE
         display.updateTitle(title)
     }
 
-    override fun getActivity(): Activity = this
+    override val activity: Activity get() = this
 }

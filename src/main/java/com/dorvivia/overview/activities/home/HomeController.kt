@@ -33,7 +33,7 @@ class HomeController(contract: HomeContract) : HomeContract by contract, Applica
             router.openSettings(RevelationCoordinates(x, y), display.page)
         }
 
-        display.page = PageDefinition.fromOrdinal(settings.getInitialPage())
+        display.page = PageDefinition.fromOrdinal(settings.initialPage)
 
         reportContext.criteriaLiveData.observe(lifecycleOwner, Observer {
             // Null emissions are skipped, so the range bar keeps its last range.

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager
 import android.view.Menu
 import android.view.View
 
-import b.a.a.h
+import com.airbnb.lottie.LottieAnimationView
 
 import com.beltenex.needle.ApplicationInjected
 import com.beltenex.needle.NeedleLocator
@@ -104,13 +104,13 @@ class HomeDisplay(
         // Only the dashboard and reports pages show the range bar, collapsed. Every other page
         // hides it.
         if (listOf(DASHBOARD, REPORTS).contains(pageDefinition)) {
-            activity.rangeBarDisplay.setRangeBarState(RangeBar.State.COLLAPSED)
+            activity.rangeBarDisplay.rangeBarState = RangeBar.State.COLLAPSED
         } else {
-            activity.rangeBarDisplay.setRangeBarState(RangeBar.State.HIDDEN)
+            activity.rangeBarDisplay.rangeBarState = RangeBar.State.HIDDEN
         }
     }
 
-    private fun setupLottie(lottieAnimation: h) {
+    private fun setupLottie(lottieAnimation: LottieAnimationView) {
         lottieAnimation.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
                 lottieAnimation.disappearWithFadeOut { lottieAnimation.visibility = View.GONE }

@@ -1,7 +1,7 @@
 package com.dorvivia.overview.activities.login
 
-import binding.ActivityHolder
-import binding.bindView
+import com.beltenex.common.framework.ActivityHolder
+import com.beltenex.common.framework.bindView
 
 import android.app.Activity
 import android.support.design.widget.Snackbar

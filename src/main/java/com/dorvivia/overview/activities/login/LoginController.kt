@@ -54,7 +54,7 @@ class LoginController(activity: LoginControllerContract) :
 
     private fun buildUnauthenticatedDorviviaPortal(): DorviviaPortal {
         val retrofitServiceBuilder = RetrofitServiceBuilder(
-            config.portalEndpoint, sessionManager, GsonProvider.gson, sessionManager = sessionManager
+            config.portalEndpoint, sessionManager, GsonProvider.gson, reportPreferencesProvider = sessionManager
         )
         val service = retrofitServiceBuilder.build(
             config.portalEndpoint,
@@ -87,7 +87,7 @@ class LoginController(activity: LoginControllerContract) :
             // A multi-account profile may pick another account, which reopens the session through
             // switchClient; a single-account profile has no alternative, so its session is
             // dropped.
-            !billingPlan.isOk -> {
+            !billingPlan.isOk() -> {
                 if (profile.isMultiAccount) {
                     loginDisplay.showAccountSelectionDialog(profile)
                 } else {
@@ -194,7 +194,7 @@ class LoginController(activity: LoginControllerContract) :
 
                 val sessionResponse = unauthenticatedPortal.getSessionAsync(
                     SessionRequest(
-                        accessKeyId = accessTokenResponse.id,
+                        accessId = accessTokenResponse.id,
                         accessKey = accessTokenResponse.accessKey
                     )
                 )

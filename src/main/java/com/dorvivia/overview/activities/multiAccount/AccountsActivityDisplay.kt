@@ -36,7 +36,7 @@ class AccountsActivityDisplay(val activity: Activity) : AccountsDisplay {
     override var memberships: List<Profile.Membership>
         get() = clientsAdapter.list.map { it.item }
         set(value) {
-            val namedList = value.filter { it.client.name != null }.mapIndexed { index, membership -> SimpleArrayAdapter.NameWrapper(membership, membership.client.name!!, index) }
+            val namedList = value.filter { it.client.name != null }.mapIndexed { index, membership -> SimpleArrayAdapter.NameWrapper(membership, membership.client.name!!, index.toLong()) }
             clientsAdapter = SimpleArrayAdapter(namedList)
             (activity.findViewById<Spinner>(R.id.accountsSpinner) as Spinner).adapter = clientsAdapter
         }

@@ -23,7 +23,7 @@ class MultiAccountActivity : BaseActivity(), MultiAccountControllerContract {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fixSharedElementTransitionMemoryLeak()
+        fixSharedElementTransitionMemoryLeak(this)
         setContentView(R.layout.activity_user_accounts)
         userAccountsDisplay.init()
         controller.showUserAccounts()

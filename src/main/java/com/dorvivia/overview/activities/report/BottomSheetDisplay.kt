@@ -60,7 +60,7 @@ class BottomSheetDisplay(val activity: BaseActivity) {
     private val groupingRecyclerHelper: GroupingRecyclerHelper by lazy {
         GroupingRecyclerHelper(
             activity.findViewById(R.id.bottomRecycler),
-            selectionLimit = 3
+            selectedGroupingsLimit = 3
         )
     }
 
@@ -69,7 +69,7 @@ class BottomSheetDisplay(val activity: BaseActivity) {
             init()
             // Analytics gets the comma-joined grouping names and whether the sheet was expanded at
             // click time.
-            setOnGroupingClicked { categories ->
+            onGroupingClicked = { categories ->
                 activity.stats.reportEvent(
                     "chParam_grouping",
                     "groupBy" to categories.joinToString(",") { it.name },
@@ -77,17 +77,17 @@ class BottomSheetDisplay(val activity: BaseActivity) {
                 )
                 groupByClicked(categories)
             }
-            setOnGroupExpand { category ->
+            onGroupExpand = { category ->
                 activity.stats.reportEvent("ua_c_groupOnBottomGrouping", "groupBy" to category.name)
             }
-            setSelectionLimitExceeded { exceeded, limit ->
+            selectionLimitExceeded = { exceeded, limit ->
                 handleSelectionLimit(exceeded, limit)
             }
         }
         bottomSheetBehaviour.setBottomSheetCallback(bottomSheetCallback)
         activity.findViewById<ToggleButton>(R.id.multiSelectionToggle)
             .setOnCheckedChangeListener { _, isChecked ->
-                groupingRecyclerHelper.setMultiSelectEnabled(isChecked)
+                groupingRecyclerHelper.multiSelectEnabled = isChecked
             }
         // The sheet starts either hidden or collapsed, depending on whether it is hideable.
         setBottomSheetExpanded(false)

@@ -103,29 +103,26 @@ class ReportActivity : BaseActivity(), DorviviaListContract, ApplicationInjected
     override val bookmarkName: String
         get() = (intent.extras?.getString(REPORT_CRITERIA_BOOKMARK_NAME_KEY, "") ?: "")
 
-    override fun getListDisplay(): DorviviaListDisplay {
-        return findViewById<DorviviaListView>(R.id.main_list)
-    }
+    override val listDisplay: DorviviaListDisplay
+        get() = findViewById<DorviviaListView>(R.id.main_list)
 
-    override fun getReportCriteriaId(): Long {
+    override val reportCriteriaId: Long
         // 0L when there are no extras or the key is absent.
-        return intent.extras?.getLong(REPORT_CRITERIA_ID_KEY, 0L) ?: 0L
-    }
+        get() = intent.extras?.getLong(REPORT_CRITERIA_ID_KEY, 0L) ?: 0L
 
-    override fun getDorviviaListViewModel(): DorviviaListViewModel? {
+    override val dorviviaListViewModel: DorviviaListViewModel?
         // Failures are logged and return null; callers use ?. so retry or refresh is silently
         // skipped.
-        return try {
+        get() = try {
             ViewModelProviders.of(this).get(DorviviaListViewModel::class.java)
         } catch (t: Throwable) {
             Timber.e(t)
             null
         }
-    }
 
     override fun gotNetwork() {
         super.gotNetwork()
-        getDorviviaListViewModel()?.retry()
+        dorviviaListViewModel?.retry()
     }
 
     override fun onBackPressed() {
@@ -191,7 +188,7 @@ class ReportActivity : BaseActivity(), DorviviaListContract, ApplicationInjected
                 val groups = readCustomDrilldownGrouping(intent.extras)
                 controller.drilldown(currentItem, groups ?: emptyList())
             } else {
-                getDorviviaListViewModel()?.refreshExistingEntities()
+                dorviviaListViewModel?.refreshExistingEntities()
             }
         }
     }

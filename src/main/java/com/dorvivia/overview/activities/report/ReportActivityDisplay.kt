@@ -13,7 +13,7 @@ import com.dorvivia.overview.core.StatsReporter
 import com.dorvivia.overview.model.criteria.GroupBy
 import com.dorvivia.overview.model.reports.CustomVariableResource
 import com.dorvivia.overview.sharedUi.HorizontalFab
-import com.dorvivia.overview.sharedUi.modelExtensions.getIcon
+import com.dorvivia.overview.sharedUi.modelExtensions.icon
 import com.dorvivia.overview.sharedUi.modelExtensions.getPluralName
 import com.dorvivia.overview.sharedUi.reusable.TouchEventLoggingFrameLayout
 
@@ -67,7 +67,7 @@ class ReportActivityDisplay(private val activity : BaseActivity) : ReportDisplay
         activity.findViewById<HorizontalFab>(R.id.groupingFab).setOnClickListener { onFabClick() }
         // Stores the latest touch position for the lastTouchX/lastTouchY properties.
         activity.findViewById<TouchEventLoggingFrameLayout>(R.id.touchLoggingLayout)
-            .setOnNewTouchCoordinates { x, y -> lastTouchX = x; lastTouchY = y }
+            .onNewTouchCoordinates = { x, y -> lastTouchX = x; lastTouchY = y }
     }
 
     override fun postDelayed(action: () -> Unit, delayMillis: Long) {
@@ -84,7 +84,7 @@ class ReportActivityDisplay(private val activity : BaseActivity) : ReportDisplay
         activity.supportActionBar?.setTitle(pluralName)
         // One icon per grouping, in the same order as the list.
         activity.findViewById<HorizontalFab>(R.id.groupingFab)
-            .updateContent(ArrayList(groupings.map { it.getIcon() }), pluralName)
+            .updateContent(ArrayList(groupings.map { it.icon }), pluralName)
     }
 
     override fun showTotalsPopupMenu(view: View, onAdd: () -> Unit) {

@@ -25,7 +25,7 @@ interface ReportContract : HasReportContext, JobHolder {
     val errorDisplay: ErrorDisplay
     val bottomSheetDisplay: BottomSheetDisplay
     val dorviviaListController: DorviviaListViewController
-    val dorviviaListViewModel: DorviviaListViewModel
+    val dorviviaListViewModel: DorviviaListViewModel?
     val reportDisplay: ReportDisplay
     val listDisplay: DorviviaListDisplay
     val lifecycleOwner: LifecycleOwner

@@ -49,8 +49,8 @@ class ReportController(contract: ReportContract) : ReportContract by contract, A
             // in case not it has to be replaced by a default grouping
             // otherwise, grouping from active criteria would not match any selector from groupings list
             // (custom variables will match because they are fetched from backend and updated accordingly
-            val defaultCustomVariableGrouping = criteria.groupings.firstOrNull { it.name().startsWith("customVariable") }
-            val defaultCustomVariableGroupingName = defaultCustomVariableGrouping?.name()
+            val defaultCustomVariableGrouping = criteria.groupings.firstOrNull { it.name.startsWith("customVariable") }
+            val defaultCustomVariableGroupingName = defaultCustomVariableGrouping?.name
             // Matches by a shared trailing character with the grouping name. For grouping
             // "customVariable3", a variable with index 3 gives suffix "3" and counts as present.
             val customVariable = customVariables.firstOrNull {
@@ -65,9 +65,9 @@ class ReportController(contract: ReportContract) : ReportContract by contract, A
                 reportContext.updateGroupings(listOf(defaultCategory))
             }
             bottomSheetDisplay.setGroupBy(
-                    groupings = groupings.getAvailableGroupingMenuItems(criteria),
-                    activeGroupings = criteria.groupings,
-                    customVariables = groupings.customVariables
+                    categories = groupings.getAvailableGroupingMenuItems(criteria),
+                    groupings = criteria.groupings,
+                    variables = groupings.customVariables
             )
             reportDisplay.setGroupingName(criteria.groupings, customVariables)
         }
@@ -93,7 +93,7 @@ class ReportController(contract: ReportContract) : ReportContract by contract, A
 
         override fun onItemClick(cachedRow: CachedRow, position: Int) {
             stats.reportEvent("nav_open_details",
-                    "groupBy" to cachedRow.criteria.groupings.map { it.name() }.joinToString(","),
+                    "groupBy" to cachedRow.criteria.groupings.map { it.name }.joinToString(","),
                     "position" to position.toString()
             )
             if (settings.clickOnListItemPerformsDrilldown) {
@@ -110,7 +110,7 @@ class ReportController(contract: ReportContract) : ReportContract by contract, A
             stats.reportEvent(
                     "ua_c_drilldown",
                     "source" to "hamburger",
-                    "groupBy" to cachedRow.criteria.groupings.joinToString(",", transform = { it.name() })
+                    "groupBy" to cachedRow.criteria.groupings.joinToString(",", transform = { it.name })
             )
             drilldown(cachedRow)
         }
@@ -148,9 +148,9 @@ class ReportController(contract: ReportContract) : ReportContract by contract, A
 
     internal fun navigateBackToHome(selectedPage: PageDefinition, intent: Intent? = null) {
         // The finish animation is skipped only when the target page is REPORTS.
-        router.finishActivity(animate = selectedPage != PageDefinition.REPORTS)
+        router.finishActivity(ignoreUnrevelation = selectedPage == PageDefinition.REPORTS)
         router.goHome(
-                intent = (intent ?: Intent()).apply {
+                originalIntentWithExtras = (intent ?: Intent()).apply {
                     // The page is passed by ordinal, so the receiver must read it against the same
                     // PageDefinition order.
                     putExtra("HOME_PAGE_ORDINAL", selectedPage.ordinal)
@@ -165,9 +165,9 @@ class ReportController(contract: ReportContract) : ReportContract by contract, A
                 rangeBarController.updateRange(it)
                 reportDisplay.setGroupingName(it.groupings, groupings.customVariables)
                 bottomSheetDisplay.setGroupBy(
-                        groupings = groupings.getAvailableGroupingMenuItems(it),
-                        activeGroupings = it.groupings,
-                        customVariables = groupings.customVariables
+                        categories = groupings.getAvailableGroupingMenuItems(it),
+                        groupings = it.groupings,
+                        variables = groupings.customVariables
                 )
                 searchController.onCriteriaChanged()
 
@@ -183,44 +183,44 @@ class ReportController(contract: ReportContract) : ReportContract by contract, A
     }
 
     private fun setupNavigationCallbacks() {
-        bottomSheetDisplay.setGroupByClicked {
+        bottomSheetDisplay.groupByClicked = {
             reportContext.updateGroupings(it)
             bottomSheetDisplay.setBottomSheetExpanded(false)
         }
 
-        bottomSheetDisplay.setOnBottomSheetStateChanged { isExpanded ->
+        bottomSheetDisplay.onBottomSheetStateChanged = { isExpanded ->
             reportDisplay.updateFabToggle(isExpanded)
         }
 
-        reportDisplay.setOnRefresh {
+        reportDisplay.onRefresh = onRefresh@{
             // A list with items refreshes the loaded entities; an empty or missing list reposts
             // the criteria to load from the start.
             dorviviaListViewModel?.items?.let {
                 if (it.isNotEmpty()) {
                     dorviviaListViewModel?.refreshExistingEntities()
-                    return@setOnRefresh
+                    return@onRefresh
                 }
             }
             reportContext.postItself()
         }
 
-        reportDisplay.setOnSearch {
+        reportDisplay.onSearch = {
             val isExpanding = searchController.toggle()
             stats.reportEvent(if (isExpanding) "search_a_collapse" else "search_action_expand")
         }
 
-        reportDisplay.setOnNavigationItemClick {
+        reportDisplay.onNavigationItemClick = {
             router.finishActivity()
             if (headless) {
                 router.goHome()
             }
         }
 
-        reportDisplay.setOnFabClick {
+        reportDisplay.onFabClick = {
             bottomSheetDisplay.setBottomSheetExpanded(!bottomSheetDisplay.bottomSheetExpanded)
         }
 
-        listDisplay.setOnListScroll {
+        listDisplay.onListScroll = {
             // The first scroll collapses the range bar; the bottom sheet closes after its
             // animation.
             if (rangeBarController.rangeBarState == RangeBar.State.COLLAPSED) {

@@ -7,7 +7,7 @@ import com.dorvivia.overview.core.StatsReporter
 import com.dorvivia.overview.core.UserPresets
 import com.dorvivia.overview.model.criteria.Criteria
 import com.dorvivia.overview.model.criteria.GroupBy
-import com.dorvivia.overview.sharedUi.modelExtensions.getNameResId
+import com.dorvivia.overview.sharedUi.modelExtensions.nameResId
 import com.dorvivia.overview.sharedUi.searchBar.SearchCallback
 import com.dorvivia.overview.sharedUi.searchBar.SearchMode.TAGS
 import com.dorvivia.overview.sharedUi.searchBar.SearchMode.TEXT
@@ -22,10 +22,10 @@ class SearchControllerImpl(contract: SearchContract) : SearchController, SearchC
     private val stats: StatsReporter by NeedleLocator.LazyCachedValue(this, StatsReporter::class.java)
 
     /**
-     * Kotlin requires picking one inherited getLocator explicitly; this uses the
+     * Kotlin requires picking one inherited locator explicitly; this uses the
      * ApplicationInjected one.
      */
-    override fun getLocator() = super<ApplicationInjected>.getLocator()
+    override val locator get() = super<ApplicationInjected>.locator
 
     override fun initWithCriteria() {
         // Without criteria, or when the criteria carry no search params, the bar is left
@@ -41,7 +41,7 @@ class SearchControllerImpl(contract: SearchContract) : SearchController, SearchC
                     else -> TEXT_ONLY
                 }
                 when {
-                    activeText -> searchPresenter.textSearchPhrase = criteria.filter ?: ""
+                    activeText -> searchPresenter.setTextSearchPhrase(criteria.filter ?: "")
                     canSearchByTag -> searchPresenter.setTagSearchTags(criteria.tags ?: emptyList())
                 }
             }
@@ -58,7 +58,7 @@ class SearchControllerImpl(contract: SearchContract) : SearchController, SearchC
                 searchPresenter.searchMode == TEXT_ONLY -> TEXT
                 else -> searchPresenter.searchMode
             }
-            searchPresenter.hint = hint
+            searchPresenter.setHint(hint)
         }
     }
 
@@ -112,7 +112,7 @@ class SearchControllerImpl(contract: SearchContract) : SearchController, SearchC
             val searchHintHolder = context.getString(R.string.name_suffix_with_wildcard)
             // The resource needs one format slot for the grouping name. Campaign is used when
             // there are no criteria.
-            return searchHintHolder.format(context.getString((criteria?.primaryGrouping ?: GroupBy.campaign).getNameResId()))
+            return searchHintHolder.format(context.getString((criteria?.primaryGrouping ?: GroupBy.campaign).nameResId))
         }
 
     internal fun searchByTags(tags: List<String>) {

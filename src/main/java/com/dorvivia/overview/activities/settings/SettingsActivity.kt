@@ -127,7 +127,7 @@ class SettingsActivity : BaseActivity(), ActivityRevelationHelper, AccountContra
         transaction.commit()
     }
 
-    override fun getActivity(): Activity = this
+    override val activity: Activity get() = this
 
     override fun gotNetwork() {
         super.gotNetwork()
@@ -143,8 +143,8 @@ class SettingsActivity : BaseActivity(), ActivityRevelationHelper, AccountContra
         // A null origin never matches, so any selection goes home. The page travels as its
         // ordinal, which depends on PageDefinition's declaration order.
         if (page != originPage) {
-            router.finishActivity(withoutTransition = true)
-            router.goHome(intent = Intent().apply { putExtra("HOME_PAGE_ORDINAL", page.ordinal) })
+            router.finishActivity(ignoreUnrevelation = true)
+            router.goHome(originalIntentWithExtras = Intent().apply { putExtra("HOME_PAGE_ORDINAL", page.ordinal) })
         } else {
             router.finishActivity()
         }

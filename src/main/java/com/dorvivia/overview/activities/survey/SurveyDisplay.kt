@@ -26,9 +26,9 @@ interface SurveyDisplay {
   /**
    * Assigned by SurveyController when it is constructed. The map holds answers keyed by string.
    */
-  var onSendClick: (String, Map<String, SurveyAnswer>) -> Unit
+  var onSendClick: ((String, Map<String, SurveyAnswer>) -> Unit)?
 
-  var onCancelClick: () -> Unit
+  var onCancelClick: (() -> Unit)?
 
-  var onFetchClick: (String) -> Unit
+  var onFetchClick: ((String) -> Unit)?
 }

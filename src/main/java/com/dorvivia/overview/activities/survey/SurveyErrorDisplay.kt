@@ -20,19 +20,19 @@ class SurveyErrorDisplay(
    */
   fun showFetchError(action: (() -> Unit)) {
     showErrorMessageWithAction(
-        errorMesageResId = R.string.survey_could_not_fetch,
-        actionLabelResId = R.string.retry,
+        messageResId = R.string.survey_could_not_fetch,
+        actionResId = R.string.retry,
         action = action,
-        isRetriable = true
+        indefinite = true
     )
   }
 
   fun showSendError(action: (() -> Unit)) {
     showErrorMessageWithAction(
-        errorMesageResId = R.string.survey_could_not_send,
-        actionLabelResId = R.string.retry,
+        messageResId = R.string.survey_could_not_send,
+        actionResId = R.string.retry,
         action = action,
-        isRetriable = true
+        indefinite = true
     )
   }
 }

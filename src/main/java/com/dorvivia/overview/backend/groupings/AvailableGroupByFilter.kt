@@ -187,7 +187,7 @@ class AvailableGroupByFilter(configReader: GroupByConfigReader) {
 
 
     private fun mapGroupingConfig(rawItems: Array<GroupingGsonConfig>): List<GroupingConfig> {
-        val groupBySet = GroupBy.values().associate { it.stringRepresentation to it }
+        val groupBySet = GroupBy.values().associate { it.getStringRepresentation() to it }
         return rawItems.mapNotNull { rawConfig ->
             val groupBy = groupBySet[rawConfig.groupBy].also {
                 if (it == null) {

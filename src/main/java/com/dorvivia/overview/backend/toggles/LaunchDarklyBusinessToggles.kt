@@ -1,6 +1,6 @@
 package com.dorvivia.overview.backend.toggles
 
-import butterknife.com.codewise.common.toggle.ToggleObserver
+import com.beltenex.common.toggle.ToggleObserver
 import com.beltenex.needle.Provider
 import com.beltenex.needle.SingletonProvider
 import com.dorvivia.overview.core.BusinessToggles

@@ -128,7 +128,7 @@ interface DorviviaPortal {
      */
     fun addFiltersToAttributes(filters: ReportFilters, map: HashMap<String, String>) {
         filters.list.forEachIndexed { index, (filter, value) ->
-            map.put("filter${index + 1}", filter.stringRepresentation)
+            map.put("filter${index + 1}", filter.getStringRepresentation())
             map.put("filter${index + 1}Value", value)
         }
     }
@@ -220,20 +220,20 @@ interface DorviviaPortal {
     suspend fun updateDspAdjustment(
             campaignId: String,
             adjustments: List<DspBidAdjustmentTarget>,
-            baseBid: BigDecimal,
+            baseBid: BigDecimal?,
             pause: Boolean
     ): Response<Any>
 
     suspend fun pauseDspAdjustment(
             campaignId: String,
             adjustments: List<DspBidAdjustmentTarget>,
-            baseBid: BigDecimal
+            baseBid: BigDecimal?
     ): Response<Any>
 
     suspend fun resumeDspAdjustment(
             campaignId: String,
             adjustments: List<DspBidAdjustmentTarget>,
-            baseBid: BigDecimal
+            baseBid: BigDecimal?
     ): Response<Any>
 
     suspend fun getDspAdjustments(campaignId: String): DspBidAdjustmentsCollection
@@ -241,7 +241,7 @@ interface DorviviaPortal {
     suspend fun deleteDspAdjustment(
             campaignId: String,
             adjustments: List<DspBidAdjustmentTarget>,
-            baseBid: BigDecimal,
+            baseBid: BigDecimal?,
             pause: Boolean
     ): Response<Any>
 }

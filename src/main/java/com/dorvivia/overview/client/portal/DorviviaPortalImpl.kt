@@ -60,7 +60,7 @@ class DorviviaPortalImpl(
      */
     override fun getReport(criteria: Criteria, offset: Int, limit: Int) = dorviviaPortalEndpoint.getReport(
         criteriaToReportParamMap(criteria, offset, limit),
-        criteria.groupings.map { it.getGroupingIdsForReport() }.flatten(),
+        criteria.groupings.map { it.groupingIdsForReport }.flatten(),
         criteria.tags
     )
 
@@ -72,7 +72,7 @@ class DorviviaPortalImpl(
         .getAccessToken(request).await()
 
     override suspend fun getItemAsync(by: GroupBy, id: String) =
-        dorviviaPortalEndpoint.getItemDetail(by.stringRepresentation, id).await()
+        dorviviaPortalEndpoint.getItemDetail(by.getStringRepresentation(), id).await()
 
     override suspend fun getPlanAsync() = dorviviaPortalEndpoint.getPlan().await()
 
@@ -89,7 +89,7 @@ class DorviviaPortalImpl(
     override suspend fun getReportAsync(criteria: Criteria, offset: Int, limit: Int) =
         dorviviaPortalEndpoint.getReport(
             criteriaToReportParamMap(criteria, offset, limit),
-            criteria.groupings.map { it.getGroupingIdsForReport() }.flatten(),
+            criteria.groupings.map { it.groupingIdsForReport }.flatten(),
             criteria.tags
         ).await()
 

@@ -5,8 +5,8 @@ package com.dorvivia.overview.client.survey
  */
 class Surveys(private val endpoint: SurveysEndpoint) {
 
-    suspend fun getSurvey(id: String): Survey = endpoint.getSurvey(id).a()
+    suspend fun getSurvey(id: String): Survey = endpoint.getSurvey(id).await()
 
     suspend fun postAnswer(id: String, entry: SurveyEntry):
-            SurveyEntryResponse = endpoint.postAnswer(id, entry).a()
+            SurveyEntryResponse = endpoint.postAnswer(id, entry).await()
 }

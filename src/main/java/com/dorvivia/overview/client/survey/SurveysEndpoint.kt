@@ -1,22 +1,22 @@
 package com.dorvivia.overview.client.survey
 
-import kotlinx.coroutines.P
+import kotlinx.coroutines.Deferred
 
-import retrofit2.b.a_2
-import retrofit2.b.e_2
-import retrofit2.b.l
-import retrofit2.b.p
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * Each id argument fills the {id} placeholder in its path.
  */
 interface SurveysEndpoint {
 
-    @e_2("/surveys/{id}.json")
-    fun getSurvey(@p("id") id: String):
-            P<Survey>
+    @GET("/surveys/{id}.json")
+    fun getSurvey(@Path("id") id: String):
+            Deferred<Survey>
 
-    @l("/answers/{id}.json")
-    fun postAnswer(@p("id") id: String, @a_2 entry: SurveyEntry):
-            P<SurveyEntryResponse>
+    @POST("/answers/{id}.json")
+    fun postAnswer(@Path("id") id: String, @Body entry: SurveyEntry):
+            Deferred<SurveyEntryResponse>
 }

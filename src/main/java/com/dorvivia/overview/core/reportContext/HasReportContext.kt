@@ -10,8 +10,8 @@ interface HasReportContext {
      * Scoped to fragmentActivity, so all fragments of one activity share the same
      * ReportContextViewModel instance.
      */
-    fun getReportContext(): ReportContext =
-            getCriteriaViewModel()
+    val reportContext: ReportContext
+        get() = getCriteriaViewModel()
 
     private fun getCriteriaViewModel() =
             ViewModelProviders.of(fragmentActivity).get(ReportContextViewModel::class.java)

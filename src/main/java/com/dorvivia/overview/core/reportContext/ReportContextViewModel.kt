@@ -72,7 +72,7 @@ class ReportContextViewModel(app: Application) : AndroidViewModel(app), ReportCo
     override fun removeSearchParams() {
         // Assigns only when there is something to clear, so no needless broadcast is sent.
         if (criteria?.hasSearchParams == true) criteria = criteria?.copy(
-                searchParams = "",
+                filter = "",
                 tags = listOf())
     }
 
@@ -99,11 +99,11 @@ class ReportContextViewModel(app: Application) : AndroidViewModel(app), ReportCo
     }
 
     override fun updateOrderByDirection(direction: OrderByDirection) {
-        criteria = criteria?.copy(direction = direction)
+        criteria = criteria?.copy(orderDirection = direction)
     }
 
     override fun updateSearchParams(tags: List<String>, filter: String) {
-        criteria = criteria?.copy(searchParams = filter, tags = tags)
+        criteria = criteria?.copy(filter = filter, tags = tags)
     }
 
     override fun updateVisibility(visibility: Visibility) {

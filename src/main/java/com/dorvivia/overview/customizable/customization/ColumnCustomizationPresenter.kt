@@ -22,9 +22,9 @@ class ColumnCustomizationPresenter(
 
     private val stats: StatsReporter by NeedleLocator.LazyCachedValue(this, StatsReporter::class.java)
 
-    // The adapter's onDrag callback is routed to onColumnClick.
-    private val columnsAdapter = ChartColumnRecyclerAdapter(items = mutableListOf(),
-            onDrag = this::onColumnClick)
+    // A tap on a column is routed to onColumnClick.
+    private val columnsAdapter = ChartColumnRecyclerAdapter(items = arrayListOf(),
+            onItemClick = this::onColumnClick)
 
     // Drag is allowed in all four directions because items sit in a grid; swiping gets no
     // directions and is disabled.
@@ -32,11 +32,11 @@ class ColumnCustomizationPresenter(
             ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0) {
 
         // Returning true tells the helper the adapter has already moved the item.
-        override fun onMove(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) =
+        override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) =
                 columnsAdapter.onViewMoved(viewHolder.position, target.position)
                         .let { true }
 
-        override fun onSwiped(viewHolder: RecyclerView.ViewHolder?, direction: Int) { }
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) { }
 
         override fun isItemViewSwipeEnabled() = false
 
@@ -60,11 +60,11 @@ class ColumnCustomizationPresenter(
     }
 
     // Order follows drag moves, so it can differ from what setContent received.
-    fun getAllColumnsOrdered(): List<Column> =
+    val allColumnsOrdered: List<Column> get() =
             columnsAdapter.items.map(ColumnRecyclerData::column)
 
-    fun getSelectedColumns(): List<Column> =
-            columnsAdapter.selectedItems
+    val selectedColumns: List<Column> get() =
+            columnsAdapter.getSelectedItems()
 
     // Replaces all items; a column is selected only if it is in selectedColumns, and selected
     // columns missing from availableColumns are dropped.

@@ -72,10 +72,11 @@ class CustomizationActivity : AppCompatActivity(), ActivityRevelationHelper, App
         // Relies on WidgetData equality; if the fragment is missing the edited value is null and
         // always counts as changed.
         if (widgetData != getEditedWidgetData()) {
-            // Confirm discards the edits and leaves; cancel saves them before leaving.
+            // The prompt's discard (cancel) button leaves without the edits; its save (confirm)
+            // button saves them before leaving.
             ExitWithoutSaveDialogPrompt.create(
-                    onConfirm = { finishAfterUnRevelation() },
-                    onCancel = { saveAndQuit() }
+                    cancelAction = { finishAfterUnRevelation() },
+                    confirmAction = { saveAndQuit() }
             ).show(supportFragmentManager, "ExitWithoutSaveDialogPrompt")
         } else {
             finishAfterUnRevelation()

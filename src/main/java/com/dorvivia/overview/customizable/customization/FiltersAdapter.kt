@@ -13,10 +13,10 @@ class FiltersAdapter(var items: List<FilterItem> = emptyList(), val onRemove: ()
     class FilterVH(val view: FilterItemTile) : RecyclerView.ViewHolder(view) {
         fun bind(item: FilterItem, onRemoveCallback: (FilterItem) -> Unit) {
             view.apply {
-                setGrouping("${item.filter.filter.getName(context)}:")
-                setFilter(item.filter.rowName ?: "?")
-                setOnRemoveClicked { onRemoveCallback(item) }
-                setRemoveVisible(item.deletable)
+                grouping = "${item.filter.filter.getName(context)}:"
+                filter = item.filter.rowName ?: "?"
+                onRemoveClicked = { onRemoveCallback(item) }
+                removeVisible = item.deletable
             }
         }
     }

@@ -69,7 +69,7 @@ class FiltersPresenter(
                 // Keeps the current filters but groups by the chosen grouping and drops the text
                 // search and tags, so the picker lists every entity of that grouping; at most 1000
                 // rows are asked for.
-                val criteria = criteriaWithFilters.copy(groupBy = listOf(grouping), filter = "", tags = emptyList())
+                val criteria = criteriaWithFilters.copy(groupings = listOf(grouping), filter = "", tags = emptyList())
                 val children = portal.getReport(criteria, 0, 1000).await()
                 selectReportItem(children,grouping)
             } catch (e: Exception) {
@@ -101,7 +101,7 @@ class FiltersPresenter(
         val newCriteria = criteria.copy(filters = getFilters())
         val availableGroupings = groupings.getAvailableGroupingMenuItems(newCriteria)
         SelectGroupingDialog(recycler.context, availableGroupings, groupings.customVariables) { grouping, dialog ->
-            dialog.setLoaderVisible(true)
+            dialog.loaderVisible = true
             fetchReportItems(newCriteria, grouping) { dialog.dismiss() }
         }.showWithFullWidth()
     }
@@ -111,7 +111,7 @@ class FiltersPresenter(
         // A campaign filter, if present, is also passed on as the selected row
         val selectedCampaignFilter = filterAdapter.items.find { it.filter.filter == GroupBy.campaign }
         val newRow = selectedCampaignFilter?.let {
-            ReportRow(rowName = it.filter.rowName, id = it.filter.id)
+            ReportRow(campaignName = it.filter.rowName, campaignId = it.filter.id)
         }
         return ReportFilters(filterAdapter.items.map { it.filter }, newRow)
     }

@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.ArrayAdapter
 import android.widget.EditText
-import b.f.l.f_2
+import com.tokenautocomplete.TokenCompleteTextView.TokenListener
 import com.beltenex.needle.ApplicationInjected
 import com.beltenex.needle.NeedleLocator
 import com.dorvivia.overview.core.UserPresets
@@ -35,7 +35,7 @@ class WidgetSearchPresenter(
         // Text edits reach onChange through DelayedTextWatcher, while tag additions and removals
         // call it directly.
         searchEditText.addTextChangedListener(DelayedTextWatcher({ onChange() }))
-        tagsView.setTokenListener(object : f_2<String> {
+        tagsView.setTokenListener(object : TokenListener<String> {
             override fun onTokenAdded(token: String?) = onChange()
             override fun onTokenRemoved(token: String?) = onChange()
         })

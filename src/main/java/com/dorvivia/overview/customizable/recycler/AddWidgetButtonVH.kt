@@ -29,7 +29,7 @@ class AddWidgetButtonVH(val view: ViewGroup) : RecyclerView.ViewHolder(view) {
             context: Context
         ) = FrameLayout(context).apply {
             val fab = HorizontalFab(context).apply {
-                setExpandIconVisible(false)
+                expandIconVisible = false
                 updateContent(R.drawable.ic_plus, context.getString(R.string.add_widget_button))
             }
             // The top margin and the bottom padding share one dimension, so the fab gets equal

@@ -12,8 +12,8 @@ abstract class WidgetData : CustomizableRecyclerItem() {
      */
     abstract val widgetId: Long?
     abstract val type: String
-    abstract var criteria: Criteria
-    abstract val loadedCriteria: Criteria
+    abstract var criteria: Criteria?
+    abstract val loadedCriteria: Criteria?
     abstract val defaultName: String
     abstract val name: String
     abstract val state: WidgetState

@@ -15,10 +15,10 @@ class WidgetRecyclerTouchHelper(val dragCompletionContract: DragCompletionContra
      */
     private var dragTo = -1
 
-    override fun onSwiped(viewHolder: RecyclerView.ViewHolder?, direction: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
 
-    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder?, target: RecyclerView.ViewHolder): Boolean {
+    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
         dragTo = target.position
         if (viewHolder != null) {
             val itemViewHolder = viewHolder as? ItemTouchHelperViewHolder
@@ -35,7 +35,7 @@ class WidgetRecyclerTouchHelper(val dragCompletionContract: DragCompletionContra
         return true
     }
 
-    override fun getDragDirs(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder): Int {
+    override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         return if (viewHolder is AddWidgetButtonVH) {
             0 // the add-widget button can't be dragged
         } else {

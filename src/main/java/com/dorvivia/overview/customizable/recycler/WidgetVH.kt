@@ -20,7 +20,7 @@ abstract class WidgetVH(val view: WidgetContainer) : RecyclerView.ViewHolder(
 
     override fun onItemSelected() {
         // Lifts and half-fades the widget while it is being dragged.
-        itemView.elevation = ResCache.cachedPixels(R.dimen.app_elevation, itemView.context)
+        itemView.elevation = ResCache.cachedPixels(R.dimen.app_elevation, itemView.context).toFloat()
         itemView.alpha = 0.5f
     }
 

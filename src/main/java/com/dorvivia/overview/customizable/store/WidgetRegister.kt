@@ -2,6 +2,7 @@ package com.dorvivia.overview.customizable.store
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import com.dorvivia.overview.customizable.WidgetDataProvider
 import com.dorvivia.overview.customizable.recycler.WidgetData
 import com.dorvivia.overview.customizable.widgets.chart.ChartWidgetDataProvider

@@ -1,6 +1,6 @@
 package com.dorvivia.overview.model.profile
 
-import org.threeten.bp.n
+import org.threeten.bp.LocalDateTime
 
 /**
  * Every field may be null, so read them through safe calls.
@@ -12,8 +12,8 @@ data class Billing(
     val activeSubscription: Subscription?
 ) {
     data class Subscription(
-        val startTime: n?,
-        val endTime: n?,
+        val startTime: LocalDateTime?,
+        val endTime: LocalDateTime?,
         val plan: Plan?,
         val statistics: Statistics?
     ) {

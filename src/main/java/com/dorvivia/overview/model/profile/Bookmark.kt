@@ -16,7 +16,7 @@ data class Bookmark(
     fun updateFiltersInCriteria(filters: List<ReportFilter>): Bookmark {
         return this.copy(
             criteria = criteria.copy(
-                filters = criteria.filters.copy(filters = filters)
+                filters = criteria.filters.copy(list = filters)
             )
         )
     }

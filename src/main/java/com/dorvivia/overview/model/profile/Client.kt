@@ -1,10 +1,10 @@
 package com.dorvivia.overview.model.profile
 
-import org.threeten.bp.J
+import org.threeten.bp.ZonedDateTime
 
 data class Client(
     val id: String,
-    val created: J,
+    val created: ZonedDateTime,
     val referrerToken: String,
     val name: String? = null,
     val toggles: List<Toggle>? = null,
@@ -14,13 +14,11 @@ data class Client(
     /**
      * A null features list counts as no features, so both checks return false instead of throwing.
      */
-    fun isAffiliateUser(): Boolean {
-        return features?.contains(Feature.AFFILIATE_TRACKING) ?: false
-    }
+    val isAffiliateUser: Boolean
+        get() = features?.contains(Feature.AFFILIATE_TRACKING) ?: false
 
-    fun isDspUser(): Boolean {
-        return features?.contains(Feature.DSP_CAMPAIGNS) ?: false
-    }
+    val isDspUser: Boolean
+        get() = features?.contains(Feature.DSP_CAMPAIGNS) ?: false
 
     enum class Toggle {
         zpIntegration

@@ -1,7 +1,7 @@
 package com.dorvivia.overview.model.profile
 
-import org.threeten.bp.D
-import org.threeten.bp.J
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZonedDateTime
 
 data class Profile(
     val id: String,
@@ -9,8 +9,8 @@ data class Profile(
     val firstName: String,
     val role: String?,
     val emailBounced: Boolean,
-    val created: J,
-    val timezone: D,
+    val created: ZonedDateTime,
+    val timezone: ZoneId,
     val version: Int,
     val email: String?,
     val memberships: List<Membership>,

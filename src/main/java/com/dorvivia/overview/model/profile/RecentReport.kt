@@ -1,7 +1,7 @@
 package com.dorvivia.overview.model.profile
 
 import com.dorvivia.overview.model.criteria.Criteria
-import org.threeten.bp.n as OpenedDateTime
+import org.threeten.bp.LocalDateTime as OpenedDateTime
 
 /**
  * Data class equality compares id, criteria and lastOpenedDate together, not id alone.

@@ -4,8 +4,8 @@ import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import org.threeten.bp.c_2
-import org.threeten.bp.format.x
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.format.TextStyle
 import timber.log.Timber
 
 object Printers {
@@ -54,7 +54,7 @@ object Printers {
   val dayOfWeekPrinter: (dayOfWeek: Int) -> String = { dayOfWeek ->
     try {
       // A failed lookup is logged, and "Unknown" is shown instead of crashing.
-      c_2.a(dayOfWeek).a(x.FULL, Locale.getDefault())
+      DayOfWeek.of(dayOfWeek).getDisplayName(TextStyle.FULL, Locale.getDefault())
     } catch (e: Exception) {
       Timber.e(e)
       "Unknown"

@@ -1,23 +1,23 @@
 package com.dorvivia.overview.model.reports
 
 import com.dorvivia.overview.model.campaigns.ReportRow
-import org.threeten.bp.J
+import org.threeten.bp.ZonedDateTime
 
 data class ReportTimeTable (
-    private val data: ArrayList<Pair<J, ReportRow>> = arrayListOf()
+    private val data: ArrayList<Pair<ZonedDateTime, ReportRow>> = arrayListOf()
 ) {
-    fun getAll(): List<Pair<J, ReportRow>> = data
+    val all: List<Pair<ZonedDateTime, ReportRow>> get() = data
 
-    fun getDates() = data.map { it.first }
+    val dates get() = data.map { it.first }
 
-    fun getRow(date: J): ReportRow? {
+    fun getRow(date: ZonedDateTime): ReportRow? {
         return data.firstOrNull { it.first == date }?.second
     }
 
     /**
      * put never replaces: a repeated date adds a second pair, and getRow returns only the first.
      */
-    fun put(date: J, row: ReportRow) {
+    fun put(date: ZonedDateTime, row: ReportRow) {
         data.add(Pair(date, row))
     }
 }

@@ -1,7 +1,7 @@
 package com.dorvivia.overview.model.time
 
-import org.threeten.bp.e_2
-import kotlin.m
+import org.threeten.bp.Duration
+import kotlin.Pair
 
 data class CustomDateRange(
     val range: LocalDateRange
@@ -21,14 +21,14 @@ data class CustomDateRange(
      * within MAX_DATA_POINTS.
      */
     private fun resolutionForRange(range: LocalDateRange): Resolution =
-        e_2.a(range.from, range.to).let { timePeriod ->
+        Duration.between(range.from, range.to).let { timePeriod ->
             when {
-                timePeriod.g() <= MAX_DATA_POINTS -> Resolution.HOUR
-                timePeriod.f() <= MAX_DATA_POINTS -> Resolution.DAY
+                timePeriod.toHours() <= MAX_DATA_POINTS -> Resolution.HOUR
+                timePeriod.toDays() <= MAX_DATA_POINTS -> Resolution.DAY
                 else -> Resolution.MONTH
             }
         }
 
-    override fun toReportPair(): m<String, String> =
+    override fun toReportPair(): Pair<String, String> =
         toDateRange().toReportDescription()
 }

@@ -1,8 +1,8 @@
 package com.dorvivia.overview.model.time
 
-import org.threeten.bp.n
+import org.threeten.bp.LocalDateTime
 
 /**
  * offsetUnit travels with the dates so converting back to offsets uses the same unit.
  */
-data class LocalDateRange(val from: n, val to: n, val offsetUnit: ShiftUnit = ShiftUnit.Day)
+data class LocalDateRange(val from: LocalDateTime, val to: LocalDateTime, val offsetUnit: ShiftUnit = ShiftUnit.Day)

@@ -1,9 +1,9 @@
 package com.dorvivia.overview.model.time
 
-import org.threeten.bp.k
-import org.threeten.bp.n
-import org.threeten.bp.temporal.b_2
-import kotlin.m
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.temporal.ChronoUnit
+import kotlin.Pair
 import kotlin.math.abs
 
 /**
@@ -14,39 +14,39 @@ data class OffsetDateRange(val offsetUnit: ShiftUnit, val offsetFrom: Int = 0, v
 
     companion object {
 
-        fun n.atStartOfHour(): n = this.c(0).e(0).d(0)
+        fun LocalDateTime.atStartOfHour(): LocalDateTime = this.withMinute(0).withSecond(0).withNano(0)
 
         fun fromLocalDateRange(ldr: LocalDateRange): OffsetDateRange =
                 fromLocalDates(ldr.from, ldr.to, ldr.offsetUnit)
 
-        fun fromLocalDates(from: n, to: n, unit: ShiftUnit = ShiftUnit.Day): OffsetDateRange {
-            val today = k.g().a()
-            val now = n.f()
+        fun fromLocalDates(from: LocalDateTime, to: LocalDateTime, unit: ShiftUnit = ShiftUnit.Day): OffsetDateRange {
+            val today = LocalDate.now().atStartOfDay()
+            val now = LocalDateTime.now()
             val currentUnit = when(unit) {
                 ShiftUnit.Day -> today
-                ShiftUnit.Month -> today.a(1)
-                ShiftUnit.Year -> today.b(1)
+                ShiftUnit.Month -> today.withDayOfMonth(1)
+                ShiftUnit.Year -> today.withDayOfYear(1)
                 ShiftUnit.Hour -> now.atStartOfHour()
             }
             // Aligned with the same calls as currentUnit, so the offset counts whole units between
             // them.
             val dateToUnit = when(unit) {
-                ShiftUnit.Day -> from.toLocalDate().a()
-                ShiftUnit.Month -> from.toLocalDate().a(1).a()
-                ShiftUnit.Year -> from.toLocalDate().b(1).a()
+                ShiftUnit.Day -> from.toLocalDate().atStartOfDay()
+                ShiftUnit.Month -> from.toLocalDate().withDayOfMonth(1).atStartOfDay()
+                ShiftUnit.Year -> from.toLocalDate().withDayOfYear(1).atStartOfDay()
                 ShiftUnit.Hour -> from.atStartOfHour()
             }
 
             val timeUnit = when(unit) {
-                ShiftUnit.Day -> b_2.DAYS
-                ShiftUnit.Month -> b_2.MONTHS
-                ShiftUnit.Year -> b_2.YEARS
-                ShiftUnit.Hour -> b_2.HOURS
+                ShiftUnit.Day -> ChronoUnit.DAYS
+                ShiftUnit.Month -> ChronoUnit.MONTHS
+                ShiftUnit.Year -> ChronoUnit.YEARS
+                ShiftUnit.Hour -> ChronoUnit.HOURS
             }
 
-            val length = timeUnit.a(from, to)
+            val length = timeUnit.between(from, to)
             // Offsets are counted back from the current unit, so past dates get negative values
-            val offset = timeUnit.a(dateToUnit, currentUnit).toInt().times(-1)
+            val offset = timeUnit.between(dateToUnit, currentUnit).toInt().times(-1)
 
             // offsetTo is inclusive, hence the -1; toLocalDateRange adds the 1 back for its `to`.
             return OffsetDateRange(unit, offset, (offset + length - 1).toInt())
@@ -99,33 +99,33 @@ data class OffsetDateRange(val offsetUnit: ShiftUnit, val offsetFrom: Int = 0, v
     fun previous() = copy(offsetFrom = offsetFrom - offsetDiff, offsetTo = offsetTo - offsetDiff)
 
     fun toLocalDateRange(): LocalDateRange {
-        val today = k.g().a()
-        val now = n.f()
-        val from: n
-        val to: n
+        val today = LocalDate.now().atStartOfDay()
+        val now = LocalDateTime.now()
+        val from: LocalDateTime
+        val to: LocalDateTime
 
         when(offsetUnit) {
             ShiftUnit.Day -> {
-                from = today.c(offsetFrom.toLong())
-                to = today.c((offsetTo + 1).toLong())
+                from = today.plusDays(offsetFrom.toLong())
+                to = today.plusDays((offsetTo + 1).toLong())
             }
             ShiftUnit.Month -> {
-                from = today.a(1).f(offsetFrom.toLong())
-                to = today.a(1).f((offsetTo + 1).toLong())
+                from = today.withDayOfMonth(1).plusMonths(offsetFrom.toLong())
+                to = today.withDayOfMonth(1).plusMonths((offsetTo + 1).toLong())
             }
             ShiftUnit.Year -> {
-                from = today.b(1).j(offsetFrom.toLong())
-                to = today.b(1).j((offsetTo + 1).toLong())
+                from = today.withDayOfYear(1).plusYears(offsetFrom.toLong())
+                to = today.withDayOfYear(1).plusYears((offsetTo + 1).toLong())
             }
             ShiftUnit.Hour -> {
-                from = now.atStartOfHour().d(offsetFrom.toLong())
-                to = now.atStartOfHour().d((offsetTo + 1).toLong())
+                from = now.atStartOfHour().plusHours(offsetFrom.toLong())
+                to = now.atStartOfHour().plusHours((offsetTo + 1).toLong())
             }
         }
         // copy keeps this offsetUnit rather than the Day default.
         return LocalDateRange(from, to).copy(offsetUnit = offsetUnit)
     }
 
-    fun toReportDescription(): m<String, String> =
-            m(descriptionAsBeginInclusive(), descriptionAsEndInclusive())
+    fun toReportDescription(): Pair<String, String> =
+            Pair(descriptionAsBeginInclusive(), descriptionAsEndInclusive())
 }

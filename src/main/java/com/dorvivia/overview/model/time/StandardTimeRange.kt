@@ -1,6 +1,6 @@
 package com.dorvivia.overview.model.time
 
-import kotlin.m
+import kotlin.Pair
 
 data class StandardTimeRange(
     override val rangeType: TimeRangeType
@@ -11,6 +11,6 @@ data class StandardTimeRange(
      */
     override val resolution = rangeType.defaultResolution
 
-    override fun toReportPair(): m<String, String> =
+    override fun toReportPair(): Pair<String, String> =
         toDateRange().toReportDescription()
 }

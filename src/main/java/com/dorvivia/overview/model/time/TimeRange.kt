@@ -1,6 +1,6 @@
 package com.dorvivia.overview.model.time
 
-import kotlin.m
+import kotlin.Pair
 
 interface TimeRange {
     val rangeType: TimeRangeType
@@ -23,6 +23,6 @@ interface TimeRange {
             ?: (this as? CustomDateRange)?.range?.let { OffsetDateRange.fromLocalDateRange(it) }
             ?: throw IllegalStateException("Range marked as custom but no date range present")
 
-    fun toReportPair(): m<String, String> =
+    fun toReportPair(): Pair<String, String> =
         toDateRange().toReportDescription()
 }

@@ -2,10 +2,10 @@ package com.dorvivia.overview.notifications.api
 
 import com.dorvivia.overview.notifications.model.Feedback
 
-import org.threeten.bp.h
+import org.threeten.bp.Instant
 
 data class ApiFeedback(
-    val edited: h?,
+    val edited: Instant?,
     val score: Int?,
     val comment: String?
 ) {

@@ -4,17 +4,17 @@ import com.dorvivia.overview.notifications.model.InboxItem
 
 import java.util.UUID
 
-import org.threeten.bp.h
+import org.threeten.bp.Instant
 
 data class ApiInboxItem(
     val id: UUID?,
     val clientId: UUID?,
     val userId: UUID?,
-    val created: h?,
-    val seen: h?,
-    val read: h?,
+    val created: Instant?,
+    val seen: Instant?,
+    val read: Instant?,
     val payload: ApiNotificationPayload?,
-    val deleted: h?,
+    val deleted: Instant?,
     val feedback: ApiFeedback? = null
 ) {
     /**

@@ -43,7 +43,7 @@ internal class NotificationsApiClient(
         if (uuid != null) {
             responses = endpoint
                 .listCustomNotificationsForEntity(
-                    entityUuid = uuid.toString()
+                    entityId = uuid.toString()
                 )
                 .await()
         } else {
@@ -166,7 +166,7 @@ internal class NotificationsApiClient(
         // A null score or note is passed through as null, not replaced by a default.
         endpoint.feedback(
             uuid,
-            ApiFeedbackPayload(score = score, note = note)
+            ApiFeedbackPayload(score = score, comment = note)
         ).await()
     }
 
@@ -180,7 +180,7 @@ internal class NotificationsApiClient(
     override suspend fun register(payload: DevicePayload) {
         endpoint
             .registerDevice(
-                request = ApiDevicePayload.fromModel(payload)
+                payload = ApiDevicePayload.fromModel(payload)
             )
             .await()
     }
@@ -199,9 +199,9 @@ internal class NotificationsApiClient(
         endpoint
             .updatePreferenceForCategory(
                 category = category,
-                request = ApiUserPreference(
+                payload = ApiUserPreference(
                     category = category,
-                    state = value
+                    value = value
                 )
             )
             .await()

@@ -15,7 +15,7 @@ import com.dorvivia.overview.notifications.model.NotificationPayload
 interface DetailContract : JobHolder, ApplicationInjected {
     val errorDisplay: ErrorDisplay
     val detailDisplay: DetailDisplay
-    val inboxItem: InboxItem
+    val inboxItem: InboxItem?
     val inboxPayload: NotificationPayload
     fun openRuleEditActivity(customNotification: CustomNotification? = null)
     fun openActivityFromAction(action: InboxItemAction)

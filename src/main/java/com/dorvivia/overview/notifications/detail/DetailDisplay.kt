@@ -28,7 +28,7 @@ import com.dorvivia.overview.sharedUi.helpers.expand
 import com.dorvivia.overview.sharedUi.reportColumns.views.SingleLineReportColumnView
 import com.dorvivia.overview.sharedUi.reusable.TouchEventLoggingFrameLayout
 
-import org.threeten.bp.h
+import org.threeten.bp.Instant
 
 /**
  * Every view lookup uses fragment.view!!, so members other than the plain fields throw if called
@@ -105,7 +105,7 @@ class DetailDisplay(val fragment: Fragment) {
      * assigning onFeedbackSendButton or onMarkAsUnreadButton after init still takes effect.
      */
     fun init() {
-        fragment.view!!.findViewById<TouchEventLoggingFrameLayout>(R.id.touchLoggingLayout).setOnNewTouchCoordinates { x, y ->
+        fragment.view!!.findViewById<TouchEventLoggingFrameLayout>(R.id.touchLoggingLayout).onNewTouchCoordinates = { x, y ->
             lastTouchX = x
             lastTouchY = y
         }
@@ -197,7 +197,7 @@ class DetailDisplay(val fragment: Fragment) {
         fragment.view!!.findViewById<ImageView>(R.id.image).setImageResource(resId)
     }
 
-    fun setTime(created: h) {
+    fun setTime(created: Instant) {
         fragment.view!!.findViewById<TextView>(R.id.timeLabel).text = InboxItemVH.formatDate(fragment.requireContext(), created)
     }
 

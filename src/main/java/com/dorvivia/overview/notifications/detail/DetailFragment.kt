@@ -85,6 +85,7 @@ class DetailFragment : Fragment(), DetailContract{
         when (event) {
             EventBusMessageEvent.GOT_NETWORK -> controller.refresh()
             EventBusMessageEvent.REFRESH -> controller.refresh()
+            else -> Unit
         }
     }
 
@@ -120,7 +121,7 @@ class DetailFragment : Fragment(), DetailContract{
         }
     }
 
-    override fun openRuleEditActivity(customNotification: CustomNotification) {
+    override fun openRuleEditActivity(customNotification: CustomNotification?) {
         val intent = Intent(context, RuleEditActivity::class.java).apply {
             gson.toJson(RuleEditActivityParams(customNotification)).let {
                 putExtra("activityParams", it)

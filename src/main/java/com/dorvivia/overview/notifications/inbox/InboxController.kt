@@ -9,7 +9,7 @@ import com.dorvivia.overview.core.StatsReporter
 import com.dorvivia.overview.core.customNotificationsEnabled
 import com.dorvivia.overview.notifications.R
 import com.dorvivia.overview.notifications.api.NotificationsApi
-import com.dorvivia.overview.notifications.api.getCategoryName
+import com.dorvivia.overview.notifications.api.categoryName
 import com.dorvivia.overview.notifications.inbox.recycler.InboxItemCallback
 import com.dorvivia.overview.notifications.model.Feedback
 import com.dorvivia.overview.notifications.model.InboxItem
@@ -94,7 +94,7 @@ by contract, InboxItemCallback, ApplicationInjected {
     override fun markAsRead(item: InboxItem) {
         stats.reportEvent(
             "ua_c_inbox_markAsRead",
-            "category" to item.payload.getCategoryName()
+            "category" to item.payload.categoryName
         )
 
         launch {
@@ -123,7 +123,7 @@ by contract, InboxItemCallback, ApplicationInjected {
     override fun onActionClick(item: InboxItem, action: InboxItemAction) {
         stats.reportEvent(
             "ua_c_inboxItem_action",
-            "category" to item.payload.getCategoryName()
+            "category" to item.payload.categoryName
         )
         performInboxItemAction(action)
     }
@@ -131,7 +131,7 @@ by contract, InboxItemCallback, ApplicationInjected {
     override fun onClick(item: InboxItem) {
         stats.reportEvent(
             "ua_c_inboxItem",
-            "category" to item.payload.getCategoryName()
+            "category" to item.payload.categoryName
         )
 
         // This marks the item read in the local list only. No server call is made here.
@@ -164,7 +164,7 @@ by contract, InboxItemCallback, ApplicationInjected {
     private fun sendFeedback(item: InboxItem, comment: String) {
         stats.reportEvent(
             "ua_c_inboxItem_feedback_t",
-            "category" to item.payload.getCategoryName()
+            "category" to item.payload.categoryName
         )
 
         launch {
@@ -183,7 +183,7 @@ by contract, InboxItemCallback, ApplicationInjected {
     private fun sendFeedback(item: InboxItem, useful: Boolean) {
         stats.reportEvent(
             "ua_c_inboxItem_feedback_${if (useful) "5" else "1"}",
-            "category" to item.payload.getCategoryName()
+            "category" to item.payload.categoryName
         )
 
         launch {
@@ -195,14 +195,14 @@ by contract, InboxItemCallback, ApplicationInjected {
                 } else {
                     1
                 }
-                api.feedback(item.id.toString(), score = score)
+                api.feedback(item.id.toString(), rating = score)
                 // Rating an item also marks it as read on the server.
                 api.markAsRead(item.id.toString())
 
                 // An existing feedback keeps its creation time and comment and only takes the new
                 // score. Otherwise a new one is created, timestamped now.
                 val feedback = item.feedback?.copy(score = score)
-                    ?: Feedback(createdDate = Instant.now(), score = score, comment = item.feedback?.comment)
+                    ?: Feedback(edited = Instant.now(), score = score, comment = item.feedback?.comment)
                 // The elvis keeps the first read time if the item was already read. The local item
                 // is updated only after both server calls succeed.
                 inboxViewModel.updateItem(item.copy(read = item.read ?: Instant.now(), feedback = feedback))

@@ -68,7 +68,7 @@ abstract class InboxFragment : Fragment(), InboxContract, ApplicationInjected {
         super.onViewCreated(view, savedInstanceState)
         controller.init()
         view.findViewById<TouchEventLoggingFrameLayout>(R.id.touchLoggingLayout).apply {
-            setOnNewTouchCoordinates { x, y ->
+            onNewTouchCoordinates = { x, y ->
                 lastTouchX = x
                 lastTouchY = y
             }
@@ -85,15 +85,14 @@ abstract class InboxFragment : Fragment(), InboxContract, ApplicationInjected {
 
     override fun onDestroy() {
         super.onDestroy()
-        tooltipManager.c()
+        tooltipManager.onDestroy()
         job.cancel()
     }
 
-    override fun getLifecycleOwner() = this
+    override val lifecycleOwner get() = this
 
-    override fun getInboxViewModel(): InboxViewModel {
-        return ViewModelProviders.of(this).get(InboxViewModel::class.java)
-    }
+    override val inboxViewModel: InboxViewModel
+        get() = ViewModelProviders.of(this).get(InboxViewModel::class.java)
 
     override fun openCustomRulesFragment() {
         val intent = Intent()
@@ -105,7 +104,7 @@ abstract class InboxFragment : Fragment(), InboxContract, ApplicationInjected {
     }
 
     override fun openInboxItemDetails(item: InboxItem) {
-        val detailsClass = fragmentClass(item.payload.category)
+        val detailsClass = item.payload.category.fragmentClass()
         val intent = navigator.openNotificationDetailsIntent(requireContext(), detailsClass, item.payload, item)
         openActivityFromIntent(intent)
     }
@@ -134,7 +133,7 @@ abstract class InboxFragment : Fragment(), InboxContract, ApplicationInjected {
         // Reading tooltipController before onCreate would build it from an uninitialised
         // tooltipManager.
         if (::tooltipManager.isInitialized) {
-            tooltipController.setFragmentVisible(isVisibleToUser)
+            tooltipController.fragmentVisible = isVisibleToUser
         }
     }
 
@@ -142,6 +141,6 @@ abstract class InboxFragment : Fragment(), InboxContract, ApplicationInjected {
         super.onResume()
         markAsSeenIfFragmentVisible()
         // Reapplied on each resume so tooltips follow the current visibility hint.
-        tooltipController.setFragmentVisible(userVisibleHint)
+        tooltipController.fragmentVisible = userVisibleHint
     }
 }

@@ -4,5 +4,5 @@ package com.dorvivia.overview.notifications.inbox
  * Each action names its label through a string resource id.
  */
 sealed class InboxItemAction {
-    abstract fun getActionNameStringRes(): Int
+    abstract val actionNameStringRes: Int
 }

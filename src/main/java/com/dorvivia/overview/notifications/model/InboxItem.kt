@@ -2,7 +2,7 @@ package com.dorvivia.overview.notifications.model
 
 import java.util.UUID
 
-import org.threeten.bp.h
+import org.threeten.bp.Instant
 
 /**
  * Seen, read and deleted are nullable; feedback is null when not passed.
@@ -11,9 +11,9 @@ data class InboxItem(
         val id: UUID,
         val clientId: UUID,
         val userId: UUID,
-        val created: h,
-        val seen: h?,
-        val read: h?,
+        val created: Instant,
+        val seen: Instant?,
+        val read: Instant?,
         val payload: NotificationPayload,
-        val deleted: h?,
+        val deleted: Instant?,
         val feedback: Feedback? = null)

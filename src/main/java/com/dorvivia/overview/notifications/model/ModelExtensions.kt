@@ -3,7 +3,7 @@ package com.dorvivia.overview.notifications.model
 import android.support.v4.app.Fragment
 import com.dorvivia.overview.model.criteria.ValueType
 import com.dorvivia.overview.notifications.R
-import com.dorvivia.overview.notifications.custom.getAppColumn
+import com.dorvivia.overview.notifications.custom.appColumn
 import com.dorvivia.overview.notifications.detail.DetailFragment
 
 /**
@@ -61,10 +61,10 @@ val NotificationPayload.titleColorResId: Int
     }
 
 /**
- * This calls getAppColumn on every read; the result isn't cached.
+ * This reads appColumn on every read; the result isn't cached.
  */
 val RuleColumn.valueType: ValueType
-    get() = getAppColumn(this).valueType
+    get() = appColumn.valueType
 
 /**
  * A new State won't compile until it gets a string here.

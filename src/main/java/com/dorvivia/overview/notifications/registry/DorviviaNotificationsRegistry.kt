@@ -54,19 +54,18 @@ class DorviviaNotificationsRegistry : NotificationsRegistry, ApplicationInjected
     @RequiresApi(26)
     private fun prepareChannelGroups(): List<NotificationChannelGroup> =
         NotificationGroupDef.values()
-            .filter { it != Group.SERVICE }
             .map { def ->
-                val groupName = context.getString(def.getNameResId())
+                val groupName = context.getString(def.nameResId)
                 NotificationChannelGroup(def.groupId, groupName)
             }
 
     @RequiresApi(26)
     private fun prepareChannels() = NotificationChannelDef.values().map { def ->
-        val channelName = context.getString(def.getNameResId())
+        val channelName = context.getString(def.nameResId)
         val channel = NotificationChannel(def.channelId, channelName, def.importance).apply {
             // A null def.group leaves the channel outside any group.
             group = def.group?.groupId
-            description = context.getString(def.getDescriptionResId())
+            description = context.getString(def.descriptionResId)
         }
         channel
     }
@@ -120,12 +119,12 @@ class DorviviaNotificationsRegistry : NotificationsRegistry, ApplicationInjected
     override fun registerDevice(jobHolder: JobHolder) {
         // Registration is skipped entirely while notifications are disabled in the business
         // toggles.
-        if (!notificationsEnabled(toggles)) return
+        if (!toggles.notificationsEnabled()) return
         FirebaseInstanceId.getInstance()
             .instanceId
             .addOnCompleteListener(OnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    val token: String = task.result.token
+                    val token: String = task.result!!.token
                     Timber.i("FCM", "FCM Registration token: " + token)
                     // The network call runs in the holder's scope; any failure is logged and not
                     // rethrown.
@@ -149,7 +148,7 @@ class DorviviaNotificationsRegistry : NotificationsRegistry, ApplicationInjected
             .instanceId
             .addOnCompleteListener(OnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    val token: String = task.result.token
+                    val token: String = task.result!!.token
                     Timber.i("FCM", "FCM Registration token: " + token)
                     jobHolder.launch {
                         try {

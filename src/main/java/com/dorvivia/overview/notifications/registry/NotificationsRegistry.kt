@@ -12,5 +12,5 @@ interface NotificationsRegistry {
     /**
      * Returns one Int state per channel, keyed by its NotificationChannelDef.
      */
-    fun getNotificationChannelState(): Map<NotificationChannelDef, Int>
+    val notificationChannelState: Map<NotificationChannelDef, Int>
 }

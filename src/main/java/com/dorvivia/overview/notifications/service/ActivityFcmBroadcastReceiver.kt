@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.support.v4.content.LocalBroadcastManager
 
-import com.google.firebase.messaging.d_2
+import com.google.firebase.messaging.RemoteMessage
 import com.dorvivia.overview.notifications.model.Group
 
 import timber.log.Timber
@@ -26,7 +26,7 @@ class ActivityFcmBroadcastReceiver(val onFcmMessage: (Boolean) -> Unit) : Broadc
         // Parsing failures are logged and never rethrown, so a bad extra cannot crash the host
         // screen.
         try {
-            intent.getParcelableExtra<d_2>(MESSAGE)?.getPushPayload()?.let {
+            intent.getParcelableExtra<RemoteMessage>(MESSAGE)?.getPushPayload()?.let {
                 onFcmMessage(it.category?.group != Group.SERVICE)
             }
         } catch (e: Exception) {

@@ -14,13 +14,13 @@ import com.beltenex.common.views.Debouncer
 import com.beltenex.needle.ApplicationInjected
 import com.beltenex.needle.NeedleLocator
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.d_2
+import com.google.firebase.messaging.RemoteMessage
 import com.dorvivia.overview.core.BusinessToggles
 import com.dorvivia.overview.core.StatsReporter
 import com.dorvivia.overview.core.notificationsEnabled
-import com.dorvivia.overview.notifications.api.getCategoryId
-import com.dorvivia.overview.notifications.api.getCategoryName
-import com.dorvivia.overview.notifications.api.getTag
+import com.dorvivia.overview.notifications.api.categoryId
+import com.dorvivia.overview.notifications.api.categoryName
+import com.dorvivia.overview.notifications.api.tag
 import com.dorvivia.overview.notifications.model.Category
 import com.dorvivia.overview.notifications.model.NotificationPayload
 import com.dorvivia.overview.notifications.registry.NotificationsRegistry
@@ -85,12 +85,12 @@ class CloudMessageService : FirebaseMessagingService(), ApplicationInjected, Job
                 // entry out. With one tagged entry visible, a second push finds count 1 and adds
                 // the summary; a first push finds 0 and shows alone.
                 renderer.renderCategoryNotification(this@CloudMessageService, payload)?.let {
-                    notificationManager.notify(payload.getCategoryId(), it)
+                    notificationManager.notify(payload.categoryId, it)
                 }
                 val notification = renderer.renderNotification(this@CloudMessageService, payload)
                 // Entries share the category id with the summary and differ from it by tag.
-                notificationManager.notify(tag.toString(), payload.getCategoryId(), notification)
-                stats.reportEvent("a_notification_displayed", "category" to payload.getCategoryName())
+                notificationManager.notify(tag.toString(), payload.categoryId, notification)
+                stats.reportEvent("a_notification_displayed", "category" to payload.categoryName)
             }
         }
     }
@@ -114,19 +114,19 @@ class CloudMessageService : FirebaseMessagingService(), ApplicationInjected, Job
      * parsed. Otherwise the broadcast goes out at once, before the delayed display, including for
      * NOTIFICATION_SEEN.
      */
-    override fun onMessageReceived(remoteMessage: d_2) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        if (!notificationsEnabled(toggles)) {
+        if (!toggles.notificationsEnabled()) {
             Timber.e("Notifications toggled off, while service received push message")
             return
         }
         val payload = remoteMessage.getPushPayload() ?: return
-        val tag = payload.getTag() ?: return
+        val tag = payload.tag ?: return
         dispatch(payload, tag)
         sendBroadcast(remoteMessage)
     }
 
-    private fun sendBroadcast(remoteMessage: d_2) {
+    private fun sendBroadcast(remoteMessage: RemoteMessage) {
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(ActivityFcmBroadcastReceiver.ACTION).also {
             it.putExtra(ActivityFcmBroadcastReceiver.MESSAGE, remoteMessage)
         })
@@ -135,7 +135,7 @@ class CloudMessageService : FirebaseMessagingService(), ApplicationInjected, Job
     /**
      * A refreshed token makes the device register again.
      */
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         super.onNewToken(token)
         notificationsRegistry.registerDevice(this)
     }

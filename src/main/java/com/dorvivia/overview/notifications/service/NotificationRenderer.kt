@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Build
 import android.support.annotation.RequiresApi
 
-import com.dorvivia.overview.notifications.api.getCategoryId
+import com.dorvivia.overview.notifications.api.categoryId
 import com.dorvivia.overview.notifications.model.Category
 import com.dorvivia.overview.notifications.model.NotificationPayload
 import com.dorvivia.overview.notifications.service.renderers.AbstractRenderer
@@ -30,7 +30,7 @@ class NotificationRenderer(private val nManager: NotificationManager) {
      */
     fun renderCategoryNotification(context: Context, payload: NotificationPayload): Notification? {
         if (Build.VERSION.SDK_INT < 23) return null
-        if (countVisiblePerCategory(payload.getCategoryId()) == 0) {
+        if (countVisiblePerCategory(payload.categoryId) == 0) {
             return null
         }
         return payload.category?.let {
@@ -54,5 +54,5 @@ class NotificationRenderer(private val nManager: NotificationManager) {
         else -> GenericRenderer
     }
 
-    object GenericRenderer: AbstractRenderer()
+    internal object GenericRenderer: AbstractRenderer()
 }

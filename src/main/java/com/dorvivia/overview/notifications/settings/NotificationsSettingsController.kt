@@ -22,12 +22,12 @@ internal class NotificationsSettingsController(
      * in init.
      */
     override fun onCustomNotificationsClick() {
-        if (!customNotificationsEnabled(toggles)) return
+        if (!toggles.customNotificationsEnabled()) return
         openCustomRulesFragment()
     }
 
     fun init() {
-        display.setCustomButtonVisible(customNotificationsEnabled(toggles))
+        display.setCustomButtonVisible(toggles.customNotificationsEnabled())
     }
 
     /**
@@ -37,7 +37,7 @@ internal class NotificationsSettingsController(
     fun refresh() {
         jobHolder.launch {
             try {
-                display.setLoading(true)
+                display.loading = true
                 val payload = api.preferences()
                 display.updateData(
                     payload.preferences
@@ -47,7 +47,7 @@ internal class NotificationsSettingsController(
                 errorDisplay.handleError(e)
                 Timber.e(e, "Unable to refresh preferences")
             } finally {
-                display.setLoading(false)
+                display.loading = false
             }
         }
     }
@@ -60,7 +60,7 @@ internal class NotificationsSettingsController(
     private fun changeValue(category: Category, value: PreferenceValue) {
         jobHolder.launch {
             try {
-                display.setLoading(true)
+                display.loading = true
                 api.updatePreference(category, value)
                 // Reloads the list from the server, and only after the update succeeds.
                 refresh()
@@ -68,7 +68,7 @@ internal class NotificationsSettingsController(
                 errorDisplay.handleError(e)
                 Timber.e(e, "Unable to refresh preferences")
             } finally {
-                display.setLoading(false)
+                display.loading = false
             }
         }
     }

@@ -81,6 +81,7 @@ class NotificationsSettingsFragment : Fragment(), ApplicationInjected, Notificat
         when (event) {
             EventBusMessageEvent.REFRESH -> controller.refresh()
             EventBusMessageEvent.GOT_NETWORK -> controller.refresh()
+            else -> Unit
         }
     }
 
@@ -88,12 +89,12 @@ class NotificationsSettingsFragment : Fragment(), ApplicationInjected, Notificat
         val intent = Intent()
         // The touch coordinates recorded by the logging layout go into the intent as revelation
         // data for the opened screen.
-        addRevelationCoordinates(intent, view!!.findViewById<TouchEventLoggingFrameLayout>(R.id.touchLoggingLayout).revelationCoordinates)
+        intent.addRevelationCoordinates(view!!.findViewById<TouchEventLoggingFrameLayout>(R.id.touchLoggingLayout).revelationCoordinates)
         val opensActivityIntent = navigator.openFragmentInActivityIntent(
                 context = requireContext(),
-                cls = CustomRulesFragment::class.java,
-                revelationData = intent,
-                titleStringId = R.string.custom_notifications)
+                clazz = CustomRulesFragment::class.java,
+                extras = intent,
+                titleRes = R.string.custom_notifications)
         requireActivity().startActivity(opensActivityIntent)
     }
 }

@@ -12,7 +12,7 @@ import com.dorvivia.overview.sharedUi.R
 import com.dorvivia.overview.sharedUi.helpers.ResCache
 import com.dorvivia.overview.sharedUi.helpers.cachedColor
 import com.dorvivia.overview.sharedUi.helpers.cachedPixels
-import com.dorvivia.overview.sharedUi.modelExtensions.getNameResId
+import com.dorvivia.overview.sharedUi.modelExtensions.nameResId
 import com.dorvivia.overview.sharedUi.reusable.DragCompletionContract
 
 /**
@@ -32,7 +32,7 @@ class ChartColumnRecyclerAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val colData = items[position]
-        val columnNameResId = colData.column.getNameResId()
+        val columnNameResId = colData.column.nameResId
 
         (holder as ColumnVH).bind(colData, onItemClick, columnColorMap, columnNameResId)
     }

@@ -1,9 +1,9 @@
 package com.dorvivia.overview.sharedUi.chart
 
 import android.support.annotation.ColorRes
-import b.b.a.a.e.k as LineData
-import b.b.a.a.e.l as LineDataSet
-import b.b.a.a.f.d_2 as IAxisValueFormatter
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import com.dorvivia.overview.sharedUi.R
 
 /**
@@ -33,9 +33,12 @@ interface ChartDisplay {
 
     fun enableMarkerView()
 
-    var axisLeftVisible: Boolean
-    var axisRightVisible: Boolean
-    var xAxisVisible: Boolean
+    fun getAxisLeftVisible(): Boolean
+    fun setAxisLeftVisible(value: Boolean)
+    fun getAxisRightVisible(): Boolean
+    fun setAxisRightVisible(value: Boolean)
+    fun getXAxisVisible(): Boolean
+    fun setXAxisVisible(value: Boolean)
 
     /**
      * Takes a colour resource id or null, not a resolved colour.

@@ -9,7 +9,7 @@ import com.dorvivia.overview.model.criteria.Column
 import com.dorvivia.overview.sharedUi.R
 import com.dorvivia.overview.sharedUi.helpers.ResCache
 import com.dorvivia.overview.sharedUi.helpers.cachedPixels
-import com.dorvivia.overview.sharedUi.modelExtensions.getNameResId
+import com.dorvivia.overview.sharedUi.modelExtensions.nameResId
 
 class ChartLegendRecyclerAdapter(
     val items: List<Column>,
@@ -22,7 +22,7 @@ class ChartLegendRecyclerAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val column = items[position]
-        (holder as ColumnVH).bind(column, columnColorMap, column.getNameResId())
+        (holder as ColumnVH).bind(column, columnColorMap, column.nameResId)
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.dorvivia.overview.sharedUi.chart
 
-import b.b.a.a.d.a_2 as AxisBase
-import b.b.a.a.f.d_2 as IAxisValueFormatter
-import org.threeten.bp.J as DateTime
-import org.threeten.bp.e_2 as Duration
-import org.threeten.bp.format.e_2 as DateTimeFormatter
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
+import org.threeten.bp.ZonedDateTime as DateTime
+import org.threeten.bp.Duration
+import org.threeten.bp.format.DateTimeFormatter
 import timber.log.Timber
 import kotlin.math.roundToInt
 
@@ -16,7 +16,7 @@ class DateValueFormatter(
 ) : IAxisValueFormatter {
     // Short ranges (up to 24 hours) show times, longer ones show dates
     private val formatter = when {
-        Duration.a(dates.first(), dates.last()).g() <= 24 -> Formatters.timeFormatter
+        Duration.between(dates.first(), dates.last()).toHours() <= 24 -> Formatters.timeFormatter
         else -> Formatters.dateFormatter
     }
 
@@ -26,7 +26,7 @@ class DateValueFormatter(
             // outside the list give an empty label.
             val index = value.roundToInt().takeIf { it >= 0 && it < dates.size }
             return index?.let {
-                formatter.a(dates[it])
+                formatter.format(dates[it])
             } ?: ""
         } catch (e: Exception) {
             Timber.e(e)
@@ -35,8 +35,8 @@ class DateValueFormatter(
     }
 
     private object Formatters {
-        val timeFormatter = DateTimeFormatter.a("H:mm")!!
-        val dateFormatter = DateTimeFormatter.a("d MMM")!!
+        val timeFormatter = DateTimeFormatter.ofPattern("H:mm")!!
+        val dateFormatter = DateTimeFormatter.ofPattern("d MMM")!!
     }
 
 }

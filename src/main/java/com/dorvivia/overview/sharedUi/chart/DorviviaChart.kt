@@ -10,23 +10,23 @@ import android.util.TypedValue
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import b.b.a.a.c.i
-import b.b.a.a.d.a_2
-import b.b.a.a.d.c_2
-import b.b.a.a.d.j
-import b.b.a.a.d.k
-import b.b.a.a.f.d_2
-import b.b.a.a.h.b.e_2
+import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.components.Description
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
 import com.dorvivia.overview.sharedUi.R
 import com.dorvivia.overview.sharedUi.helpers.ResCache
 
 open class DorviviaChart @JvmOverloads constructor(context: Context,
                                                    attrs: AttributeSet? = null,
-                                                   defStyleAttr: Int = 0) : i(context, attrs, defStyleAttr), ChartDisplay {
-    inner class ChartMarkerView(context: Context) : b.b.a.a.d.i(context, R.layout.chart_marker) {
+                                                   defStyleAttr: Int = 0) : LineChart(context, attrs, defStyleAttr), ChartDisplay {
+    inner class ChartMarkerView(context: Context) : com.github.mikephil.charting.components.MarkerView(context, R.layout.chart_marker) {
 
-        private fun buildLine(valueText: String, dataSet: e_2): LinearLayout {
+        private fun buildLine(valueText: String, dataSet: ILineDataSet): LinearLayout {
             val layout = LinearLayout(context)
             layout.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             layout.orientation = LinearLayout.HORIZONTAL
@@ -47,38 +47,38 @@ open class DorviviaChart @JvmOverloads constructor(context: Context,
             return layout
         }
 
-        override fun getOffset(): b.b.a.a.l.f_2 {
+        override fun getOffset(): com.github.mikephil.charting.utils.MPPointF {
             // Half the marker's size in both directions centres it on the marker position; integer
             // division, so a 101px width gives -50.
-            return b.b.a.a.l.f_2((-width / 2).toFloat(), (-height / 2).toFloat())
+            return com.github.mikephil.charting.utils.MPPointF((-width / 2).toFloat(), (-height / 2).toFloat())
         }
 
-        override fun refreshContent(entry: b.b.a.a.e.j, highlight: b.b.a.a.g.c_2) {
+        override fun refreshContent(entry: com.github.mikephil.charting.data.Entry, highlight: com.github.mikephil.charting.highlight.Highlight) {
             // The marker view is reused, so rows from the previous highlight are removed first.
             findViewById<LinearLayout>(R.id.items).removeAllViews()
             val label = findViewById<TextView>(R.id.label)
-            // The entry's e() value is formatted by the x-axis formatter here and, truncated to
+            // The entry's x value is formatted by the x-axis formatter here and, truncated to
             // Int, used as the index into every data set below.
-            label.text = xAxis.q().getFormattedValue(entry.e(), xAxis)
+            label.text = xAxis.valueFormatter.getFormattedValue(entry.x, xAxis)
 
             val data = this@DorviviaChart.data
-            data.d().asSequence()
-                    .map { it as e_2 }
+            data.dataSets.asSequence()
+                    .map { it as ILineDataSet }
                     .filter { it !is ShadowDataSet }
                     .forEach { dataSet ->
                         // data sets without a point at this index are skipped
                         val value = try {
-                            dataSet.getEntryForIndex(entry.e().toInt())
+                            dataSet.getEntryForIndex(entry.x.toInt())
                         } catch (ex: Exception) {
                             return@forEach
                         }
 
-                        val axis: a_2 = when (dataSet.axisDependency) {
-                            k.a_2.LEFT -> axisLeft
-                            k.a_2.RIGHT -> axisRight
+                        val axis: AxisBase = when (dataSet.axisDependency) {
+                            YAxis.AxisDependency.LEFT -> axisLeft
+                            YAxis.AxisDependency.RIGHT -> axisRight
                         }
                         findViewById<LinearLayout>(R.id.items)
-                                .addView(buildLine(axis.q().getFormattedValue(value.c(), axis), dataSet))
+                                .addView(buildLine(axis.valueFormatter.getFormattedValue(value.y, axis), dataSet))
                     }
             super.refreshContent(entry, highlight)
         }
@@ -92,16 +92,16 @@ open class DorviviaChart @JvmOverloads constructor(context: Context,
 
     private fun setUpAxisLeft() {
         with(axisLeft) {
-            a(ScaleValueFormatter())
-            d(false)
+            setValueFormatter(ScaleValueFormatter())
+            setGranularityEnabled(false)
             styleAxis(this)
         }
     }
 
     private fun setUpAxisRight() {
         with(axisRight) {
-            a(ScaleValueFormatter("$"))
-            d(false)
+            setValueFormatter(ScaleValueFormatter("$"))
+            setGranularityEnabled(false)
             styleAxis(this)
         }
     }
@@ -109,10 +109,10 @@ open class DorviviaChart @JvmOverloads constructor(context: Context,
     private fun setUpXAxis() {
         with(xAxis) {
             styleAxis(this)
-            a(j.a_2.BOTTOM)
-            c(3)
-            b(true)
-            d(true)
+            setPosition(XAxis.XAxisPosition.BOTTOM)
+            setLabelCount(3)
+            setDrawAxisLine(true)
+            setGranularityEnabled(true)
         }
     }
 
@@ -121,11 +121,11 @@ open class DorviviaChart @JvmOverloads constructor(context: Context,
         setTouchEnabled(false)
 
         legend.apply {
-            a(false)
+            setEnabled(false)
         }
 
-        description = c_2().apply {
-            a("")
+        description = Description().apply {
+            setText("")
         }
 
         setBackgroundColor(Color.TRANSPARENT)
@@ -133,13 +133,13 @@ open class DorviviaChart @JvmOverloads constructor(context: Context,
         setMaxVisibleValueCount(3)
     }
 
-    private fun styleAxis(axis: a_2) {
-        axis.a(typeface)
-        axis.a(fontTextSize)
-        axis.a(fontTextColor)
+    private fun styleAxis(axis: AxisBase) {
+        axis.setTypeface(typeface)
+        axis.setTextSize(fontTextSize)
+        axis.setTextColor(fontTextColor)
 
-        axis.c(false)
-        axis.b(false)
+        axis.setDrawGridLines(false)
+        axis.setDrawAxisLine(false)
     }
 
     private val typeface: Typeface by lazy {
@@ -176,27 +176,27 @@ open class DorviviaChart @JvmOverloads constructor(context: Context,
     }
 
     override fun getAxisLeftVisible(): Boolean {
-        return axisLeft.f()
+        return axisLeft.isEnabled
     }
 
     override fun setAxisLeftVisible(value: Boolean) {
-        axisLeft.a(value)
+        axisLeft.setEnabled(value)
     }
 
     override fun getAxisRightVisible(): Boolean {
-        return axisRight.f()
+        return axisRight.isEnabled
     }
 
     override fun setAxisRightVisible(value: Boolean) {
-        axisRight.a(value)
+        axisRight.setEnabled(value)
     }
 
     override fun getXAxisVisible(): Boolean {
-        return xAxis.f()
+        return xAxis.isEnabled
     }
 
     override fun setXAxisVisible(value: Boolean) {
-        xAxis.a(value)
+        xAxis.setEnabled(value)
     }
 
     override fun enableMarkerView() {
@@ -206,20 +206,20 @@ open class DorviviaChart @JvmOverloads constructor(context: Context,
         setDoubleTapToZoomEnabled(false)
     }
 
-    override fun setData(data: b.b.a.a.e.k, xFormatter: d_2?, leftFormatter: d_2?, rightFormatter: d_2?, animate: Boolean) {
+    override fun setData(data: com.github.mikephil.charting.data.LineData, xFormatter: IAxisValueFormatter?, leftFormatter: IAxisValueFormatter?, rightFormatter: IAxisValueFormatter?, animate: Boolean) {
         if (xFormatter != null) {
-            xAxis.a(xFormatter)
+            xAxis.setValueFormatter(xFormatter)
         }
         if (leftFormatter != null) {
-            axisLeft.a(leftFormatter)
+            axisLeft.setValueFormatter(leftFormatter)
         }
         if (rightFormatter != null) {
-            axisRight.a(rightFormatter)
+            axisRight.setValueFormatter(rightFormatter)
         }
         // Checked before setData(data) below, so the Y animation plays only when the chart had no
         // data before; later updates are not animated.
         if (this.data == null && animate) {
-            animateY(1500, b.b.a.a.a.E.b_2.EaseInOutElastic)
+            animateY(1500, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutElastic)
         }
         // Highlights are cleared before the new data goes in, so none from the previous data stays
         // selected.
@@ -230,14 +230,14 @@ open class DorviviaChart @JvmOverloads constructor(context: Context,
 
     override fun setLeftAxisLabelColor(@ColorRes color: Int?) {
         // A null colour restores the label colour read from attributes.
-        axisLeft.a(if (color != null) ResCache.cachedColor(color, context) else fontTextColor)
+        axisLeft.setTextColor(if (color != null) ResCache.cachedColor(color, context) else fontTextColor)
     }
 
     override fun setRightAxisLabelColor(@ColorRes color: Int?) {
-        axisRight.a(if (color != null) ResCache.cachedColor(color, context) else fontTextColor)
+        axisRight.setTextColor(if (color != null) ResCache.cachedColor(color, context) else fontTextColor)
     }
 
-    override fun styleDataSet(dataSet: b.b.a.a.e.l, @ColorRes colorRes: Int, style: DataSetStyle, labelRes: Int?, seriesSymbol: String, dashed: Boolean) {
+    override fun styleDataSet(dataSet: com.github.mikephil.charting.data.LineDataSet, @ColorRes colorRes: Int, style: DataSetStyle, labelRes: Int?, seriesSymbol: String, dashed: Boolean) {
         // FILL draws its line at half width, e.g. 1px becomes 0.5px.
         val streakWidth = when (style) {
             DataSetStyle.OUTLINE_AND_FILL -> lineWidth
@@ -246,7 +246,7 @@ open class DorviviaChart @JvmOverloads constructor(context: Context,
         }
 
         dataSet.setLineWidth(streakWidth)
-        dataSet.mode = b.b.a.a.e.l.a_2.LINEAR
+        dataSet.mode = com.github.mikephil.charting.data.LineDataSet.Mode.LINEAR
         dataSet.setDrawValues(false)
 
         if (dashed) {
@@ -293,7 +293,7 @@ open class DorviviaChart @JvmOverloads constructor(context: Context,
         dataSet.setDrawFilled(style in listOf<DataSetStyle>(DataSetStyle.FILL, DataSetStyle.OUTLINE_AND_FILL))
     }
 
-    override fun getMarkerPosition(highlight: b.b.a.a.g.c_2): FloatArray {
+    override fun getMarkerPosition(highlight: com.github.mikephil.charting.highlight.Highlight): FloatArray {
         val pos = super.getMarkerPosition(highlight)
         // The marker is always centred vertically in the view, whatever the point's height.
         pos[1] = height / 2f

@@ -2,10 +2,10 @@ package com.dorvivia.overview.sharedUi.chart
 
 import android.content.Context
 
-import b.b.a.a.d.k
-import b.b.a.a.e.j
-import b.b.a.a.e.l
-import b.b.a.a.f.d_2
+import com.github.mikephil.charting.components.YAxis
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
 
 import com.dorvivia.overview.model.campaigns.ReportRow
 import com.dorvivia.overview.model.criteria.Column
@@ -17,9 +17,9 @@ import com.dorvivia.overview.model.criteria.ValueType.UNKNOWN
 import com.dorvivia.overview.model.reports.ReportTimeTable
 import com.dorvivia.overview.sharedUi.R
 import com.dorvivia.overview.sharedUi.modelExtensions.ColumnPrinter
-import com.dorvivia.overview.sharedUi.modelExtensions.getNameResId
+import com.dorvivia.overview.sharedUi.modelExtensions.nameResId
 
-import org.threeten.bp.e_2
+import org.threeten.bp.Duration
 
 class DorviviaChartPresenter(
         val display: ChartDisplay,
@@ -42,8 +42,8 @@ class DorviviaChartPresenter(
         } else {
             // Previous dates are shifted by the gap between the two reports' earliest dates, so x
             // labels show previous points at their place in the current range.
-            val timeShift = e_2.a(report.dates.min()!!, previousReport.dates.min()!!).a()
-            val previousTimeInCurrentRange = previousReport.dates.map { it.a_5(timeShift) }
+            val timeShift = Duration.between(report.dates.min()!!, previousReport.dates.min()!!).abs()
+            val previousTimeInCurrentRange = previousReport.dates.map { it.plus(timeShift) }
             DateValueFormatter(previousTimeInCurrentRange)
         }
 
@@ -55,30 +55,30 @@ class DorviviaChartPresenter(
                     val oldReportChartLines = mapDisplayedColumns(previousReport, columns, valueTypeToAxisConfig, true)
                     primaryReportChartLines + oldReportChartLines
                 } else primaryReportChartLines
-        display.setData(b.b.a.a.e.k(chartLines), xFormatter, yFormatters.first, yFormatters.second, true)
+        display.setData(com.github.mikephil.charting.data.LineData(chartLines), xFormatter, yFormatters.first, yFormatters.second, true)
         colorAxisLabels(valueTypeToAxisConfig, columns)
     }
 
-    private fun getLabelFormatterForValueType(value: ValueType): d_2 = when (value) {
+    private fun getLabelFormatterForValueType(value: ValueType): IAxisValueFormatter = when (value) {
         NUMBER -> ScaleValueFormatter()
         MONEY -> ScaleValueFormatter("$")
         PERCENTAGE -> PercentValueFormatter()
         UNKNOWN -> ScaleValueFormatter()
     }
 
-    private fun getYAxisFormatters(valueTypeToAxisConfig: Map<ValueType, k.a_2>): Pair<d_2, d_2> {
+    private fun getYAxisFormatters(valueTypeToAxisConfig: Map<ValueType, YAxis.AxisDependency>): Pair<IAxisValueFormatter, IAxisValueFormatter> {
         // With no columns there is no LEFT entry, so UNKNOWN is used. With one value type the
         // right axis reuses the left formatter.
-        val leftAxisConfig = valueTypeToAxisConfig.entries.firstOrNull { it.value == k.a_2.LEFT }?.key ?: UNKNOWN
+        val leftAxisConfig = valueTypeToAxisConfig.entries.firstOrNull { it.value == YAxis.AxisDependency.LEFT }?.key ?: UNKNOWN
         return getLabelFormatterForValueType(leftAxisConfig) to
-                getLabelFormatterForValueType(valueTypeToAxisConfig.entries.firstOrNull { it.value == k.a_2.RIGHT }?.key
+                getLabelFormatterForValueType(valueTypeToAxisConfig.entries.firstOrNull { it.value == YAxis.AxisDependency.RIGHT }?.key
                         ?: leftAxisConfig)
     }
 
-    private fun colorAxisLabels(valueTypeToAxisConfig: Map<ValueType, k.a_2>, chartColumns: List<Column>) {
+    private fun colorAxisLabels(valueTypeToAxisConfig: Map<ValueType, YAxis.AxisDependency>, chartColumns: List<Column>) {
         if (!colorAxisLabelsWhenPossible) return
-        val leftAxisValueType = valueTypeToAxisConfig.entries.firstOrNull { it.value == k.a_2.LEFT }?.key ?: UNKNOWN
-        val rightAxisValueType = valueTypeToAxisConfig.entries.firstOrNull { it.value == k.a_2.RIGHT }?.key
+        val leftAxisValueType = valueTypeToAxisConfig.entries.firstOrNull { it.value == YAxis.AxisDependency.LEFT }?.key ?: UNKNOWN
+        val rightAxisValueType = valueTypeToAxisConfig.entries.firstOrNull { it.value == YAxis.AxisDependency.RIGHT }?.key
                 ?: leftAxisValueType
 
         display.setLeftAxisLabelColor(colorForValueType(chartColumns, leftAxisValueType))
@@ -106,30 +106,30 @@ class DorviviaChartPresenter(
                     .distinct().mapIndexed { i, valueType ->
                         valueType to
                                 when (i) {
-                                    0 -> k.a_2.LEFT
-                                    else -> k.a_2.RIGHT
+                                    0 -> YAxis.AxisDependency.LEFT
+                                    else -> YAxis.AxisDependency.RIGHT
                                 }
                     }.toMap()
 
-    private fun mapDisplayedColumns(timeTableReport: ReportTimeTable, chartColumns: List<Column>, valueTypeToAxisConfig: Map<ValueType, k.a_2>, useGreyScaleShadows: Boolean = false): List<l> {
+    private fun mapDisplayedColumns(timeTableReport: ReportTimeTable, chartColumns: List<Column>, valueTypeToAxisConfig: Map<ValueType, YAxis.AxisDependency>, useGreyScaleShadows: Boolean = false): List<LineDataSet> {
         val chartLines = timeTableReport.all.map { it.second }
         return chartColumns.map { column ->
-            val axisDependency = valueTypeToAxisConfig[column.valueType] ?: k.a_2.RIGHT
+            val axisDependency = valueTypeToAxisConfig[column.valueType] ?: YAxis.AxisDependency.RIGHT
             // Columns absent from availableColumns get the dark font color resource.
             val color = columnColorConfig[column] ?: R.color.darkFontColor
             makeDataSet(column, chartLines, axisDependency, color, useGreyScaleShadows)
         }
     }
 
-    private fun makeDataSet(column: Column, values: List<ReportRow>, axisDependency: k.a_2, color: Int, greyScale: Boolean) =
+    private fun makeDataSet(column: Column, values: List<ReportRow>, axisDependency: YAxis.AxisDependency, color: Int, greyScale: Boolean) =
             values.mapIndexed { index, row ->
-                j(index.toFloat(), ColumnPrinter.getColumnValueFromReport(column, row)?.toFloat() ?: 0f)
+                Entry(index.toFloat(), ColumnPrinter.getColumnValueFromReport(column, row)?.toFloat() ?: 0f)
             }.run {
-                newDataSet(this, getNameResId(column), color, axisDependency, getSymbol(column.valueType), greyScale)
+                newDataSet(this, column.nameResId, color, axisDependency, getSymbol(column.valueType), greyScale)
             }
 
-    private fun newDataSet(values: List<j>, resId: Int, color: Int, axisDependency: k.a_2, symbol: String, shadow: Boolean): l =
-            (if (shadow) ShadowDataSet(values, context.resources.getString(resId)) else l(values, context.resources.getString(resId))).also {
-                display.styleDataSet(it, color, name = resId, symbol = symbol, shadow = shadow)
+    private fun newDataSet(values: List<Entry>, resId: Int, color: Int, axisDependency: YAxis.AxisDependency, symbol: String, shadow: Boolean): LineDataSet =
+            (if (shadow) ShadowDataSet(values, context.resources.getString(resId)) else LineDataSet(values, context.resources.getString(resId))).also {
+                display.styleDataSet(it, color, drawableColor = resId, label = symbol, showValues = shadow)
             }.apply { setAxisDependency(axisDependency) }
 }

@@ -1,6 +1,6 @@
 package com.dorvivia.overview.sharedUi.chart
 
-import b.b.a.a.d.a_2 as AxisBase
+import com.github.mikephil.charting.components.AxisBase
 
 class PercentValueFormatter: ScaleValueFormatter(suffix = "%") {
 

@@ -1,7 +1,7 @@
 package com.dorvivia.overview.sharedUi.chart
 
-import b.b.a.a.d.a_2 as AxisBase
-import b.b.a.a.f.d_2 as IAxisValueFormatter
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale

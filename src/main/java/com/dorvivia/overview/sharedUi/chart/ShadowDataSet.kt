@@ -1,7 +1,7 @@
 package com.dorvivia.overview.sharedUi.chart
 
-import b.b.a.a.e.j as Entry
-import b.b.a.a.e.l as LineDataSet
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineDataSet
 
 /**
  * Adds nothing to LineDataSet, so only its type tells it apart.

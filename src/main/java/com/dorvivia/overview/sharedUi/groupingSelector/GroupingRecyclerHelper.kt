@@ -60,7 +60,7 @@ class GroupingRecyclerHelper(
         val categoriesIndex = allCategories.indexOfFirst { it.metaCategory == category }
 
         return allCategories.toMutableList<GroupingRecyclerItem>().apply {
-            val nestedCategories = category.subCategories.map { GroupByColumnData(it, isTopLevel = false, expanded = true, isSelected = activeGroupings.contains(it.groupBy)) }
+            val nestedCategories = category.subCategories.map { GroupByColumnData(it, topLevel = false, inGroup = true, selected = activeGroupings.contains(it.groupBy)) }
             // With spanCount 4, a menu at index 5 and 10 items, the row goes in at index 8, right
             // after the grid row holding 4..7.
             add(getNestedIndex(categoriesIndex, size), NestedGroupingRecyclerItem(nestedCategories))
@@ -72,14 +72,14 @@ class GroupingRecyclerHelper(
      */
     private fun produceTopLevelCategories(): List<GroupByColumnData> = currentCategories.mapNotNull {
         when (it) {
-            is GroupByItem -> GroupByColumnData(it, isTopLevel = true, expanded = false, isSelected = activeGroupings.contains(it.groupBy))
+            is GroupByItem -> GroupByColumnData(it, topLevel = true, inGroup = false, selected = activeGroupings.contains(it.groupBy))
             is GroupByMenu -> {
                 val isSelected = it.subCategories.firstOrNull { activeGroupings.contains(it.groupBy) } != null
                 val expanded = it == activeCategory
 
                 // A menu shows as selected only while collapsed. Once it is expanded, its nested
                 // items show the selection instead.
-                GroupByColumnData(it, isTopLevel = true, expanded = expanded, isSelected = isSelected && expanded.not())
+                GroupByColumnData(it, topLevel = true, inGroup = expanded, selected = isSelected && expanded.not())
             }
             else -> null
         }

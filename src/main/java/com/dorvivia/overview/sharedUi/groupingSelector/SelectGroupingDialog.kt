@@ -30,19 +30,9 @@ class SelectGroupingDialog(
         }
     }
 
-    init {
-        setContentView(R.layout.grouping_selection_dialog)
-        groupingHelper.apply {
-            init()
-            // No groupings are passed, so nothing starts selected.
-            setGroupBy(categories, customVariables = customVariableResource)
-        }
-        loaderVisible = false
-    }
-
     /**
-     * No backing field, so setting it from init before this declaration is fine. State lives in
-     * the view, and GONE frees its space.
+     * No backing field; declared before init, which sets it. State lives in the view, and GONE
+     * frees its space.
      */
     var loaderVisible: Boolean
         get() = findViewById<ProgressBar>(R.id.loader).visibility == View.VISIBLE
@@ -52,4 +42,14 @@ class SelectGroupingDialog(
                 else -> View.GONE
             }
         }
+
+    init {
+        setContentView(R.layout.grouping_selection_dialog)
+        groupingHelper.apply {
+            init()
+            // No groupings are passed, so nothing starts selected.
+            setGroupBy(categories, customVariables = customVariableResource)
+        }
+        loaderVisible = false
+    }
 }

@@ -15,3 +15,6 @@ fun Context.cachedArray(@ArrayRes arrayRes: Int) = ResCache.cachedArray(arrayRes
 fun Context.cachedColor(@ColorRes colorRes: Int) = ResCache.cachedColor(colorRes, this)
 
 fun Context.cachedPixels(@DimenRes dimenRes: Int) = ResCache.cachedPixels(dimenRes, this)
+
+@JvmName("cachedPixelsOf")
+fun cachedPixels(context: Context, @DimenRes dimenRes: Int) = ResCache.cachedPixels(dimenRes, context)

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.AttributeSet
 import android.view.View
-import b.a.a.h
+import com.airbnb.lottie.LottieAnimationView
 
 /**
  * Hosts the looping loader animation and fades itself in and out together with an optional view
@@ -13,7 +13,7 @@ import b.a.a.h
  */
 class NewLoaderAnimationView @JvmOverloads constructor(context: Context,
                                                        attrs: AttributeSet? = null,
-                                                       defStyleAttr: Int = 0) : h(context, attrs, defStyleAttr) {
+                                                       defStyleAttr: Int = 0) : LottieAnimationView(context, attrs, defStyleAttr) {
 
     init {
         setAnimation("animations/loader.json")

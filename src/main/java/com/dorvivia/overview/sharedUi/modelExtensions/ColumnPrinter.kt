@@ -76,13 +76,13 @@ object ColumnPrinter {
      */
     fun getColumnName(column: Column, customConversionsConfigs: List<CustomConversionsConfig>?, context: Context): String? = when {
         column.customRevenueIndex != null -> {
-            customConversionsConfigs?.firstOrNull { it.index == column.customRevenueIndex }?.name?.let { "$it ${getName(column, context)}" }
+            customConversionsConfigs?.firstOrNull { it.index == column.customRevenueIndex }?.name?.let { "$it ${column.getName(context)}" }
         }
         column.customConversionIndex != null -> {
             customConversionsConfigs?.firstOrNull { it.index == column.customConversionIndex }?.name
         }
         else -> {
-            getName(column, context)
+            column.getName(context)
         }
     }
 

@@ -144,7 +144,7 @@ class ReportColumnViewVH(val view: BaseReportColumnView)
     val prevValues = oldItem?.aggregatedReport?.let { floatValuesForColumns(it, item.column) }.orEmpty()
 
     with(view.dorviviaChart) {
-      setStyle(style)
+      this.style = style
       updateAndAnimateData(prevValues, values)
     }
   }
@@ -161,7 +161,7 @@ class ReportColumnViewVH(val view: BaseReportColumnView)
   private fun setupEditComponents(item: ReportColumnData, oldItem: ReportColumnData?,
                                   callback: AdapterCallback) {
     if (item.inEditMode) {
-      view.setOnVisibilityToggleClick { callback.onItemClick(item) }
+      view.onVisibilityToggleClick = { callback.onItemClick(item) }
       view.setVisible(item.isSelected)
 
       view.dragImage.setOnTouchListener { view, event ->

@@ -29,7 +29,7 @@ class CommonArrayAdapter(var list: List<String>) : BaseAdapter() {
 
         // Reuses the recycled row when given; attachToRoot is false because the AdapterView
         // attaches it.
-        view = view ?: LayoutInflater.from(parent.context).inflate(R.layout.view_spinner_simple, parent, false)
+        view = view ?: LayoutInflater.from(parent.context).inflate(R.layout.view_spinner_simple, parent, false)!!
         view.findViewById<TextView>(R.id.spinnerSimpleText).text = list[position]
 
         return view

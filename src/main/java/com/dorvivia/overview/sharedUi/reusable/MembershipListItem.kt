@@ -1,6 +1,6 @@
 package com.dorvivia.overview.sharedUi.reusable
 
-import viewbinding.findView
+import com.beltenex.common.framework.findView
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

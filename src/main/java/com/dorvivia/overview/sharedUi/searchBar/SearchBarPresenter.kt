@@ -58,10 +58,10 @@ class SearchBarPresenter(val activity: Activity, visibilityHelper: SearchBarVisi
     override fun setupCallbacks(callback: SearchCallback) {
         with(searchBar) {
             // A search click only hides the keyboard; SearchCallback gets no event for it.
-            setOnSearchClick({ hideKeyboard() })
-            setOnTextChanged { callback.onTextChanged(it) }
-            setOnTagCollectionChanged { callback.onTagCollectionChanged(it) }
-            setOnModeChangeClick { callback.onModeChangeClick() }
+            onSearchClick = { hideKeyboard() }
+            onTextChanged = { callback.onTextChanged(it) }
+            onTagCollectionChanged = { callback.onTagCollectionChanged(it) }
+            onModeChangeClick = { callback.onModeChangeClick() }
         }
     }
 

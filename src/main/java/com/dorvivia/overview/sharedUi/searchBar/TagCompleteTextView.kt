@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import b.f.l
+import com.tokenautocomplete.TokenCompleteTextView
 import com.dorvivia.overview.sharedUi.R
 import com.dorvivia.overview.sharedUi.helpers.ResCache
 import com.dorvivia.overview.sharedUi.reusable.TagView
@@ -14,7 +14,7 @@ class TagCompleteTextView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
-) : l<String>(context, attrs, defStyleAttr) {
+) : TokenCompleteTextView<String>(context, attrs, defStyleAttr) {
 
     /**
      * The typed completion text is ignored, so the default object is always an empty string.

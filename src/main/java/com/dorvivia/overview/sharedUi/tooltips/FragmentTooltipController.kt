@@ -3,10 +3,10 @@ package com.dorvivia.overview.sharedUi.tooltips
 import android.content.Context
 import android.support.annotation.StringRes
 import android.view.View
-import b.e.a.g
+import com.spyhunter99.supertooltips.ToolTipManager
 import java.lang.ref.WeakReference
 
-class FragmentTooltipController(manager: g, context: Context) : TooltipController(manager, context) {
+class FragmentTooltipController(manager: ToolTipManager, context: Context) : TooltipController(manager, context) {
 
     /**
      * We are keeping only one Tooltip and showing it when visibility changes.

@@ -5,12 +5,12 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import android.support.annotation.StringRes
 import android.view.View
-import b.e.a.e_2
-import b.e.a.g
+import com.spyhunter99.supertooltips.ToolTip
+import com.spyhunter99.supertooltips.ToolTipManager
 import com.dorvivia.overview.sharedUi.R
 import com.dorvivia.overview.sharedUi.helpers.cachedColor
 
-open class TooltipController(private val manager: g, private val context: Context) {
+open class TooltipController(private val manager: ToolTipManager, private val context: Context) {
 
     companion object {
         /**
@@ -20,14 +20,14 @@ open class TooltipController(private val manager: g, private val context: Contex
         const val DEBUG_SHOW_ALWAYS = false
     }
 
-    private fun buildTooltip(@StringRes tooltipText: Int, showBelow: Boolean): e_2 {
-        val toolTip = e_2()
-        toolTip.b(tooltipText)
-        toolTip.c(context.cachedColor(R.color.porcelain_white))
-        toolTip.a(context.cachedColor(R.color.colorAccentDark))
-        toolTip.a(e_2.a_2.FROM_MASTER_VIEW)
-        toolTip.k()
-        if (showBelow) toolTip.l()
+    private fun buildTooltip(@StringRes tooltipText: Int, showBelow: Boolean): ToolTip {
+        val toolTip = ToolTip()
+        toolTip.withText(tooltipText)
+        toolTip.withTextColor(context.cachedColor(R.color.porcelain_white))
+        toolTip.withColor(context.cachedColor(R.color.colorAccentDark))
+        toolTip.withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW)
+        toolTip.withShadow()
+        if (showBelow) toolTip.withShowBelow()
         return toolTip
     }
 
@@ -49,7 +49,7 @@ open class TooltipController(private val manager: g, private val context: Contex
     }
 
     open fun dismiss() {
-        manager.a()
+        manager.closeActiveTooltip()
     }
 
     /**
@@ -64,7 +64,7 @@ open class TooltipController(private val manager: g, private val context: Contex
 
         val toolTip = buildTooltip(tooltipText, showBelow)
 
-        view.postDelayed({ manager.a(toolTip, view) }, DELAY)
+        view.postDelayed({ manager.showToolTip(toolTip, view) }, DELAY)
 
         // Marked seen as soon as it is scheduled, not when it appears. If the posted action never
         // runs, the tooltip is not offered again.

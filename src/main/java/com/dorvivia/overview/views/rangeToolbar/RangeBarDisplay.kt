@@ -95,7 +95,7 @@ abstract class RangeBarDisplay(private val rangeController: RangeController,
         set(value) {
             // Clears the user-selection flag before selecting, so that this programmatic change is
             // not passed to onUserSelectionChange and does not call rangeController again.
-            rangeBar.findViewById<AppCompatSpinnerWithCallbackOnItemReSelection>(R.id.rangeSpinner).setUserSelection(false)
+            rangeBar.findViewById<AppCompatSpinnerWithCallbackOnItemReSelection>(R.id.rangeSpinner).userSelection = false
             // Selects by ordinal, which relies on the spinner's choices being
             // TimeRangeType.values() in declaration order, as set in setupSpinners.
             rangeBar.findViewById<AppCompatSpinnerWithCallbackOnItemReSelection>(R.id.rangeSpinner).setSelection(value.ordinal)
@@ -200,10 +200,10 @@ abstract class RangeBarDisplay(private val rangeController: RangeController,
         }
         // These handlers are registered even when not expandable, since the state can still be
         // changed through rangeBarState.
-        rangeBar.setOnExpand {
+        rangeBar.onExpand = {
             stats.reportEvent("ua_c_rangeBarExpand")
         }
-        rangeBar.setOnCollapse {
+        rangeBar.onCollapse = {
             // Every parameter change increments the STAT_ID counter. Collapsing consumes it and
             // reports how many interactions happened while the bar was open.
             val modificationCount = stats.consumeEventCounter(STAT_ID)
@@ -214,11 +214,11 @@ abstract class RangeBarDisplay(private val rangeController: RangeController,
     private fun setupSpinners() {
         setUpSpinner(rangeBar.findViewById<AppCompatSpinner>(R.id.orderingSpinner),
                 { it.nameResId },
-                availableSortColumns) {
+                availableSortColumns, {
             stats.increaseCounter(STAT_ID)
             stats.reportEvent("chParam_orderBy", "value" to it.name)
             rangeController.onOrderByChange(it)
-        }
+        })
         setUpSpinner(
                 rangeBar.findViewById<AppCompatSpinnerWithCallbackOnItemReSelection>(R.id.rangeSpinner),
                 { it.nameResId },
@@ -261,7 +261,7 @@ abstract class RangeBarDisplay(private val rangeController: RangeController,
             }
         }
         spinner.adapter = EnumSpinnerAdapter(choices, spinner.context,
-                toName, layoutId = layout, textViewId = textId, dropDownViewId = R.layout.view_spinner_simple, dropDownTextViewId = R.id.spinnerSimpleText)
+                toName, layoutResId = layout, textViewId = textId, itemLayoutResId = R.layout.view_spinner_simple, itemTextViewId = R.id.spinnerSimpleText)
         spinner.onItemSelectedListener = listener
         // The same listener also receives touch events.
         spinner.setOnTouchListener(listener)

@@ -117,7 +117,7 @@ class WidgetConfigurationActivity :
 
   override fun onSaveInstanceState(outState: Bundle) {
     // Stored as JSON under "state", the same key onCreate reads back.
-    outState.putObjectWithGson("state", controller.savedState)
+    outState.putObjectWithGson("state", controller.getSavedState())
     super.onSaveInstanceState(outState)
   }
 }

@@ -10,8 +10,8 @@ import com.dorvivia.overview.widget.StoredWidgetConfiguration
 interface WidgetConfigurationDisplay : LoadingDisplay {
     var value: StoredWidgetConfiguration?
     var campaignSelectionVisibility: Int
-    var onOk: () -> Unit
-    var onSingleCampaignCheck: (Boolean) -> Unit
+    var onOk: (() -> Unit)?
+    var onSingleCampaignCheck: ((Boolean) -> Unit)?
     var selectSingleCampaignClicked: () -> Unit
     fun updateSelectedCampaign(campaign: EntityItem)
 }

@@ -51,11 +51,11 @@ class WidgetDataProcessor {
         previousData = previousAggregatedReport,
         currentDates = aggregatedReport.data.dates,
         oldDates = previousAggregatedReport.data.dates,
-        totals = widgetConfig.columns.map { column ->
+        sums = widgetConfig.columns.map { column ->
             column to calculateAndPrintSum(aggregatedReport.data, column)
         }.toMap(),
         columns = widgetConfig.columns,
-        singleCampaignId = widgetConfig.singleCampaign,
+        singleCampaign = widgetConfig.singleCampaign,
         timeRange = widgetConfig.timeRange
     )
 
@@ -64,8 +64,8 @@ class WidgetDataProcessor {
         range: OffsetDateRange
     ): AggregatedReportCriteria =
         AggregatedReportCriteria(
-            timeRange = CustomDateRange(
-                timeRange = LocalDateRange(
+            range = CustomDateRange(
+                range = LocalDateRange(
                     from = range.toLocalDateRange().from,
                     to = range.toLocalDateRange().to
                 )
@@ -89,8 +89,8 @@ class WidgetDataProcessor {
             ?.let { criteria ->
                 val filters = listOf(
                     ReportFilter(
-                        fieldName = GroupBy.campaign,
-                        value = config.singleCampaign!!.id
+                        filter = GroupBy.campaign,
+                        id = config.singleCampaign!!.id
                     )
                 )
 

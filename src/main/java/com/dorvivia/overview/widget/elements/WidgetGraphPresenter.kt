@@ -2,9 +2,9 @@ package com.dorvivia.overview.widget.elements
 
 import android.content.Context
 
-import b.b.a.a.e.j
-import b.b.a.a.e.k
-import b.b.a.a.e.l
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
 
 import com.dorvivia.overview.R
 import com.dorvivia.overview.model.campaigns.ReportRow
@@ -18,8 +18,8 @@ import com.dorvivia.overview.sharedUi.modelExtensions.ColumnPrinter
 import com.dorvivia.overview.widget.WidgetContent
 import com.dorvivia.overview.widget.config.WIGDET_COLUMNS
 
-import org.threeten.bp.J
-import org.threeten.bp.e_2
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.Duration
 
 class WidgetGraphPresenter(
     val display: ChartDisplay,
@@ -35,13 +35,13 @@ class WidgetGraphPresenter(
     // Entries are keyed by the shifted date; rows are still looked up by the original date.
     private fun createDataSetFromReport(
         table: ReportTimeTable,
-        targetDates: List<J>,
+        targetDates: List<ZonedDateTime>,
         column: Column,
         timeOffset: Long = 0L,
         xOffset: Int = 0
     ) =
             targetDates
-                    .map { it.b(timeOffset) to columnPrinter.getColumnValueFromReport(column, table.getRow(it) ?: ReportRow()) }
+                    .map { it.plusDays(timeOffset) to columnPrinter.getColumnValueFromReport(column, table.getRow(it) ?: ReportRow()) }
                     .mapIndexed { index, pair ->
                         when (val value = pair.second) {
                             is IntegerReportValue -> (index + xOffset).toFloat() to value.value.toFloat()
@@ -49,8 +49,8 @@ class WidgetGraphPresenter(
                             else -> (index + xOffset).toFloat() to 0f
                         }
                     }
-                    .map { (i, f) -> j(i, f) }
-                    .let { l(it, "") }
+                    .map { (i, f) -> Entry(i, f) }
+                    .let { LineDataSet(it, "") }
 
     /**
      * With several columns, each series is coloured by its column, falling back to label gray.
@@ -76,9 +76,9 @@ class WidgetGraphPresenter(
     private fun prepareDataSets(
         content: WidgetContent,
         widgetStyle: WidgetRemoteView.WidgetStyle,
-        currentDates: List<J>,
-        oldDates: List<J>
-    ): List<l> =
+        currentDates: List<ZonedDateTime>,
+        oldDates: List<ZonedDateTime>
+    ): List<LineDataSet> =
             content.columns.map { column ->
                 Triple(
                         column,
@@ -115,20 +115,20 @@ class WidgetGraphPresenter(
         // is drawn, including the current data.
         if (firstOldDate != null && firstCurrentDate != null) {
             // Axis labels are the previous period's dates moved onto the current period.
-            val offset = e_2.a(oldDates.first(), currentDates.first())
+            val offset = Duration.between(oldDates.first(), currentDates.first())
 
             prepareDataSets(content, widgetStyle, currentDates, oldDates)
-                    .let { k(it) }
+                    .let { LineData(it) }
                     .let {
                         // Labels are matched to x positions by index, so label i belongs to the
                         // i-th entry of each set.
                         display.setData(
                                 it,
-                                DateValueFormatter(oldDates.map { it.a_5(offset) })
+                                DateValueFormatter(oldDates.map { it.plus(offset) })
                         )
                     }
         } else {
-            display.setData(k())
+            display.setData(LineData())
         }
     }
 

@@ -21,7 +21,7 @@ import com.dorvivia.overview.model.NoNetworkException
 import com.dorvivia.overview.model.criteria.Column
 import com.dorvivia.overview.sharedUi.chart.DorviviaChart
 import com.dorvivia.overview.sharedUi.modelExtensions.getName
-import com.dorvivia.overview.sharedUi.modelExtensions.getNameResId
+import com.dorvivia.overview.sharedUi.modelExtensions.nameResId
 import com.dorvivia.overview.sharedUi.modelExtensions.ColumnPrinter
 import com.dorvivia.overview.widget.StoredWidgetConfiguration
 import com.dorvivia.overview.widget.WidgetContent
@@ -82,7 +82,7 @@ class WidgetRemoteView(
                 else -> LabelPack(0, 0, 0, 0)
             }
             if (column != null) {
-                val columnNameRes = column.getNameResId()
+                val columnNameRes = column.nameResId
                 val columnName = context.getString(columnNameRes)
                 if (!::columnConfig.isInitialized) {
                     columnConfig = ColumnPrinter.getColumnColorConfig(context, WIGDET_COLUMNS)

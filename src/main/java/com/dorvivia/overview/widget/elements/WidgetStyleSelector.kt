@@ -29,33 +29,33 @@ class WidgetStyleSelector {
             singleColumn && !verySmallSize -> {
                 val column = config.columns.first()
                 WidgetRemoteView.WidgetStyle(
-                        backgroundResId = getWidgetBackgroundResId(column),
-                        lineChartTopOffset = context.resources.getDimension(R.dimen.widget_graph_top_offset_single).toInt(),
-                        layoutId = R.layout.widget_single_column,
-                        versusTextColorId = R.color.mainFontColor,
-                        imageWatermarkVisible = false,
-                        multiColumn = true,
-                        showLineChart = true)
+                        backgroundDrawableResId = getWidgetBackgroundResId(column),
+                        graphTopOffset = context.resources.getDimension(R.dimen.widget_graph_top_offset_single).toInt(),
+                        layoutResId = R.layout.widget_single_column,
+                        legendColorResId = R.color.mainFontColor,
+                        useColumnColorForLines = false,
+                        drawHistory = true,
+                        drawGraph = true)
             }
             !singleColumn && !smallSize -> {
                 WidgetRemoteView.WidgetStyle(
-                        backgroundResId = R.drawable.widget_background_white,
-                        lineChartTopOffset = context.resources.getDimension(R.dimen.widget_graph_top_offset_multi).toInt(),
-                        layoutId = R.layout.widget_multi_column,
-                        versusTextColorId = R.color.darkFontColor,
-                        imageWatermarkVisible = true,
-                        multiColumn = false,
-                        showLineChart = true)
+                        backgroundDrawableResId = R.drawable.widget_background_white,
+                        graphTopOffset = context.resources.getDimension(R.dimen.widget_graph_top_offset_multi).toInt(),
+                        layoutResId = R.layout.widget_multi_column,
+                        legendColorResId = R.color.darkFontColor,
+                        useColumnColorForLines = true,
+                        drawHistory = false,
+                        drawGraph = true)
             }
             else -> {
                 WidgetRemoteView.WidgetStyle(
-                        backgroundResId = R.drawable.widget_background_value,
-                        lineChartTopOffset = 0,
-                        layoutId = R.layout.widget_values,
-                        versusTextColorId = R.color.mainFontColor,
-                        imageWatermarkVisible = false,
-                        multiColumn = false,
-                        showLineChart = false)
+                        backgroundDrawableResId = R.drawable.widget_background_value,
+                        graphTopOffset = 0,
+                        layoutResId = R.layout.widget_values,
+                        legendColorResId = R.color.mainFontColor,
+                        useColumnColorForLines = false,
+                        drawHistory = false,
+                        drawGraph = false)
             }
         }
     }

@@ -13,14 +13,14 @@ class CachedAdjustmentBiddableActions(val portal: DorviviaPortal) {
         // succeeds.
         callback.actionStarted(adjustment)
         val basicInfo = AdjustmentActionInfo.fromCachedItem(adjustment)
-        val response: Response<DspBidAdjustment> = portal.updateDspAdjustment(
+        val response: Response<Any> = portal.updateDspAdjustment(
             basicInfo.externalCampaignId, basicInfo.targets, newBid, basicInfo.paused)
         dispatchDspAdjustmentChangeBidResponse(adjustment, newBid, callback, response)
     }
 
     suspend fun restoreDefaultBid(adjustment: CachedAdjustment, callback: ActionCallback) {
         callback.actionStarted(adjustment)
-        val response: Response<DspBidAdjustment>
+        val response: Response<Any>
         val basicInfo = AdjustmentActionInfo.fromCachedItem(adjustment)
         // A paused adjustment is kept and only has its bid reset; an active one is deleted
         if (basicInfo.paused) {
@@ -38,7 +38,7 @@ class CachedAdjustmentBiddableActions(val portal: DorviviaPortal) {
     suspend fun toggle(adjustment: CachedAdjustment, activate: Boolean, callback: ActionCallback) {
         callback.actionStarted(adjustment)
         val basicInfo = AdjustmentActionInfo.fromCachedItem(adjustment)
-        val response: Response<DspBidAdjustment> = when {
+        val response: Response<Any> = when {
             activate -> {
                 // The current bid is sent unchanged, so toggling never alters the bid.
                 portal.resumeDspAdjustment(
@@ -70,7 +70,7 @@ class CachedAdjustmentBiddableActions(val portal: DorviviaPortal) {
         if (response.isSuccessful) {
             // The updated item is built from the cached copy with the requested bid; the response
             // body is never read.
-            callback.actionFinishedWithSuccess(previous.copy(adjustment = previous.adjustment.copy(bid = newBid)))
+            callback.actionFinishedWithSuccess(previous.copy(adjustment = previous.adjustment.copy(value = newBid)))
         } else {
             throw Exception("Server returned code ${response.code()} with error message: ${response.message()}")
         }

@@ -3,7 +3,7 @@ package com.dorvivia.overview.activities.detail.actions
 import com.dorvivia.overview.activities.report.list.CachedRow
 import com.dorvivia.overview.client.portal.DorviviaPortal
 import java.math.BigDecimal
-import retrofit2.u
+import retrofit2.Response
 
 open class DspBiddableActions(val portal: DorviviaPortal) : CachedRowBiddableActions() {
 
@@ -31,19 +31,19 @@ open class DspBiddableActions(val portal: DorviviaPortal) : CachedRowBiddableAct
     }
 
     /**
-     * When response.d() is false this throws and the callback is not called, so callers must
-     * catch. The message carries response.b() and response.e().
+     * When response.isSuccessful is false this throws and the callback is not called, so callers must
+     * catch. The message carries response.code() and response.message().
      */
     @Throws(Exception::class)
     protected fun dispatchDspChangeBidResponse(cachedRow: CachedRow,
                                                bid: BigDecimal,
                                                actionCallback: ActionCallback,
-                                               response: u<*>) {
-        if (!response.d()) {
-            throw Exception("Server returned code ${response.b()} with error message: ${response.e()}")
+                                               response: Response<*>) {
+        if (!response.isSuccessful) {
+            throw Exception("Server returned code ${response.code()} with error message: ${response.message()}")
         } else {
             // The row is updated with the requested bid only after the response passes the
-            // response.d() check.
+            // response.isSuccessful check.
             actionCallback.actionFinishedWithSuccess(updateRowWithSuccessfulBidChange(cachedRow, bid))
         }
     }
@@ -52,9 +52,9 @@ open class DspBiddableActions(val portal: DorviviaPortal) : CachedRowBiddableAct
     protected fun dispatchDspToggleResponse(cachedRow: CachedRow,
                                             enabled: Boolean,
                                             actionCallback: ActionCallback,
-                                            response: u<*>) {
-        if (!response.d()) {
-            throw Exception("Server returned code ${response.b()} with error message: ${response.e()}")
+                                            response: Response<*>) {
+        if (!response.isSuccessful) {
+            throw Exception("Server returned code ${response.code()} with error message: ${response.message()}")
         } else {
             actionCallback.actionFinishedWithSuccess(updateRowWithSuccessfulToggleResult(cachedRow, enabled))
         }

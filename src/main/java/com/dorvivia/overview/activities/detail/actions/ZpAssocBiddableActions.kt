@@ -59,7 +59,7 @@ class ZpAssocBiddableActions(private val portal: DorviviaPortal) : CachedRowBidd
         }
         return with(updatedActions) {
             result.state?.let {
-                val updatedRow = updatedActions.row.copy(biddableCampaign = updatedActions.row.biddableCampaign.copy(state = it))
+                val updatedRow = updatedActions.row.copy(biddableCampaign = updatedActions.row.biddableCampaign.copy(status = it))
                 updatedActions.copy(updatedRow)
             } ?: updatedActions
         }

@@ -35,6 +35,7 @@ class CustomizableDashboardFragment : CustomizableFragment(), ApplicationInjecte
         // Only GOT_NETWORK triggers a refresh; other events are ignored.
         when (event) {
             EventBusMessageEvent.GOT_NETWORK -> refresh()
+            else -> {}
         }
     }
 

@@ -24,8 +24,8 @@ class InboxAppFragment : InboxFragment() {
     val router: RouterInterface
         get() = (activity as HomeContract).router
 
-    override fun getErrorDisplay(): MessageErrorDisplay
-        = (activity as HomeContract).errorDisplay
+    override val errorDisplay: MessageErrorDisplay
+        get() = (activity as HomeContract).errorDisplay
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -35,6 +35,7 @@ class InboxAppFragment : InboxFragment() {
         when (event) {
             EventBusMessageEvent.GOT_NETWORK -> refresh()
             EventBusMessageEvent.NEW_NOTIFICATION -> onNewNotification()
+            else -> {}
         }
     }
 
@@ -54,6 +55,6 @@ class InboxAppFragment : InboxFragment() {
     override fun openActivityFromIntent(intent: Intent) {
         // Passes the last touch point so the router can open the activity from where the user
         // tapped.
-        router.openActivityFromIntent(intent, revelationCoordinates = RevelationCoordinates(getLastTouchX(), getLastTouchY()))
+        router.openActivityFromIntent(intent, revelationCoordinates = RevelationCoordinates(lastTouchX, lastTouchY))
     }
 }

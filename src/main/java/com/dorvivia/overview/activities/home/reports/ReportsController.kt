@@ -72,7 +72,7 @@ class ReportsController(contract: ReportsContract) : ReportsContract by contract
     private fun refreshReportTabs() {
         val list = ArrayList<ReportEntity>()
 
-        list.add(LabelEntity(LabelConfig.NewReport, state.createReportExpanded, isLast = !state.createReportExpanded))
+        list.add(LabelEntity(LabelConfig.NewReport, state.createReportExpanded, isLastItem = !state.createReportExpanded))
         if (state.createReportExpanded) {
             list.add(NewReport(
                     groupings.getAvailableGroupingMenuItems(AppStorage.Defaults.INITIAL_CRITERIA),
@@ -80,23 +80,23 @@ class ReportsController(contract: ReportsContract) : ReportsContract by contract
             ))
         }
 
-        list.add(LabelEntity(LabelConfig.RecentReports, state.recentReportsExpanded, isLast = !state.recentReportsExpanded))
+        list.add(LabelEntity(LabelConfig.RecentReports, state.recentReportsExpanded, isLastItem = !state.recentReportsExpanded))
         if (state.recentReportsExpanded) {
             if (criteriaVault.recentReports.isNotEmpty()) {
                 // Only the final row is marked last; with 3 reports, index 2.
                 list.addAll(criteriaVault.recentReports.mapIndexed { i: Int, r: RecentReport ->
-                    RecentReportEntity.fromRecentReport(r).copy(isLast = i == criteriaVault.recentReports.size - 1)
+                    RecentReportEntity.fromRecentReport(r).copy(isLastItem = i == criteriaVault.recentReports.size - 1)
                 })
             } else {
                 list.add(NoRecentReportsEntity())
             }
         }
 
-        list.add(LabelEntity(LabelConfig.Bookmarks, state.bookmarksExpanded, isLast = !state.bookmarksExpanded))
+        list.add(LabelEntity(LabelConfig.Bookmarks, state.bookmarksExpanded, isLastItem = !state.bookmarksExpanded))
         if (state.bookmarksExpanded) {
             if (criteriaVault.bookmarks.isNotEmpty()) {
                 list.addAll(criteriaVault.bookmarks.mapIndexed { i: Int, b: Bookmark ->
-                    BookmarkEntity.fromBookmark(b).copy(isLast = i == criteriaVault.bookmarks.size - 1)
+                    BookmarkEntity.fromBookmark(b).copy(isLastItem = i == criteriaVault.bookmarks.size - 1)
                 })
             } else {
                 list.add(NoBookmarksEntity())
@@ -107,7 +107,7 @@ class ReportsController(contract: ReportsContract) : ReportsContract by contract
 
     override fun onCreateNewReport(groupBy: GroupBy) {
         stats.reportEvent("nav_open_newReport", "groupBy" to groupBy.name)
-        state = state.copy(labelConfig = LabelConfig.NewReport)
+        state = state.copy(lastReportOrigin = LabelConfig.NewReport)
         // Does nothing while no criteria are loaded. The new criteria keep the current ones and
         // replace only the grouping.
         reportContext.criteriaLiveData.value?.copy(groupings = listOf(groupBy))?.let { newCriteria ->
@@ -132,9 +132,8 @@ class ReportsController(contract: ReportsContract) : ReportsContract by contract
         }
     }
 
-    override fun getVariables(): List<CustomVariableResource> {
-        return groupings.customVariables
-    }
+    override val variables: List<CustomVariableResource>
+        get() = groupings.customVariables
 
     override fun onLabelClick(item: LabelEntity) {
         // The expanded flag is logged as it was before this toggle.
@@ -151,7 +150,7 @@ class ReportsController(contract: ReportsContract) : ReportsContract by contract
         stats.reportEvent("nav_open_recentReport",
                 "groupBy" to item.criteria.groupings.joinToString(","),
                 "FiltersCount" to item.criteria.filters.list.size.toString())
-        state = state.copy(labelConfig = LabelConfig.RecentReports)
+        state = state.copy(lastReportOrigin = LabelConfig.RecentReports)
         openRecentReport(item.id)
     }
 
@@ -160,9 +159,9 @@ class ReportsController(contract: ReportsContract) : ReportsContract by contract
                 "groupBy" to item.criteria.groupings.joinToString(","),
                 "filtersCount" to item.criteria.filters.list.size.toString(),
                 "bookmarkUrl" to item.originalUrl)
-        state = state.copy(labelConfig = LabelConfig.Bookmarks)
+        state = state.copy(lastReportOrigin = LabelConfig.Bookmarks)
         // Bookmarks open by name, not by a cached criteria id, and get no lastOpened stamp.
-        router.openReport(bookmarkName = item.name,
+        router.openReport(bookmark = item.name,
                 revelationCoordinates = RevelationCoordinates(display.lastTouchX, display.lastTouchY)
         )
     }
@@ -172,7 +171,7 @@ class ReportsController(contract: ReportsContract) : ReportsContract by contract
      * given.
      */
     private fun openRecentReport(id: Long, unrevelationX: Int? = null, unrevelationY: Int? = null) {
-        criteriaVault.updateCriteria(id, lastOpened = ZonedDateTime.now())
+        criteriaVault.updateCriteria(id, lastOpenedDate = ZonedDateTime.now().toLocalDateTime())
         router.openReport(id, revelationCoordinates = RevelationCoordinates(display.lastTouchX, display.lastTouchY, unrevelationX, unrevelationY))
     }
 

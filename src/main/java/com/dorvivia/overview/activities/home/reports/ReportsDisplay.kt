@@ -30,7 +30,7 @@ class ReportsDisplay(private val fragment: Fragment) {
     var lastTouchY: Int = 0
 
     private fun refreshBackgroundForRecentsAndBookmarks(reports: List<ReportEntity>) {
-        val recycler = fragment.requireView().findViewById<RecyclerView>(R.id.recentReportsRecycler)
+        val recycler = fragment.view!!.findViewById<RecyclerView>(R.id.recentReportsRecycler)
         val lm = recycler.layoutManager
         // Deferred until after the adapter update is laid out so that findViewByPosition sees the
         // new rows. Rows not on screen are skipped.
@@ -54,7 +54,7 @@ class ReportsDisplay(private val fragment: Fragment) {
     // Center of the recent reports label in window coordinates, if it is visible
     fun getRecentReportsLabelPosition(): Pair<Int, Int>? {
         val pos = recentReportsAdapter.items.indexOfFirst { it is LabelEntity && it.config == LabelConfig.RecentReports }
-        val view = fragment.requireView().findViewById<RecyclerView>(R.id.recentReportsRecycler).getChildAt(pos)
+        val view = fragment.view!!.findViewById<RecyclerView>(R.id.recentReportsRecycler).getChildAt(pos)
         return if (view != null) {
             val location = IntArray(2)
             view.getLocationInWindow(location)
@@ -65,15 +65,15 @@ class ReportsDisplay(private val fragment: Fragment) {
     }
 
     fun init(reportCallback: ReportsAdapter.Callback) {
-        fragment.requireView().findViewById<RecyclerView>(R.id.recentReportsRecycler).run {
+        fragment.view!!.findViewById<RecyclerView>(R.id.recentReportsRecycler).run {
             layoutManager = LinearLayoutManager(fragment.context)
             recentReportsAdapter = ReportsAdapter(emptyList(), reportCallback)
             adapter = recentReportsAdapter
             itemAnimator = ScaleInAnimatorIgnoringOnChange()
         }
 
-        fragment.requireView().findViewById<TouchEventLoggingFrameLayout>(R.id.touchLoggingLayout)
-                .setOnNewTouchCoordinates { x: Int, y: Int ->
+        fragment.view!!.findViewById<TouchEventLoggingFrameLayout>(R.id.touchLoggingLayout)
+                .onNewTouchCoordinates = { x: Int, y: Int ->
                     lastTouchX = x
                     lastTouchY = y
                 }

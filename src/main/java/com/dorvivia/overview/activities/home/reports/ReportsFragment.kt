@@ -47,6 +47,7 @@ class ReportsFragment : BaseFragmentWithState<ReportsFragmentState>(), Applicati
     fun onMessageEvent(event: EventBusMessageEvent) {
         when(event) {
             EventBusMessageEvent.RELOAD_CONTENT -> controller.resume()
+            else -> {}
         }
     }
 

@@ -7,7 +7,7 @@ sealed class ActionableListItem : ListItem() {
 
     abstract val criteria: Criteria
     abstract val actionState: ActionState
-    abstract val bidValue: BigDecimal
+    abstract val bidValue: BigDecimal?
 
     abstract fun withNewActionState(actionState: ActionState): ActionableListItem
 

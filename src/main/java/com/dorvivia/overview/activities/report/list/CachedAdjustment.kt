@@ -19,7 +19,7 @@ data class CachedAdjustment(
      * place and only redraws it.
      */
     override val universalId: String
-        get() = adjustment.id
+        get() = adjustment.id.orEmpty()
 
     override val bidValue: BigDecimal
         get()  = adjustment.value

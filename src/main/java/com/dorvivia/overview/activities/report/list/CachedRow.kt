@@ -23,6 +23,6 @@ data class CachedRow(
     override val universalId: String
         get() = criteria.groupings.map { it.getIdForRow(row) }.joinToString(":")
 
-    override val bidValue: BigDecimal
+    override val bidValue: BigDecimal?
         get() = row.biddableCampaign.bid
 }

@@ -17,7 +17,7 @@ import com.dorvivia.overview.core.reportContext.HasReportContext
 interface DorviviaListContract : JobHolder, HasReportContext {
     val errorDisplay: ErrorDisplay
     val listDisplay: DorviviaListDisplay
-    val dorviviaListViewModel: DorviviaViewModel<ActionableListItem>
+    val dorviviaListViewModel: DorviviaViewModel<ActionableListItem>?
     val lifecycleOwner: LifecycleOwner
     val router: RouterInterface
     val drilldownRouter: DrilldownRouter

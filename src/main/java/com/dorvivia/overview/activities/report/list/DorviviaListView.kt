@@ -1,6 +1,6 @@
 package com.dorvivia.overview.activities.report.list
 
-import binding.bindView
+import com.beltenex.common.framework.bindView
 import android.content.Context
 import android.content.res.Configuration
 import android.support.design.widget.CoordinatorLayout
@@ -93,7 +93,7 @@ class DorviviaListView @JvmOverloads constructor(
     }
 
     private val onScrollListener = object : RecyclerView.OnScrollListener() {
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             listAdapter.recyclerScrollState = newState
             // Only a user drag reports a scroll. Settling after a fling does not.

@@ -66,12 +66,12 @@ class DorviviaListViewController(activity: DorviviaListContract)
             dorviviaListViewModel?.items?.size ?: 0
         }
 
-        primaryColumns = userPresets.getVisibleColumns()
+        primaryColumns = userPresets.visibleColumns
 
         listDisplay.init(
                 endlessScrollController = endlessScrollController,
-                cachedRowListNavigationCallback = cachedRowListNavigationCallback,
-                cachedItemActionableCallback = CachedItemActionableCallback(),
+                cachedRowNavigationCallback = cachedRowListNavigationCallback,
+                actionableListItemCallback = CachedItemActionableCallback(),
                 retryCallback = ListItemRetryCallback(),
                 filterCallback = FilterCallback(),
                 totalsCallback = totalsCallback
@@ -101,7 +101,7 @@ class DorviviaListViewController(activity: DorviviaListContract)
             stats.reportEvent("report_loadingStarted")
             trackReportAsSeen()
 
-            listDisplay.setLoadingFirstBatch(isLoadingFirstBatch)
+            listDisplay.loadingFirstBatch = isLoadingFirstBatch
             if (isLoadingFirstBatch) {
                 // A first batch starts a new report, so the old rows are cleared and only the
                 // header rows stay while the loader is shown.
@@ -110,7 +110,7 @@ class DorviviaListViewController(activity: DorviviaListContract)
             listDisplay.showListItemLoader()
         }
         dorviviaListViewModel?.onRefreshStateChanged = { refreshing ->
-            listDisplay.setRefreshLoaderVisible(refreshing)
+            listDisplay.refreshLoaderVisible = refreshing
         }
 
         dorviviaListViewModel?.lastReport?.observe(
@@ -141,14 +141,14 @@ class DorviviaListViewController(activity: DorviviaListContract)
 
 
     private fun showContentWithFilters(items: List<ActionableListItem>) {
-        val filters = reportContext.getCriteriaLiveData().value?.filters?.list ?: emptyList()
+        val filters = reportContext.criteriaLiveData.value?.filters?.list ?: emptyList()
         // The first filter gets false only when there are several filters. With three filters the
         // flags are false, true, true; a single filter gets true.
         val filterListItems = filters.mapIndexed { index, filter ->
             FilterListItem(filter, !(index == 0 && filters.size > 1))
         }
 
-        val criteria = reportContext.getCriteriaLiveData().value
+        val criteria = reportContext.criteriaLiveData.value
         val groupings = criteria?.groupings ?: emptyList()
         // One grouping gets no indicator row; it appears only for two or more groupings.
         val filteredGroupings = if (groupings.size <= 1) emptyList() else groupings
@@ -193,7 +193,7 @@ class DorviviaListViewController(activity: DorviviaListContract)
         stats.reportEvent(
                 "report_loaded",
                 "groupBy" to (firstItem?.criteria?.groupings?.joinToString(",") {
-                    it.name()
+                    it.name
                 } ?: ""),
                 "timeRange" to (firstItem?.criteria?.timeRange?.rangeType?.name ?: ""),
                 "filtersCount" to (firstItem?.criteria?.filters?.list?.size?.toString() ?: ""),
@@ -205,7 +205,7 @@ class DorviviaListViewController(activity: DorviviaListContract)
         val firstItem = (dorviviaListViewModel?.items)?.firstOrNull()
         val reportLiveData = dorviviaListViewModel?.lastReport ?: return
 
-        val lastSeenPosition = endlessScrollController.getLastVisibleItemPosition()
+        val lastSeenPosition = endlessScrollController.lastVisibleItemPosition
         // Position 0 means nothing past the first row was seen. No event is sent and the
         // "reportWatching" timer keeps running.
         if (lastSeenPosition == 0) return
@@ -214,7 +214,7 @@ class DorviviaListViewController(activity: DorviviaListContract)
         stats.reportEvent(
                 "report_seen",
                 "groupBy" to (firstItem?.criteria?.groupings?.joinToString(",") {
-                    it.name()
+                    it.name
                 } ?: ""),
                 "filtersCount" to (firstItem?.criteria?.filters?.list?.size?.toString() ?: ""),
                 "allItems" to (reportLiveData.value?.totalRows ?: 0).toString(),
@@ -247,10 +247,10 @@ class DorviviaListViewController(activity: DorviviaListContract)
     }
 
     fun verifyPrimaryColumnsChanged() {
-        val newPrimaryColumns = userPresets.getVisibleColumns()
+        val newPrimaryColumns = userPresets.visibleColumns
         // The comparison is by position, so reordering the same columns also counts as a change.
         if (!primaryColumns.toTypedArray().contentEquals(newPrimaryColumns.toTypedArray())) {
-            primaryColumns = userPresets.getVisibleColumns()
+            primaryColumns = userPresets.visibleColumns
             // The column cache is invalidated before the reload so that rows are rebuilt with the
             // new columns.
             reportColumnDataProvider.invalidateCache()
@@ -305,7 +305,7 @@ class DorviviaListViewController(activity: DorviviaListContract)
         }
 
         protected open fun onNewRowData(listItem: ActionableListItem, pendingRequest: Boolean) {
-            listItem.actionState.copy(pendingRequest = pendingRequest).let { newActionState ->
+            listItem.actionState.copy(hasPendingToggleRequest = pendingRequest).let { newActionState ->
                 viewModel?.updateEntities(listItem.withNewActionState(newActionState))
             }
         }
@@ -315,7 +315,7 @@ class DorviviaListViewController(activity: DorviviaListContract)
             private val viewModel: DorviviaViewModel<ActionableListItem>?
     ) : ToggleChangeActionCallback(viewModel) {
         override fun onNewRowData(listItem: ActionableListItem, pendingRequest: Boolean) {
-            listItem.actionState.copy(pendingBid = pendingRequest).let { newActionState ->
+            listItem.actionState.copy(hasPendingBidEditRequest = pendingRequest).let { newActionState ->
                 viewModel?.updateEntities(listItem.withNewActionState(newActionState))
             }
         }
@@ -339,7 +339,7 @@ class DorviviaListViewController(activity: DorviviaListContract)
 
     inner class FilterCallback : FilterListItemViewHolder.FilterCallback {
         override fun getVariables(): List<CustomVariableResource> {
-            return groupings.getCustomVariables()
+            return groupings.customVariables
         }
 
         override fun onFilterRemove(filter: ReportFilter) {

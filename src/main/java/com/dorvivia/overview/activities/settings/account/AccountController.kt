@@ -32,12 +32,12 @@ class AccountController(
     val stats by NeedleLocator.LazyCachedValue(this, StatsReporter::class.java)
 
     init {
-        accountDisplay.setOnUserAccountsClick { router.goToAccountsInfo(sessionManager.currentProfile) }
-        accountDisplay.setOnRateUsClick { router.openRateUs() }
-        accountDisplay.setOnFeedbackClick { x, y -> router.openSupport(RevelationCoordinates(x, y)) }
-        accountDisplay.setOnLogoutClick { logout() }
-        accountDisplay.setOnTimeZoneChange { changeTimeZone(it) }
-        accountDisplay.setOnRefresh { fetchData() }
+        accountDisplay.onUserAccountsClick = { router.goToAccountsInfo(sessionManager.currentProfile) }
+        accountDisplay.onRateUsClick = { router.openRateUs() }
+        accountDisplay.onFeedbackClick = { x, y -> router.openSupport(RevelationCoordinates(x, y)) }
+        accountDisplay.onLogoutClick = { logout() }
+        accountDisplay.onTimeZoneChange = { changeTimeZone(it) }
+        accountDisplay.onRefresh = { fetchData() }
     }
 
     /**
@@ -61,7 +61,7 @@ class AccountController(
             sessionManager.currentProfile?.let { user ->
                 launch {
                     try {
-                        accountDisplay.setLoading(true)
+                        accountDisplay.isLoading = true
                         val request = ProfileUpdateRequest(
                             user.lastName,
                             user.firstName,
@@ -75,9 +75,9 @@ class AccountController(
                         errorDisplay.handleError(e)
                         // On failure the picker is reset to the stored zone, since it already
                         // shows the rejected choice.
-                        accountDisplay.setTimezone(sessionManager.timeZone)
+                        accountDisplay.timezone = sessionManager.timeZone
                     } finally {
-                        accountDisplay.setLoading(false)
+                        accountDisplay.isLoading = false
                     }
                 }
             }
@@ -87,7 +87,7 @@ class AccountController(
     private fun logout() {
         registry.unregisterDevice(this)
         launch {
-            accountDisplay.setLoading(true)
+            accountDisplay.isLoading = true
             sessionManager.logout(portal, router, errorDisplay)
         }
     }
@@ -95,7 +95,7 @@ class AccountController(
     private fun onBillingSummary(summary: Billing) {
         multiRowInfoDisplay.removeDetails()
         // Loading ends once billing arrives; the balance may still load afterwards.
-        accountDisplay.setLoading(false)
+        accountDisplay.isLoading = false
 
         val activeSubscription = summary.activeSubscription
         if (activeSubscription != null) {
@@ -135,7 +135,7 @@ class AccountController(
 
     private fun onError(e: Throwable) {
         errorDisplay.handleError(e)
-        accountDisplay.setLoading(false)
+        accountDisplay.isLoading = false
     }
 
     private fun showBillingSummary() {
@@ -166,7 +166,7 @@ class AccountController(
     }
 
     fun fetchData() {
-        accountDisplay.setLoading(true)
+        accountDisplay.isLoading = true
         val currentProfile = sessionManager.currentProfile
         // Without a profile the name is blank and the email shows "?".
         val firstName = currentProfile?.firstName ?: ""
@@ -183,12 +183,12 @@ class AccountController(
 
         // Only the client's owner sees billing. Otherwise no request runs, so loading is cleared
         // here.
-        if (sessionManager.isCurrentClientOwnedByMe()) {
+        if (sessionManager.isCurrentClientOwnedByMe) {
             accountDisplay.showSubscriptionInfo(true)
             showBillingSummary()
         } else {
             accountDisplay.showSubscriptionInfo(false)
-            accountDisplay.setLoading(false)
+            accountDisplay.isLoading = false
         }
     }
 
@@ -200,6 +200,6 @@ class AccountController(
     }
 
     fun resume() {
-        accountDisplay.setTimezone(sessionManager.timeZone)
+        accountDisplay.timezone = sessionManager.timeZone
     }
 }

@@ -1,16 +1,16 @@
 package com.dorvivia.overview.activities.settings.account
 
-import org.threeten.bp.D
+import org.threeten.bp.ZoneId
 
 interface AccountDisplay {
-    var onTimeZoneChange: (D) -> Unit
-    var onRateUsClick: () -> Unit
-    var onFeedbackClick: (Int, Int) -> Unit
-    var onLogoutClick: () -> Unit
-    var onUserAccountsClick: () -> Unit
+    var onTimeZoneChange: (ZoneId) -> Unit
+    var onRateUsClick: (() -> Unit)?
+    var onFeedbackClick: ((Int, Int) -> Unit)?
+    var onLogoutClick: (() -> Unit)?
+    var onUserAccountsClick: (() -> Unit)?
     var onRefresh: () -> Unit
     var isLoading: Boolean
-    var timezone: D
+    var timezone: ZoneId
     fun init()
     /**
      * Client name and email accept null; setAccountName requires both names.

@@ -96,7 +96,7 @@ class AccountFragmentDisplay(
             fragment.view!!.findViewById<ProgressBar>(R.id.loader).visibility = if (value) View.VISIBLE else View.INVISIBLE
         }
 
-    override fun setAccountEmail(email: String) {
+    override fun setAccountEmail(email: String?) {
         fragment.view!!.findViewById<TextView>(R.id.accountEmail).text = email
     }
 
@@ -105,7 +105,7 @@ class AccountFragmentDisplay(
         fragment.view!!.findViewById<TextView>(R.id.accountSecondName).text = secondName
     }
 
-    override fun setCurrentClientName(name: String) {
+    override fun setCurrentClientName(name: String?) {
         fragment.view!!.findViewById<TextView>(R.id.accountInfoName).text = name
     }
 
@@ -127,22 +127,22 @@ class AccountFragmentDisplay(
         fragment.view!!.findViewById<FrameLayout>(R.id.account_subscription_frame).visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun getTimezone(): ZoneId {
-        // With no selection, such as an empty list, this falls back to the device's default zone.
-        return fragment.view!!.findViewById<AppCompatSpinner>(R.id.timezoneSpinner).selectedItem?.let {
-            // The spinner's item is the display name, so it is mapped back to its code. If names
-            // repeat, toMap keeps the last entry's code.
-            ZoneId.of(getTimezonesMap()[it])
-        } ?: ZoneId.systemDefault()
-    }
-
-    override fun setTimezone(value: ZoneId) {
-        // A zone id not in the list leaves the spinner's current selection unchanged.
-        val index = timezones.indexOfFirst { it.code ==value.id }.takeIf { it != -1 }
-        index?.let {
-            fragment.view!!.findViewById<AppCompatSpinner>(R.id.timezoneSpinner).setSelection(it)
+    override var timezone: ZoneId
+        get() {
+            // With no selection, such as an empty list, this falls back to the device's default zone.
+            return fragment.view!!.findViewById<AppCompatSpinner>(R.id.timezoneSpinner).selectedItem?.let {
+                // The spinner's item is the display name, so it is mapped back to its code. If names
+                // repeat, toMap keeps the last entry's code.
+                ZoneId.of(getTimezonesMap()[it])
+            } ?: ZoneId.systemDefault()
         }
-    }
+        set(value) {
+            // A zone id not in the list leaves the spinner's current selection unchanged.
+            val index = timezones.indexOfFirst { it.code ==value.id }.takeIf { it != -1 }
+            index?.let {
+                fragment.view!!.findViewById<AppCompatSpinner>(R.id.timezoneSpinner).setSelection(it)
+            }
+        }
 
     private fun getTimezonesList(): List<String> = timezones.map { it.name }
 

@@ -1,8 +1,8 @@
 package com.dorvivia.overview.activities.settings.account
 
-import kotlin.m
+import kotlin.Pair
 
-import org.threeten.bp.n
+import org.threeten.bp.LocalDateTime
 
 /**
  * All fields are nullable; the display turns a null field into a row with an empty value.
@@ -11,7 +11,7 @@ data class AccountInfo(
     val freeZeroParkEvents: Long?,
     val billedEvents: Long?,
     val totalEvents: Long?,
-    val time: m<n, n>?,
+    val time: Pair<LocalDateTime, LocalDateTime>?,
     val planName: String?,
     val overagePrice: Double?,
     val monthlyPrice: Double?,

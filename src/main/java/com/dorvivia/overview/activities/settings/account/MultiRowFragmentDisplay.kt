@@ -13,11 +13,11 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
 
-import kotlin.m
+import kotlin.Pair
 
-import org.threeten.bp.format.e_2
-import org.threeten.bp.format.r
-import org.threeten.bp.n
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.FormatStyle
+import org.threeten.bp.LocalDateTime
 
 import timber.log.Timber
 
@@ -49,7 +49,7 @@ class MultiRowFragmentDisplay(private val fragment: Fragment) : MultiRowInfoDisp
         addDataRow(R.string.account_overage_events, accountInfo?.overageEvents, longFormat)
 
         // Unlike the other fields, a missing period adds no row; it is only logged.
-        if (accountInfo?.time != null) {
+        if (accountInfo != null && accountInfo.time != null) {
             setCurrentPeriod(accountInfo.time)
         } else {
             Timber.w("Account has no data about time period")
@@ -62,10 +62,10 @@ class MultiRowFragmentDisplay(private val fragment: Fragment) : MultiRowInfoDisp
         addDataRow(R.string.account_effective_balance, accountBalance?.effectiveBalance?.value?.toDouble(), currencyFormat)
     }
 
-    private fun setCurrentPeriod(accountPeriod: m<n, n>) {
-        val mediumDateFormatter = e_2.a(r.SHORT).a(Locale.US)
-        val startDate = mediumDateFormatter.a(accountPeriod.c())
-        val endDate = mediumDateFormatter.a(accountPeriod.d())
+    private fun setCurrentPeriod(accountPeriod: Pair<LocalDateTime, LocalDateTime>) {
+        val mediumDateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).withLocale(Locale.US)
+        val startDate = mediumDateFormatter.format(accountPeriod.first)
+        val endDate = mediumDateFormatter.format(accountPeriod.second)
 
         addDataRow(R.string.account_current_period, "$startDate - $endDate")
     }

@@ -3,7 +3,7 @@ package com.dorvivia.overview.backend.toggles.tracking
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
-import butterknife.com.codewise.common.toggle.ToggleObserver
+import com.beltenex.common.toggle.ToggleObserver
 import com.beltenex.common.coroutines.JobHolder
 import com.beltenex.needle.Provider
 import com.beltenex.needle.SingletonProvider
@@ -118,7 +118,7 @@ class GdprToggleObserver(
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .addConverterFactory(GsonConverterFactory.create(Gson()))
                 .client(OkHttpClient.Builder()
-                        .a(5, TimeUnit.SECONDS)
+                        .connectTimeout(5, TimeUnit.SECONDS)
                         .protocols(listOf(Protocol.HTTP_1_1))
                         .build()
                 )

@@ -1,7 +1,7 @@
 package com.dorvivia.overview.client.portal.gson
 
 import android.os.Bundle
-import com.google.gson.c.a_2
+import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import timber.log.Timber
 
@@ -9,7 +9,7 @@ import timber.log.Timber
  * Uses the shared GsonProvider instance, so every registration from createGsonBuilder applies;
  * unlike the Bundle readers, a parse failure propagates to the caller.
  */
-inline fun <reified T> String.fromJson(): T = GsonProvider.gson.a<T>(this, object : a_2<T>() {}.type)
+inline fun <reified T> String.fromJson(): T = GsonProvider.gson.fromJson<T>(this, object : TypeToken<T>() {}.type)
 
 inline fun <reified T> Bundle.getObjectWithGson(key: String): T? {
     return this.getObjectWithGson(key, typeToken<T>())
@@ -20,7 +20,7 @@ fun <T> Bundle.getObjectWithGson(key: String, type: Type): T? {
     // null.
     val string = getString(key, null) ?: return null
     return try {
-        GsonProvider.gson.a<T>(string, type)
+        GsonProvider.gson.fromJson<T>(string, type)
     } catch (t: Throwable) {
         Timber.e("Error while reading gson from bundle")
         null
@@ -34,7 +34,7 @@ inline fun <reified T> Bundle.getObjectWithGsonGzip(key: String): T? {
 fun <T> Bundle.getObjectWithGsonGzip(key: String, type: Type): T? {
     val string = getString(key, null) ?: return null
     return try {
-        GsonProvider.gson.a<T>(GzipUtil.decode(string), type)
+        GsonProvider.gson.fromJson<T>(GzipUtil.decode(string), type)
     } catch (t: Throwable) {
         Timber.e("Error while reading gson gzip from bundle")
         null
@@ -45,7 +45,7 @@ fun Bundle.putObjectWithGson(key: String, obj: Any?) {
     // A null obj writes nothing, so any earlier value under key stays in place.
     if (obj != null) {
         try {
-            putString(key, GsonProvider.gson.a(obj))
+            putString(key, GsonProvider.gson.toJson(obj))
         } catch (t: Throwable) {
             Timber.e("Error while writing gson to bundle")
         }
@@ -57,14 +57,14 @@ fun Bundle.putObjectWithGsonGzip(key: String, obj: Any?) {
         try {
             // If compression fails, GzipUtil.encode returns null, and that null is what gets
             // stored under key.
-            putString(key, GzipUtil.encode(GsonProvider.gson.a(obj)))
+            putString(key, GzipUtil.encode(GsonProvider.gson.toJson(obj)))
         } catch (t: Throwable) {
             Timber.e("Error while writing gson gzip to bundle")
         }
     }
 }
 
-fun Any.toJsonString(): String = GsonProvider.gson.a(this)
+fun Any.toJsonString(): String = GsonProvider.gson.toJson(this)
 
 // Captures the full generic type of T for Gson
-inline fun <reified T> typeToken() = object : a_2<T>() {}.type
+inline fun <reified T> typeToken() = object : TypeToken<T>() {}.type

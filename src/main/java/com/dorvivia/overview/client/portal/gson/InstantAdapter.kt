@@ -1,24 +1,24 @@
 package com.dorvivia.overview.client.portal.gson
 
-import com.google.gson.B
-import com.google.gson.C
-import com.google.gson.u
-import com.google.gson.v
-import com.google.gson.w
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import java.lang.reflect.Type
-import org.threeten.bp.format.e_2
-import org.threeten.bp.h
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.Instant
 
-class InstantAdapter : v<h>, C<h> {
-    override fun deserialize(json: w, typeOfT: Type, context: u): h {
-        return h.a(json.h())
+class InstantAdapter : JsonDeserializer<Instant>, JsonSerializer<Instant> {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Instant {
+        return Instant.parse(json.asString)
     }
 
     /**
      * Builds the element through the context, unlike the sibling adapters that construct it
      * directly.
      */
-    override fun serialize(src: h, type: Type?, context: B): w {
-        return context.a(e_2.m.a(src))
+    override fun serialize(src: Instant, type: Type?, context: JsonSerializationContext): JsonElement {
+        return context.serialize(DateTimeFormatter.ISO_INSTANT.format(src))
     }
 }

@@ -1,24 +1,24 @@
 package com.dorvivia.overview.client.portal.gson
 
-import com.google.gson.A
-import com.google.gson.B
-import com.google.gson.C
-import com.google.gson.u
-import com.google.gson.v
-import com.google.gson.w
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import java.lang.reflect.Type
-import org.threeten.bp.k
+import org.threeten.bp.LocalDate
 
 /**
  * Serializes with toString(); deserialize must accept that exact text for dates to round-trip.
  */
-class LocalDateAdapter : v<k>, C<k> {
-    override fun deserialize(json: w, typeOfT: Type, context: u): k {
-        return k.a(json.h())
+class LocalDateAdapter : JsonDeserializer<LocalDate>, JsonSerializer<LocalDate> {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): LocalDate {
+        return LocalDate.parse(json.asString)
     }
 
-    override fun serialize(src: k, typeOfSrc: Type, context: B): w {
-        return A(src.toString())
+    override fun serialize(src: LocalDate, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
+        return JsonPrimitive(src.toString())
     }
 
 }

@@ -1,25 +1,25 @@
 package com.dorvivia.overview.client.portal.gson
 
-import com.google.gson.A
-import com.google.gson.B
-import com.google.gson.C
-import com.google.gson.u
-import com.google.gson.v
-import com.google.gson.w
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import java.lang.reflect.Type
-import org.threeten.bp.n
+import org.threeten.bp.LocalDateTime
 
 /**
- * Writes toString() output; reading back only works if k's counterpart here accepts that same
+ * Writes toString() output; reading back only works if LocalDateTime.parse here accepts that same
  * text.
  */
-class LocalDateTimeAdapter : v<n>, C<n> {
-    override fun deserialize(json: w, typeOfT: Type, context: u): n {
-        return n.a(json.h())
+class LocalDateTimeAdapter : JsonDeserializer<LocalDateTime>, JsonSerializer<LocalDateTime> {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): LocalDateTime {
+        return LocalDateTime.parse(json.asString)
     }
 
-    override fun serialize(src: n, typeOfSrc: Type, context: B): w {
-        return A(src.toString())
+    override fun serialize(src: LocalDateTime, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
+        return JsonPrimitive(src.toString())
     }
 
 }

@@ -1,24 +1,24 @@
 package com.dorvivia.overview.client.portal.gson
 
-import com.google.gson.A
-import com.google.gson.B
-import com.google.gson.C
-import com.google.gson.u
-import com.google.gson.v
-import com.google.gson.w
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import java.lang.reflect.Type
-import org.threeten.bp.q
+import org.threeten.bp.LocalTime
 
 /**
  * Writes toString() output, which deserialize must accept unchanged for times to round-trip.
  */
-class LocalTimeAdapter : v<q>, C<q> {
-    override fun deserialize(json: w, typeOfT: Type, context: u): q {
-        return q.a(json.h())
+class LocalTimeAdapter : JsonDeserializer<LocalTime>, JsonSerializer<LocalTime> {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): LocalTime {
+        return LocalTime.parse(json.asString)
     }
 
-    override fun serialize(src: q, typeOfSrc: Type, context: B): w {
-        return A(src.toString())
+    override fun serialize(src: LocalTime, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
+        return JsonPrimitive(src.toString())
     }
 
 }

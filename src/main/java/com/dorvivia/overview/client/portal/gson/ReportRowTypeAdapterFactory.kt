@@ -1,7 +1,7 @@
 package com.dorvivia.overview.client.portal.gson
 
-import com.google.gson.q
-import com.google.gson.w
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.dorvivia.overview.model.campaigns.ReportRow
 
 // The nested parts of a row are kept flat in the same JSON object as the row itself
@@ -9,27 +9,27 @@ class ReportRowTypeAdapterFactory : CustomizedTypeAdapterFactory<ReportRow>(Repo
     /**
      * Each nested part is read from the whole row object, so its fields share the row's key space.
      */
-    override fun afterCreate(gson: q, deserialized: w, created: ReportRow): ReportRow {
+    override fun afterCreate(gson: Gson, deserialized: JsonElement, created: ReportRow): ReportRow {
         return created.copy(
-                biddableCampaign = gson.a<ReportRow.BiddableCampaign>(deserialized, ReportRow.BiddableCampaign::class.java),
-                customConversions = gson.a<ReportRow.CustomConversions>(deserialized, ReportRow.CustomConversions::class.java),
-                customVariables = gson.a<ReportRow.CustomVariables>(deserialized, ReportRow.CustomVariables::class.java))
+                biddableCampaign = gson.fromJson<ReportRow.BiddableCampaign>(deserialized, ReportRow.BiddableCampaign::class.java),
+                customConversions = gson.fromJson<ReportRow.CustomConversions>(deserialized, ReportRow.CustomConversions::class.java),
+                customVariables = gson.fromJson<ReportRow.CustomVariables>(deserialized, ReportRow.CustomVariables::class.java))
     }
 
     /**
      * Every member of the three nested parts is passed to obj under its own key, in the order
      * biddable campaign, custom conversions, custom variables.
      */
-    override fun beforeWrite(gson: q, source: ReportRow, toSerialize: w) {
-        val obj = toSerialize.e()
-        gson.b(source.biddableCampaign).e().m().forEach {
-            obj.a(it.key, it.value)
+    override fun beforeWrite(gson: Gson, source: ReportRow, toSerialize: JsonElement) {
+        val obj = toSerialize.asJsonObject
+        gson.toJsonTree(source.biddableCampaign).asJsonObject.entrySet().forEach {
+            obj.add(it.key, it.value)
         }
-        gson.b(source.customConversions).e().m().forEach {
-            obj.a(it.key, it.value)
+        gson.toJsonTree(source.customConversions).asJsonObject.entrySet().forEach {
+            obj.add(it.key, it.value)
         }
-        gson.b(source.customVariables).e().m().forEach {
-            obj.a(it.key, it.value)
+        gson.toJsonTree(source.customVariables).asJsonObject.entrySet().forEach {
+            obj.add(it.key, it.value)
         }
     }
 }

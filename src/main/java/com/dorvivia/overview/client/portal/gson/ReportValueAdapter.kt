@@ -13,7 +13,7 @@ import java.lang.reflect.Type
 /**
  * Base for report values stored as a single JSON string. Subclasses only supply create.
  */
-abstract class ReportValueAdapter<out T : ReportValue<*>> : JsonDeserializer<T>, JsonSerializer<T> {
+abstract class ReportValueAdapter<T : ReportValue<*>> : JsonDeserializer<T>, JsonSerializer<T> {
 
     /**
      * Writes rawValue as a primitive, which deserialize reads back with asString.

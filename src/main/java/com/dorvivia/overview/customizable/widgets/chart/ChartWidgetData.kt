@@ -13,8 +13,10 @@ import com.dorvivia.overview.model.reports.AggregatedReport
 import com.dorvivia.overview.model.reports.Visibility
 
 data class ChartWidgetData(
-    override var criteria: Criteria?,
-    override val widgetId: Long?,
+    // With every parameter defaulted, Gson reads stored widgets through the no-argument
+    // constructor, so type and defaultName get their values.
+    override var criteria: Criteria? = null,
+    override val widgetId: Long? = null,
     override val name: String = defaultWidgetName,
     val aggregatedReport: AggregatedReport? = null,
     val prevAggregatedReport: AggregatedReport? = null,
@@ -68,9 +70,8 @@ data class ChartWidgetData(
         )
     }
 
-    override fun getWidgetProvider(): WidgetDataProvider<ChartWidgetData> {
-        return ChartWidgetDataProvider
-    }
+    override val widgetProvider: WidgetDataProvider<ChartWidgetData>
+        get() = ChartWidgetDataProvider
 
     override fun createViewHolder(context: Context): WidgetVH {
         val widget = WidgetDorviviaChart(context).apply {
@@ -103,8 +104,8 @@ data class ChartWidgetData(
     /**
      * Order follows allColumnsOrdered, not set order. Columns missing from that list are dropped.
      */
-    fun getAvailableColumnList() = allColumnsOrdered.filter { availableColumns.contains(it) }
-    fun getSelectedColumnList() = allColumnsOrdered.filter { columns.contains(it) }
+    val availableColumnList get() = allColumnsOrdered.filter { availableColumns.contains(it) }
+    val selectedColumnList get() = allColumnsOrdered.filter { columns.contains(it) }
 
     companion object {
         /**

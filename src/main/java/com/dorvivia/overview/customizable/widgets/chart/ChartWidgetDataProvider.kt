@@ -8,19 +8,15 @@ import com.dorvivia.overview.customizable.recycler.WidgetData
 import com.dorvivia.overview.customizable.widgets.chart.customization.ChartCustomizationFragment
 
 object ChartWidgetDataProvider : WidgetDataProvider<ChartWidgetData> {
-    private val createNewItemIconAndText = AddWidgetResources(
-        icon = R.drawable.ic_widget_graph,
-        text = R.string.widget_chart
+    override val createNewItemIconAndText = AddWidgetResources(
+        iconRes = R.drawable.ic_widget_graph,
+        textRes = R.string.widget_chart
     )
     /**
      * Built once and handed out on every call.
      */
-    private val typeAdapterConfig: Pair<Class<out WidgetData>, String> =
+    override val typeAdapterConfig: Pair<Class<out WidgetData>, String> =
         ChartWidgetData::class.java to ChartWidgetData.typeName
-
-    override fun getCreateNewItemIconAndText(): AddWidgetResources = createNewItemIconAndText
-
-    override fun getTypeAdapterConfig(): Pair<Class<out WidgetData>, String> = typeAdapterConfig
 
     override fun createCustomizationFragment(): CustomizationFragment<ChartWidgetData> {
         return ChartCustomizationFragment()

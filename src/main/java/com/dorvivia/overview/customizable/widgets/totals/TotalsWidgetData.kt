@@ -6,7 +6,7 @@ import com.dorvivia.overview.customizable.WidgetDataProvider
 import com.dorvivia.overview.customizable.recycler.WidgetData
 import com.dorvivia.overview.customizable.recycler.WidgetState
 import com.dorvivia.overview.customizable.recycler.WidgetVH
-import com.dorvivia.overview.customizable.widgets.totals.customization.getApplicableForAggregated
+import com.dorvivia.overview.customizable.widgets.totals.customization.applicableForAggregated
 import com.dorvivia.overview.model.criteria.Column
 import com.dorvivia.overview.model.criteria.Criteria
 import com.dorvivia.overview.model.criteria.TotalsColumns
@@ -48,7 +48,7 @@ data class TotalsWidgetData(
         val report = portal.getReport(criteria, 0, 1)
         // The aggregated report is requested only when the criteria allow it and charts are shown;
         // otherwise aggregatedReport ends up null.
-        val aggregatedResponse = if (criteria.getApplicableForAggregated() && showCharts) {
+        val aggregatedResponse = if (criteria.applicableForAggregated && showCharts) {
             portal.getAggregatedReport(criteria.aggregated)
         } else null
 
@@ -58,7 +58,7 @@ data class TotalsWidgetData(
     }
 
 
-    override fun getWidgetProvider(): WidgetDataProvider<TotalsWidgetData> = TotalsWidgetDataProvider
+    override val widgetProvider: WidgetDataProvider<TotalsWidgetData> get() = TotalsWidgetDataProvider
 
     override fun onCriteriaUpdate(newCriteria: Criteria): WidgetData {
         // Keeps this widget's own criteria and takes only the global part from newCriteria, or

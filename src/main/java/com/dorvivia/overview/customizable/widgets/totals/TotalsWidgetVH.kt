@@ -60,14 +60,13 @@ class TotalsWidgetVH(private val totalsView: TotalsWidgetView) : WidgetVH(totals
                     ReportColumnData(
                             column = it,
                             reportValue = data.report?.totals?.let { totals ->
-                                it.getColumnValueFromReport(totals)
+                                getColumnValueFromReport(it, totals)
                             },
-                            name = it.getColumnName(data.customConversionConfig, view.context)
+                            reportValueName = getColumnName(it, data.customConversionConfig, view.context)
                                     ?: "Unknown",
-                            colored = DetailAndListColumns.colorableColumns.contains(it),
+                            colorValue = DetailAndListColumns.colorableColumns.contains(it),
                             aggregatedReport = data.aggregatedReport,
-                            hasAggregatedReport = data.aggregatedReport != null,
-                            chartColor = R.color.dorvivia_chart_default_color,
+                            chartSeriesColorRes = R.color.dorvivia_chart_default_color,
                             viewStyle = viewStyle,
                             showChart = data.showCharts
                     )

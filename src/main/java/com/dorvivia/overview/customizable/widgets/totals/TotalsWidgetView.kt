@@ -16,7 +16,7 @@ class TotalsWidgetView @JvmOverloads constructor(
 
     val recyclerView = RecyclerView(context).apply {
         // A zero change duration makes updated totals replace the old ones without a cross-fade.
-        itemAnimator.changeDuration = 0
+        itemAnimator?.changeDuration = 0
     }
 
     init {

@@ -26,7 +26,7 @@ class EntitiesSelectionActivity : AppCompatActivity(), EntitiesSelectorContract,
     override val errorDisplay: ErrorDisplay = this
     override val searchPresenter = SearchBarPresenter(this, this)
 
-    override fun getActivity(): Activity = this
+    override val activity: Activity get() = this
 
     private val gson by NeedleLocator.LazyCachedValue(this, Gson::class.java)
 

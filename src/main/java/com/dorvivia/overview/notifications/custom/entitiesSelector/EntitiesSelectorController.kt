@@ -14,7 +14,7 @@ class EntitiesSelectorController(contract: EntitiesSelectorContract) :
     internal val portal: DorviviaPortal by NeedleLocator.LazyCachedValue(this, DorviviaPortal::class.java)
 
     init {
-        display.setOnNavigateBack(::quit)
+        display.onNavigateBack = ::quit
     }
 
     private fun fetchEntities() {
@@ -68,14 +68,14 @@ class EntitiesSelectorController(contract: EntitiesSelectorContract) :
         display.updateItems(
             items = state.allEntities
                 .filter { it.name.contains(state.searchPhrase, true) || it.id in state.selected },
-            selected = state.selected,
+            selectedItems = state.selected,
         )
     }
 
     fun init() {
         display.init(this)
         searchPresenter.setupCallbacks(this)
-        searchPresenter.setSearchMode(SearchMode.TEXT_ONLY)
+        searchPresenter.searchMode = SearchMode.TEXT_ONLY
 
         fetchEntities()
     }
@@ -120,7 +120,7 @@ class EntitiesSelectorController(contract: EntitiesSelectorContract) :
         if (searchPresenter.visible) {
             searchPresenter.hide()
         } else {
-            searchPresenter.show(focusKeyboard = false)
+            searchPresenter.show(withKeyboard = false)
         }
     }
 }

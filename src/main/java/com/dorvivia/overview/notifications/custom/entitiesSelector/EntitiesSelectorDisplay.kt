@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import com.dorvivia.overview.notifications.R
-import com.dorvivia.overview.notifications.custom.getAppGrouping
+import com.dorvivia.overview.notifications.custom.appGrouping
 import com.dorvivia.overview.notifications.model.Entity
 import com.dorvivia.overview.notifications.model.EntityType
 import com.dorvivia.overview.sharedUi.modelExtensions.getPluralName
@@ -55,7 +55,7 @@ class EntitiesSelectorDisplay(val activity: AppCompatActivity) {
      */
     fun updateTitle(entityType: EntityType, selcted: Int, maxAllowed: Int) {
         val title = activity.getString(R.string.select_entities,
-                entityType.getAppGrouping().getPluralName(activity, emptyList()),
+                entityType.appGrouping.getPluralName(activity, emptyList()),
                 selcted, maxAllowed)
         activity.supportActionBar?.title = title
     }

@@ -20,6 +20,7 @@ import com.beltenex.common.coroutines.JobHolder
 import com.beltenex.common.views.utils.EnumSpinnerAdapter
 import com.dorvivia.overview.model.criteria.ValueType
 import com.dorvivia.overview.notifications.R
+import com.dorvivia.overview.notifications.custom.nameResId
 import com.dorvivia.overview.notifications.model.Relation
 import com.dorvivia.overview.notifications.model.Rule
 import com.dorvivia.overview.notifications.model.RuleColumn
@@ -47,7 +48,7 @@ class RuleConditionEditDialog : BottomSheetDialogFragment(), JobHolder {
         // as checked.
         constraintOnRelation(ruleColumn)
 
-        columnSpinner.setUpSpinner({ it.columnLabel }, availableColumns, { ruleColumn ->
+        columnSpinner.setUpSpinner({ it.nameResId }, availableColumns, { ruleColumn ->
             constraintOnRelation(ruleColumn)
             if (ruleColumn.valueType != this.ruleColumn.valueType) {
                 // The clear must come first. It makes the watcher set threshold to null, and the
@@ -206,7 +207,7 @@ class RuleConditionEditDialog : BottomSheetDialogFragment(), JobHolder {
         val icons = when (valueType) {
             ValueType.MONEY -> arrayOf(R.drawable.ic_money, null)
             ValueType.PERCENTAGE -> arrayOf(null, R.drawable.ic_percent)
-            else -> arrayOf(null, null)
+            else -> arrayOf<Int?>(null, null)
         }.map {
             it?.let {
                 requireActivity().getDrawable(it)?.apply {

@@ -18,7 +18,7 @@ data class RuleEditState(val customLimits: CustomNotificationsLimits? = null,
                          val timeRange: RuleTimeRange = RuleTimeRange.HOUR) {
 
     /** Returns null while the name is missing or empty, or no rule is defined. */
-    fun getNotificationUpdate(): CustomNotificationUpdate? {
+    val notificationUpdate: CustomNotificationUpdate? get() {
         // Only null or an empty name yields null; a name of just spaces passes.
         val name = name?.takeIf { it.isNotEmpty() } ?: return null
         val entities = entities

@@ -61,14 +61,14 @@ internal class CustomRulesController(
     override fun toggleState(customNotification: CustomNotification) {
         launch {
             try {
-                display.setLoading(true)
+                display.isLoading = true
                 val newState = when (customNotification.state) {
                     PAUSED -> ACTIVE
                     ACTIVE -> PAUSED
                 }
                 // The list is updated before the request, marked selected while it is in flight. A
                 // failure restores the original item in the catch block.
-                viewModel.replaceElement(customNotification.copy(state = newState).toAdapterItem().copy(selected = true))
+                viewModel.replaceElement(customNotification.copy(state = newState).toAdapterItem().copy(pendingToggleRequest = true))
                 when (newState) {
                     ACTIVE -> {
                         notificationsApi.resumeCustomNotification(customNotification.id)
@@ -86,7 +86,7 @@ internal class CustomRulesController(
                 // Restore the original item when the request fails
                 viewModel.replaceElement(customNotification.toAdapterItem())
             } finally {
-                display.setLoading(false)
+                display.isLoading = false
             }
         }
     }
@@ -112,12 +112,12 @@ internal class CustomRulesController(
     private fun safeNetworkCall(body: suspend () -> Unit) {
         launch {
             try {
-                display.setLoading(true)
+                display.isLoading = true
                 body()
             } catch (error: Throwable) {
                 viewModel.errorLiveData.value = error
             } finally {
-                display.setLoading(false)
+                display.isLoading = false
             }
         }
     }

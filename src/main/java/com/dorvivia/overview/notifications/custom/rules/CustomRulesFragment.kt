@@ -40,7 +40,7 @@ class CustomRulesFragment : Fragment(), CustomRulesContract, ApplicationInjected
     private val gson: Gson by NeedleLocator.LazyCachedValue(this, Gson::class.java)
     override var state: CustomRulesState = CustomRulesState()
     override val display = CustomRulesDisplay(this)
-    val controller = CustomRulesController(this)
+    internal val controller = CustomRulesController(this)
     override val lifecycleOwner: LifecycleOwner get() = this
     /**
      * Re-read from the host activity's intent on every access. It is null unless all three entity

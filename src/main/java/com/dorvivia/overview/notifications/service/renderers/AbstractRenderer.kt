@@ -15,7 +15,7 @@ import com.dorvivia.overview.notifications.inbox.getIntent
 import com.dorvivia.overview.notifications.inbox.getPrimaryAction
 import com.dorvivia.overview.notifications.model.fragmentClass
 import com.dorvivia.overview.notifications.model.NotificationPayload
-import com.dorvivia.overview.notifications.registry.getChannel
+import com.dorvivia.overview.notifications.registry.channel
 import com.dorvivia.overview.notifications.service.DismissBroadcastReceiver
 import com.dorvivia.overview.notifications.service.Navigator
 
@@ -66,7 +66,7 @@ internal abstract class AbstractRenderer : ApplicationInjected {
         NotificationCompat.Builder(context)
             .setSmallIcon(R.drawable.ic_vlm)
             .setAutoCancel(true)
-            .setChannelId(payload.getChannel().channelId)
+            .setChannelId(payload.channel.channelId)
             .setGroup(payload.categoryName)
 
     /**

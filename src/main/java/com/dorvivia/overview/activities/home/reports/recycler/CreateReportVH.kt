@@ -13,8 +13,9 @@ class CreateReportVH(view: View) : ReportsAdapter.ShapeViewHolder(view) {
     fun bind(item: NewReport, callback: ReportsAdapter.Callback) {
         // A new helper is built on every bind, so no state carries over from a recycled view.
         val helper = GroupingRecyclerHelper(view.findViewById(R.id.dialogGroupingRecycler), 4)
-        helper.setOnGroupingClicked { groups ->
-            callback.onCreateNewReport(groups.toList())
+        helper.onGroupingClicked = { groups ->
+            // Single selection: the list holds the one grouping clicked.
+            callback.onCreateNewReport(groups.first())
             // After each click the grouping selection is reset to empty, ready for the next
             // report.
             helper.setGroupBy(item.categories, listOf(), item.variables)

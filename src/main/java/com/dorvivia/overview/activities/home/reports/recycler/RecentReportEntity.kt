@@ -2,11 +2,11 @@ package com.dorvivia.overview.activities.home.reports.recycler
 
 import com.dorvivia.overview.model.criteria.Criteria
 import com.dorvivia.overview.model.profile.RecentReport
-import org.threeten.bp.n
+import org.threeten.bp.LocalDateTime
 
 data class RecentReportEntity(val id: Long,
                               val criteria: Criteria,
-                              val lastOpenedDate : n,
+                              val lastOpenedDate : LocalDateTime,
                               override val isFirstItem: Boolean = false,
                               override val isLastItem: Boolean = false) : ReportEntity() {
         companion object {

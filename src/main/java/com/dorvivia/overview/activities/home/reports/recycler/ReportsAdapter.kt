@@ -37,9 +37,9 @@ class ReportsAdapter(
                 // The shape follows the item's place in its section. An item that is both first
                 // and last gets the single-item shape with both ends outlined.
                 val drawable = when {
-                    item.isFirstItem() && item.isLastItem() -> R.drawable.section_single_item_with_outline
-                    item.isFirstItem() && !item.isLastItem() -> R.drawable.section_first_item_with_outline
-                    !item.isFirstItem() && item.isLastItem() -> R.drawable.section_last_item_with_outline
+                    item.isFirstItem && item.isLastItem -> R.drawable.section_single_item_with_outline
+                    item.isFirstItem && !item.isLastItem -> R.drawable.section_first_item_with_outline
+                    !item.isFirstItem && item.isLastItem -> R.drawable.section_last_item_with_outline
                     else -> R.drawable.section_middle_item_with_outline
                 }
                 view.setBackgroundResource(drawable)
@@ -47,9 +47,9 @@ class ReportsAdapter(
 
             fun darkBackgroundShape(item: ReportEntity, view: View) {
                 val drawable = when {
-                    item.isFirstItem() && item.isLastItem() -> R.drawable.section_single_item_with_outline_dark
-                    item.isFirstItem() && !item.isLastItem() -> R.drawable.section_first_item_with_outline_dark
-                    !item.isFirstItem() && item.isLastItem() -> R.drawable.section_last_item_with_outline_dark
+                    item.isFirstItem && item.isLastItem -> R.drawable.section_single_item_with_outline_dark
+                    item.isFirstItem && !item.isLastItem -> R.drawable.section_first_item_with_outline_dark
+                    !item.isFirstItem && item.isLastItem -> R.drawable.section_last_item_with_outline_dark
                     else -> R.drawable.section_middle_item_with_outline_dark
                 }
                 view.setBackgroundResource(drawable)

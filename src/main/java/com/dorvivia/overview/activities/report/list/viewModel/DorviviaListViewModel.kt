@@ -155,7 +155,7 @@ class DorviviaListViewModel(app: Application) : AndroidViewModel(app), Applicati
                 replaceOrAppend(items, append)
                 loadedCriteria = criteria
 
-                val current = sessionManager.getCurrentClientId()
+                val current = sessionManager.currentClientId
                 clientId = current ?: ""
                 // The next page starts after every row loaded so far, e.g. 40 rows gives offset
                 // 40.

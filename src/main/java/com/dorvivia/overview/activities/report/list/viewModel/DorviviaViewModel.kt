@@ -11,10 +11,10 @@ import com.dorvivia.overview.model.reports.Report
  * T is bound to Any, so items from get and from the lists are never null.
  */
 interface DorviviaViewModel<T : Any>: JobHolder {
-    var clientId: String?
-    var onError: ((Throwable, Boolean) -> Unit)?
-    var onRefreshStateChanged: ((Boolean) -> Unit)?
-    var loadingStarted: ((Boolean) -> Unit)?
+    var clientId: String
+    var onError: (Throwable, Boolean) -> Unit
+    var onRefreshStateChanged: (Boolean) -> Unit
+    var loadingStarted: (Boolean) -> Unit
 
     var loadedCriteria: Criteria?
     val lastReport: MutableLiveData<Report?>

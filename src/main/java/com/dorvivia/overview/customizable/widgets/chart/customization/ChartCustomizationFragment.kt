@@ -32,13 +32,13 @@ class ChartCustomizationFragment : CustomizationFragment<ChartWidgetData>() {
         EnumRecyclerAdapter<ChartWidgetData.Size>(
                 ChartWidgetData.Size.values().toList(),
                 ::changeSelectedChartSize,
-                ChartWidgetData.Size::getNameResId)
+                ChartWidgetData.Size::nameResId)
     }
     private val legendAdapter by lazy {
         EnumRecyclerAdapter<ChartWidgetData.Legend>(
                 ChartWidgetData.Legend.values().toList(),
                 ::changeChartLegend,
-                ChartWidgetData.Legend::getNameResId)
+                ChartWidgetData.Legend::nameResId)
     }
     private val filtersPresenter by lazy {
         FiltersPresenter(
@@ -99,8 +99,8 @@ class ChartCustomizationFragment : CustomizationFragment<ChartWidgetData>() {
 
     private fun initData() {
         view!!.findViewById<SwitchCompat>(R.id.showPreviousToggle).isChecked = widgetData.showPrevious
-        chartSizeAdapter.setSelectedItem(widgetData.chartSize)
-        legendAdapter.setSelectedItem(widgetData.legend)
+        chartSizeAdapter.selectedItem = widgetData.chartSize
+        legendAdapter.selectedItem = widgetData.legend
         namePresenter.name = widgetData.name
         widgetData.criteria?.let(filtersPresenter::init)
     }
@@ -111,16 +111,16 @@ class ChartCustomizationFragment : CustomizationFragment<ChartWidgetData>() {
 
     private fun getCriteria(): Criteria? {
         // Group-by is always campaign, and the result is null when the widget has no criteria.
-        return widgetData.criteria?.copy(reportFilters = filtersPresenter.filters,
-                groupBy = listOf(GroupBy.campaign))
+        return widgetData.criteria?.copy(filters = filtersPresenter.getFilters(),
+                groupings = listOf(GroupBy.campaign))
     }
 
     fun changeSelectedChartSize(size: ChartWidgetData.Size) {
-        chartSizeAdapter.setSelectedItem(size)
+        chartSizeAdapter.selectedItem = size
     }
 
     fun changeChartLegend(legend: ChartWidgetData.Legend) {
-        legendAdapter.setSelectedItem(legend)
+        legendAdapter.selectedItem = legend
         // Leaving the toggles legend can leave more than two value types selected, so they are
         // checked again.
         verifySelectedColumns()
@@ -151,4 +151,23 @@ class ChartCustomizationFragment : CustomizationFragment<ChartWidgetData>() {
         columnPresenter.setContent(columnPresenter.allColumnsOrdered,
                 columnPresenter.selectedColumns.filter { it.valueType != originColumn }.toSet())
     }
+}
+
+/**
+ * Exhaustive when, so a new Size value will not compile until it has a label here.
+ */
+val ChartWidgetData.Size.nameResId get() = when (this) {
+    ChartWidgetData.Size.SMALL -> R.string.size_small
+    ChartWidgetData.Size.MEDIUM -> R.string.size_medium
+    ChartWidgetData.Size.BIG -> R.string.size_big
+
+}
+
+/**
+ * Same for Legend: each value needs a display string.
+ */
+val ChartWidgetData.Legend.nameResId get() = when (this) {
+    ChartWidgetData.Legend.STANDARD -> R.string.legend_standard
+    ChartWidgetData.Legend.TOGGLES -> R.string.legend_toggles
+    ChartWidgetData.Legend.NONE -> R.string.legend_none
 }

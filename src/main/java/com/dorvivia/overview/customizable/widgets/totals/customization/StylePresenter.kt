@@ -33,7 +33,7 @@ class StylePresenter(
         private val tileView: TileReportColumnView,
         private val singleLine : SingleLineReportColumnView
 ) : ApplicationInjected {
-    private val stats : StatsReporter by locator
+    private val stats : StatsReporter by NeedleLocator.LazyCachedValue(this, StatsReporter::class.java)
     private val random = Random()
     /**
      * The local wall-clock time is read as if it were UTC, then shifted into the system zone.
@@ -43,8 +43,8 @@ class StylePresenter(
     // Sample data for the style preview
     private val aggregatedReport =
             AggregatedReport(
-                    rows = ReportTimeTable(
-                            times = ArrayList((0..20).map {
+                    data = ReportTimeTable(
+                            data = ArrayList((0..20).map {
                                 // 0..20 makes 21 points. Each revenue is 2000..2499, since
                                 // nextInt(500) gives 0..499.
                                 dateTime to
@@ -54,11 +54,11 @@ class StylePresenter(
             )
 
     private val data = ReportColumnData(
-            columnType = Column.profit,
-            data = MonetaryReportValue("30241.21"),
-            label = "Profit",
+            column = Column.profit,
+            reportValue = MonetaryReportValue("30241.21"),
+            reportValueName = "Profit",
             aggregatedReport = aggregatedReport,
-            defColor = R.color.dorvivia_chart_default_color
+            chartSeriesColorRes = R.color.dorvivia_chart_default_color
     )
 
     init {
@@ -83,7 +83,7 @@ class StylePresenter(
         // Each bind gets its own copy of the sample data. Tapping a preview selects the style it
         // shows.
         ReportColumnViewVH(tileView).bind(
-                data.copy(showCharts = showCharts),
+                data.copy(showChart = showCharts),
                 null,
                 object : ReportColumnViewVH.AdapterCallback {
                     override fun onItemClick(item: ReportColumnData) {
@@ -100,7 +100,7 @@ class StylePresenter(
         )
 
         ReportColumnViewVH(singleLine).bind(
-                data.copy(showCharts = showCharts),
+                data.copy(showChart = showCharts),
                 null,
                 object : ReportColumnViewVH.AdapterCallback {
                     override fun onItemClick(item: ReportColumnData) {

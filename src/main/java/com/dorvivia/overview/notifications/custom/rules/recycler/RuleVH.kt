@@ -9,12 +9,12 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dorvivia.overview.notifications.R
-import com.dorvivia.overview.notifications.custom.getAppGrouping
-import com.dorvivia.overview.notifications.custom.getNameResId
+import com.dorvivia.overview.notifications.custom.appGrouping
+import com.dorvivia.overview.notifications.custom.nameResId
 import com.dorvivia.overview.notifications.custom.transcript
 import com.dorvivia.overview.notifications.model.CustomNotification
 import com.dorvivia.overview.notifications.model.RuleTimeRange
-import com.dorvivia.overview.notifications.model.getNameResId
+import com.dorvivia.overview.notifications.model.nameResId
 import com.dorvivia.overview.sharedUi.modelExtensions.getPluralName
 
 /**
@@ -37,7 +37,7 @@ class RuleVH(val view: View) : RecyclerView.ViewHolder(view) {
             // This is a click listener, not a checked-change listener, so setting isChecked during
             // bind never calls toggleState.
             setOnClickListener { callback.toggleState(notification) }
-        }.setText(item.notification.state.getNameResId())
+        }.setText(item.notification.state.nameResId)
 
     }
 
@@ -46,12 +46,12 @@ class RuleVH(val view: View) : RecyclerView.ViewHolder(view) {
         // With more than one entity, the summary shows the count and the grouping's plural name
         // instead of a single entity name.
         val entityAndName = if (isMultiEntity(notification)) {
-            val grouping = notification.entityType.getAppGrouping()
+            val grouping = notification.entityType.appGrouping
             val grouped = grouping.getPluralName(view.context, listOf())
 
             "<b>${view.context.getString(R.string.entities_with_number, notification.entities.size, grouped)}</b>"
         } else {
-            val type = view.context.getString(notification.entityType.getNameResId()) + " "
+            val type = view.context.getString(notification.entityType.nameResId) + " "
             // An empty entity list falls back to an empty bold name.
             val name = "<b>${notification.entities.firstOrNull()?.name ?: ""}</b>"
 
@@ -61,15 +61,15 @@ class RuleVH(val view: View) : RecyclerView.ViewHolder(view) {
         // no rules give an empty bold part.
         val rules = if (isMultiRule(notification)) {
             "</b><b>" + notification.rules.joinToString(separator = "<br>", prefix = "<br>", postfix = "<br>") {
-                "\u2022 ${transcript(it, view.context)}"
+                "\u2022 ${it.transcript(view.context)}"
             } + "</b></b>"
         } else {
-            "<b>" + notification.rules.joinToString { transcript(it, view.context) } + "</b>"
+            "<b>" + notification.rules.joinToString { it.transcript(view.context) } + "</b>"
         }
         // When forHours finds nothing for timeRangeHours, the time-range suffix is an empty
         // string.
         val timeRange = RuleTimeRange.forHours(notification.timeRangeHours)?.let {
-            view.context.getString(it.getNameResId())
+            view.context.getString(it.nameResId)
         }?.let { " ${view.context.getString(R.string.notification_during_last).toLowerCase()} <b>$it</b>" }
                 ?: ""
         return entityAndName + " scored " + rules + timeRange

@@ -50,6 +50,7 @@ class DspAdjustmentViewHolder(val itemLayoutView: DspAdjustmentTile) :
                     }
                 })
             }
+            else -> Unit
         }
     }
 

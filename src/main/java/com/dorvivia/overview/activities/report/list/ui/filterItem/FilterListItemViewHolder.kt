@@ -17,16 +17,16 @@ class FilterListItemViewHolder(val view: FilterItemTile) : RecyclerView.ViewHold
         if (item is FilterListItem) {
 
             // The label falls back from rowName to id, and to "Unknown" when both are null.
-            view.setFilter(item.filter.rowName ?: (item.filter.id ?: "Unknown") )
+            view.filter = item.filter.rowName ?: (item.filter.id ?: "Unknown")
 
             // With no callback or null variables, the name is resolved against an empty list. A
             // colon is appended, e.g. "Campaign:".
-            view.setGrouping("${item.filter.filter.getName(view.context, callback?.getVariables() ?: emptyList())}:")
+            view.grouping = "${item.filter.filter.getName(view.context, callback?.getVariables() ?: emptyList())}:"
 
-            view.setRemoveVisible(item.deletable)
+            view.removeVisible = item.deletable
 
             // With no callback, tapping remove does nothing.
-            view.setOnRemoveClicked { callback?.onFilterRemove(item.filter) }
+            view.onRemoveClicked = { callback?.onFilterRemove(item.filter) }
         }
     }
 

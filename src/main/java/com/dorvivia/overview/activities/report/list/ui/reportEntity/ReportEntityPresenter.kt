@@ -116,10 +116,10 @@ class ReportEntityPresenter(override val view: ReportEntityViewContract) : Bidda
         val image = row.row.imageUrl
 
         if (image != null) {
-            view.setIconVisible(true)
+            view.iconVisible = true
             view.setIcon(image)
         } else {
-            view.setIconVisible(false)
+            view.iconVisible = false
         }
     }
 
@@ -155,19 +155,19 @@ class ReportEntityPresenter(override val view: ReportEntityViewContract) : Bidda
 
     fun setReportRowCallback(callback: ReportEntityCallback) {
         with(view) {
-            setOnBiddableCampaignToggleSwitch { active ->
+            onBiddableCampaignToggleSwitch = { active ->
                 stats.reportEvent("reportToggle_biddable", "selected" to active.toString())
                 callback.onBiddableCampaignToggleSwitchChanged(active) }
-            setOnDrilldownClick {
+            onDrilldownClick = {
                 stats.reportEvent("ua_c_drilldown", "source" to "actionIcon")
                 callback.onDrilldownClick() }
         }
     }
 
     fun setSourceRow(row: CachedRow, reportColumnsData: List<ReportColumnData>, oldReportColumnsData: List<ReportColumnData>?) {
-        view.setColumnsFrameVisible(reportColumnsData.isNotEmpty())
+        view.columnsFrameVisible = reportColumnsData.isNotEmpty()
 
-        view.setDrilldownButtonVisible(row.canDrillDown)
+        view.drilldownButtonVisible = row.canDrillDown
 
         setupProfit(row)
         setupGroupByIconOrImage(row)

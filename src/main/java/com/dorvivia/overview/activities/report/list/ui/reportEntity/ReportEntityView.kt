@@ -10,9 +10,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 
-import com.bumptech.glide.c_2
-import com.bumptech.glide.f.e_2
-import com.bumptech.glide.load.engine.n
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.joanzapata.iconify.Icon
 import com.joanzapata.iconify.IconDrawable
 import com.dorvivia.overview.R
@@ -117,15 +117,15 @@ class ReportEntityView @JvmOverloads constructor(
         }
 
     override fun setIcon(url: String) {
-        c_2.b(context)
-            .a(url)
-            .a(
-                e_2()
-                    .b()
-                    .c()
-                    .a(n.a)
+        Glide.with(context)
+            .load(url)
+            .apply(
+                RequestOptions()
+                    .centerCrop()
+                    .circleCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
             )
-            .a(imageView)
+            .into(imageView)
     }
 
     override fun setIcon(icon: Icon) {

@@ -47,16 +47,16 @@ class TotalsVH(val view: TotalsWidgetView) : RecyclerView.ViewHolder(view) {
             val columsToShow = totalsCallback?.prepareColumnToDisplay(CachedRow(row.report.totals, row.criteria))?.map {
                 // Every column is forced to a single line with no drag icon, whatever the callback
                 // returns. A null callback gives an empty grid.
-                it.copy(viewStyle = ReportColumnData.ViewStyle.SINGLE_LINE, showDragIcon = false)
+                it.copy(viewStyle = ReportColumnData.ViewStyle.SINGLE_LINE, inEditMode = false)
             } ?: emptyList()
             view.setTitle(view.context.getString(R.string.totals_item_header))
             (view.recyclerView.adapter as? ReportColumnDataAdapter)?.updateItems(columsToShow)
-            view.setOnMoreClick { totalsCallback?.onTotalsMoreButtonClicked(it) }
+            view.onMoreClick = { totalsCallback?.onTotalsMoreButtonClicked(it) }
 
             // Loading and empty states are cleared explicitly because holders are recycled.
             view.setLoading(false)
             view.setEmpty(false)
-            val smallPadding = cachedPixels(view.recyclerView.context, R.dimen.one)
+            val smallPadding = view.recyclerView.context.cachedPixels(R.dimen.one)
             // Top padding is one unit, sides and bottom two. For example, with a 4px unit that
             // gives 8, 4, 8, 8.
             view.recyclerView.setPadding(smallPadding * 2, smallPadding, smallPadding * 2, smallPadding * 2)

@@ -1,0 +1,66 @@
+package com.dorvivia.overview.model.criteria
+
+/**
+ * Report columns (metrics). The entry names are the API names: they are sent as the "sort" value
+ * and stored by name, so renaming an entry breaks both. The value types follow the report value
+ * classes of ReportRow. Custom columns carry their slot index, 1 to 10; it is null for all others.
+ */
+enum class Column(
+    val valueType: ValueType,
+    val customRevenueIndex: Int? = null,
+    val customConversionIndex: Int? = null
+) {
+    campaignName(ValueType.UNKNOWN),
+    impressions(ValueType.NUMBER),
+    internalBids(ValueType.NUMBER),
+    visits(ValueType.NUMBER),
+    clicks(ValueType.NUMBER),
+    conversions(ValueType.NUMBER),
+    revenue(ValueType.MONEY),
+    cost(ValueType.MONEY),
+    profit(ValueType.MONEY),
+    cpv(ValueType.MONEY),
+    ictr(ValueType.PERCENTAGE),
+    ctr(ValueType.PERCENTAGE),
+    cr(ValueType.PERCENTAGE),
+    cv(ValueType.PERCENTAGE),
+    roi(ValueType.PERCENTAGE),
+    epv(ValueType.MONEY),
+    epc(ValueType.MONEY),
+    ap(ValueType.MONEY),
+    errors(ValueType.NUMBER),
+    cpa(ValueType.MONEY),
+    cpc(ValueType.MONEY),
+    cpm(ValueType.MONEY),
+    bids(ValueType.NUMBER),
+    winRate(ValueType.PERCENTAGE),
+    customConversions1(ValueType.NUMBER, customConversionIndex = 1),
+    customConversions2(ValueType.NUMBER, customConversionIndex = 2),
+    customConversions3(ValueType.NUMBER, customConversionIndex = 3),
+    customConversions4(ValueType.NUMBER, customConversionIndex = 4),
+    customConversions5(ValueType.NUMBER, customConversionIndex = 5),
+    customConversions6(ValueType.NUMBER, customConversionIndex = 6),
+    customConversions7(ValueType.NUMBER, customConversionIndex = 7),
+    customConversions8(ValueType.NUMBER, customConversionIndex = 8),
+    customConversions9(ValueType.NUMBER, customConversionIndex = 9),
+    customConversions10(ValueType.NUMBER, customConversionIndex = 10),
+    customRevenue1(ValueType.MONEY, customRevenueIndex = 1),
+    customRevenue2(ValueType.MONEY, customRevenueIndex = 2),
+    customRevenue3(ValueType.MONEY, customRevenueIndex = 3),
+    customRevenue4(ValueType.MONEY, customRevenueIndex = 4),
+    customRevenue5(ValueType.MONEY, customRevenueIndex = 5),
+    customRevenue6(ValueType.MONEY, customRevenueIndex = 6),
+    customRevenue7(ValueType.MONEY, customRevenueIndex = 7),
+    customRevenue8(ValueType.MONEY, customRevenueIndex = 8),
+    customRevenue9(ValueType.MONEY, customRevenueIndex = 9),
+    customRevenue10(ValueType.MONEY, customRevenueIndex = 10),
+    advertiserCost(ValueType.MONEY),
+    bid(ValueType.MONEY),
+    dailyBudget(ValueType.MONEY),
+    totalBudget(ValueType.MONEY),
+    ecpa(ValueType.MONEY),
+    ecpc(ValueType.MONEY),
+    ecpm(ValueType.MONEY),
+    rpm(ValueType.MONEY),
+    groupingColumns(ValueType.UNKNOWN);
+}
