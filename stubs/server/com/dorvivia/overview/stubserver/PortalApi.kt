@@ -1,7 +1,7 @@
 // Replaces the portal API (client/portal/DorviviaPortalEndpoint, 34 calls) under /portal/: log-in with
 // e-mail, password and MFA code; integration tokens, access keys and session tokens that it issues, checks
 // (401 when missing, wrong, ended or expired) and renews; the startup bundle in the multi-part shape of
-// AgricallDeserulizer ({"responses": {name: {status, body}}}); profile, preferences and bookmarks, members,
+// AgricallDeserializer ({"responses": {name: {status, body}}}); profile, preferences and bookmarks, members,
 // time zones, tags, billing, balance, custom conversions; tracked entities and their details; reports (see
 // ReportEngine); DSP campaign bids, pause/resume and bid adjustments; Zeropark campaign and association
 // bids and pause/resume. Authenticated calls carry "Authorization: Bearer <token>" and, once a client is
@@ -36,7 +36,8 @@ class PortalApi(private val data: StubData) {
             m == "POST" && path == listOf("auth", "session") -> integrationToken(call)
             m == "POST" && path == listOf("auth", "access", "session") -> sessionFromAccessKey(call)
             // ---- authenticated -------------------------------------------------------------------
-            else -> authenticated(call, path, authenticate(call), m, p0, p1)
+            // auth/* is about the user, not a client: a Client-Id left from another user's session doesn't matter there
+            else -> authenticated(call, path, authenticate(call, clientScoped = p0 != "auth"), m, p0, p1)
         }
     }
 
@@ -117,7 +118,7 @@ class PortalApi(private val data: StubData) {
         return noContent()
     }
 
-    fun authenticate(call: HttpCall): Session {
+    fun authenticate(call: HttpCall, clientScoped: Boolean = true): Session {
         val header = call.header("Authorization") ?: throw unauthorized("No session token")
         val value = header.removePrefix("Bearer").trim()
         val token = data.tokens.firstOrNull { it.value == value } ?: throw unauthorized("Unknown session token")
@@ -126,7 +127,7 @@ class PortalApi(private val data: StubData) {
         }
         if (!data.now().isBefore(token.expiresAt)) throw unauthorized("Session expired")
         val account = data.accounts.first { it.id == token.accountId }
-        val clientId = call.header("Client-Id")?.takeIf { it.isNotBlank() } ?: account.defaultClientId
+        val clientId = call.header("Client-Id")?.takeIf { it.isNotBlank() && clientScoped } ?: account.defaultClientId
         if (account.memberships.none { it.clientId == clientId }) {
             throw HttpError(403, "FORBIDDEN", "The user is not a member of client $clientId")
         }

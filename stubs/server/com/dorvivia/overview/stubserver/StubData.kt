@@ -16,7 +16,6 @@ import java.math.BigDecimal
 import java.time.Clock
 import java.time.Duration
 import java.time.Instant
-import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.UUID
 
@@ -188,6 +187,7 @@ class TicketRecord(val id: Long, val email: String, val subject: String, val des
                    val priority: Int, val source: Int, val groupId: Long?, val productId: Long?, val emailConfigId: Long?,
                    val tags: List<String>, val body: JsonObject, val received: Instant)
 
+/** [clock] is "now" for tokens, date ranges and the statistics; after changing it or [statDays], call [generateStats]. */
 class StubData(var clock: Clock = Clock.systemUTC()) {
     var sessionTtl: Duration = Duration.ofHours(4)
     var integrationTokenTtl: Duration = Duration.ofMinutes(30)

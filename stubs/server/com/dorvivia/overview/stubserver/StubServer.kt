@@ -4,8 +4,9 @@
 //   /surveys/{id}.json, /answers/{id}.json   the surveys store (SurveysEndpoint)      -> SurveysApi
 //   /support/api/v2/tickets     the support desk (SupportEndpoint)                     -> SupportApi
 // It is okhttp's MockWebServer with one dispatcher; every answer is worked out from StubData (no canned
-// answers). Tests start it in-process: StubServer().apply { start() } (port 0 = a free port), then read
-// or change server.data. Alone: StubServerMain (port 8780, the app's config.xml), see README.
+// answers). Tests start it in-process: val server = StubServer().start() (a free port; portalUrl(), rootUrl(),
+// supportUrl() for the app's Configuration), then read or change server.data, and shutdown(). Alone:
+// StubServerMain (port 8780, as the app's res/values/config.xml says), see README.
 package com.dorvivia.overview.stubserver
 
 import com.google.gson.GsonBuilder
@@ -23,6 +24,11 @@ import java.util.UUID
 import java.util.concurrent.CountDownLatch
 
 class StubServer(val data: StubData = StubData.load()) {
+    init {
+        // MockWebServer logs two lines per request; tests read data.requests instead
+        LOG.level = java.util.logging.Level.WARNING
+    }
+
     private val server = MockWebServer()
     private val portal = PortalApi(data)
     private val notifications = NotificationsApi(data, portal)
@@ -60,11 +66,19 @@ class StubServer(val data: StubData = StubData.load()) {
                 else -> throw HttpError(404, "NOT_FOUND", "No such resource: ${url.encodedPath()}")
             }
         } catch (e: HttpError) {
-            if (call.segments.firstOrNull() in listOf("portal")) portalError(e) else e.plainBody?.let { json(e.status, it) }
-                ?: json(e.status, JsonObject().apply { addProperty("error", e.description) })
+            when {
+                call.segments.firstOrNull() == "portal" -> portalError(e)
+                e.plainBody != null -> json(e.status, e.plainBody)
+                else -> json(e.status, JsonObject().apply { addProperty("error", e.description) })
+            }
         } catch (e: Exception) {
             portalError(HttpError(500, "INTERNAL_ERROR", e.toString()))
         }
+    }
+
+    companion object {
+        /** Held here: java.util.logging keeps loggers only weakly, which would drop the level set above. */
+        val LOG: java.util.logging.Logger = java.util.logging.Logger.getLogger(MockWebServer::class.java.name)
     }
 }
 
@@ -80,6 +94,7 @@ object StubServerMain {
         val file = args.getOrNull(1) ?: "stubs/data/${StubData.RESOURCE}".takeIf { java.io.File(it).isFile }
         val data = file?.let { StubData.load(java.io.File(it)) } ?: StubData.load()
         val server = StubServer(data).start(port)
+        StubServer.LOG.level = java.util.logging.Level.INFO
         println("Stub server (portal, notifications, surveys, support) on ${server.rootUrl()}" +
             " - portal ${server.portalUrl()}, support ${server.supportUrl()}")
         Runtime.getRuntime().addShutdownHook(Thread { server.shutdown() })
@@ -114,7 +129,8 @@ fun json(status: Int, body: JsonElement): MockResponse = MockResponse().setRespo
 
 fun ok(body: JsonElement) = json(200, body)
 fun ok(body: Any?) = json(200, gson.toJsonTree(body))
-fun noContent(): MockResponse = MockResponse().setResponseCode(204)
+/** Success without content: 200 with an empty body, since Retrofit leaves the body of a 204 null and the app's Deferred<Unit> calls then fail. */
+fun noContent(): MockResponse = MockResponse().setResponseCode(200).setBody("")
 
 fun portalError(e: HttpError): MockResponse = json(e.status, JsonObject().apply {
     add("error", JsonObject().apply {

@@ -12,7 +12,7 @@ import kotlin.reflect.jvm.javaType
 import timber.log.Timber
 
 class AgricallDeserializer<T : AgricallResponse> : JsonDeserializer<T> {
-    private val gson = GsonProvider.gson
+    private val gson get() = GsonProvider.gson
 
     @Suppress("UNCHECKED_CAST")
     private fun readJsonParameters(params: List<KParameter>, responses: JsonObject): Map<KParameter, Any?> {
