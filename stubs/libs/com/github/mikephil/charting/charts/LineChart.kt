@@ -59,7 +59,11 @@ open class LineChart @JvmOverloads constructor(
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val density get() = resources.displayMetrics.density
 
-    fun setData(data: LineData?) {
+    /**
+     * Not nullable: the library's Java setData(T) takes a platform type, so a Kotlin subclass's own
+     * setData(LineData, ...) with defaults loses to it when called with one argument.
+     */
+    fun setData(data: LineData) {
         chartData = data
         highlighted = emptyArray()
         invalidate()
