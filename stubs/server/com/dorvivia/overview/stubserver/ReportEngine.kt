@@ -200,6 +200,7 @@ class ReportEngine(private val data: StubData) {
                 val adjustment = dsp.adjustments.firstOrNull { sameTargets(it.targets, targets) }
                 row.add("actions", toJson(listOf("BID", if (adjustment?.paused == true) "RESUME" else "PAUSE")))
                 adjustment?.let { row.addProperty("bid", it.value) }
+                row.addProperty("status", if (adjustment?.paused == true) "PAUSED" else "ACTIVE")
             } else if (root.type == "ZERO_PARK" && zp != null && dim.key in zpAssocs) {
                 val assoc = zp.assocs["${zpAssocs.getValue(dim.key)}:${key[0]}"]
                 row.add("actions", toJson(listOf("BID", if (assoc?.paused == true) "RESUME" else "PAUSE")))

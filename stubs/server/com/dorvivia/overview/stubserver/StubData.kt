@@ -116,7 +116,7 @@ class StubLander(id: String, clientId: String, name: String, created: Instant, a
 class StubPath(val offerId: String, val landerId: String?, val share: Double)
 
 /** One slice of a campaign's audience: report fields (countryCode, os, customVariable1, siteId, ...) and its share. */
-class StubSegment(val share: Double, val attrs: Map<String, String>)
+class StubSegment(val share: Double, val attrs: MutableMap<String, String>)
 
 class StubDailyFigures(val visits: Int, val clicks: Int, val conversions: Int)
 
@@ -404,8 +404,8 @@ class StubData(var clock: Clock = Clock.systemUTC()) {
             val segments = (audiences?.getAsJsonArray(c.s("audience"))?.map { it.asJsonObject } ?: emptyList())
                 .mapIndexed { i, seg ->
                     StubSegment(seg.get("share").asDouble,
-                        seg.entrySet().filter { it.key != "share" }.associate { it.key to it.value.asString } +
-                            (extras.getOrNull(i)?.entrySet()?.associate { it.key to it.value.asString } ?: emptyMap()))
+                        (seg.entrySet().filter { it.key != "share" }.associate { it.key to it.value.asString } +
+                            (extras.getOrNull(i)?.entrySet()?.associate { it.key to it.value.asString } ?: emptyMap())).toMutableMap())
                 }
             val cost = c.getAsJsonObject("costModel")
             campaigns += StubCampaign(c.s("id"), c.s("clientId"), c.s("name"), c.created(), c.b("archived"), c.strs("tags"),
