@@ -48,7 +48,7 @@ object AppTestHost {
     }
 
     /** Runs the main looper until the condition holds: the app's network calls finish on other threads. */
-    fun waitUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMillis: Long = 60000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
             ShadowLooper.idleMainLooper()

@@ -156,7 +156,7 @@ class HomeActivity : BaseActivityWithState<HomeState>(), HomeContract, UserConfi
 
     private fun passIntentToCustomizableDashboardFragment(intent: Intent) {
         // Pager fragments are tagged "android:switcher:<pager id>:<position>"
-        val tag = "android:switcher:${R.id.home_pager}:${PageDefinition.DASHBOARD.ordinal}"
+        val tag = "android:switcher:${R.id.viewpager}:${PageDefinition.DASHBOARD.ordinal}"
         (supportFragmentManager.findFragmentByTag(tag) as? CustomizableFragment)?.consumeIntent(intent)
     }
 

@@ -149,7 +149,7 @@ abstract class RangeBarDisplay(private val rangeController: RangeController,
                     val end = if(localRange.to.isBefore(now)) localRange.to else now
                     hourFormatter.format(localRange.from) + " - " + hourFormatter.format(end)
                 }
-                else -> dateFormatter.format(localRange.from) + " - " + dateFormatter.format(localRange.to.plusDays(1))
+                else -> dateFormatter.format(localRange.from) + " - " + dateFormatter.format(localRange.to.minusDays(1))
             }
         }
     }
