@@ -51,7 +51,9 @@ class ToolTipManager(activity: Activity) {
     }
 
     fun closeActiveTooltip() {
-        activeView?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        // Removed later, as the library does when its hide animation ends: a close asked for during a
+        // layout pass (a list row detached) must not change the views being laid out.
+        activeView?.let { view -> (view.parent as? ViewGroup)?.let { parent -> parent.post { parent.removeView(view) } } }
         activeView = null
     }
 

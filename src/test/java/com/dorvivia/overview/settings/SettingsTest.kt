@@ -60,8 +60,10 @@ class SettingsTest {
 
     private fun selectTimeZone(settings: SettingsActivity, zone: String) {
         val storage = ApplicationInjected.globalLocator[AppStorage::class.java]
-        val index = storage.storedTimezoneList!!.tzList.indexOfFirst { it.code == zone }
-        settings.findViewById<AppCompatSpinner>(R.id.timezoneSpinner)!!.setSelection(index)
+        // the spinner lists the zones stored when the screen opened; the refresh may store them again since
+        val name = storage.storedTimezoneList!!.tzList.first { it.code == zone }.name
+        val spinner = settings.findViewById<AppCompatSpinner>(R.id.timezoneSpinner)!!
+        spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == name })
     }
 
     private fun selectedTimeZone(settings: SettingsActivity) =

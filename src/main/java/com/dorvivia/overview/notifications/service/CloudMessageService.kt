@@ -36,10 +36,6 @@ class CloudMessageService : FirebaseMessagingService(), ApplicationInjected, Job
     private val notificationsRegistry: NotificationsRegistry by NeedleLocator.LazyCachedValue(this, NotificationsRegistry::class.java)
     private val stats: StatsReporter by NeedleLocator.LazyCachedValue(this, StatsReporter::class.java)
     private val toggles: BusinessToggles by NeedleLocator.LazyCachedValue(this, BusinessToggles::class.java)
-    /**
-     * Tags of pushes marked NOTIFICATION_SEEN, checked when a delayed display finally fires.
-     */
-    private var seenNotifications = HashSet<UUID>()
     private val dismissReceiver = DismissBroadcastReceiver()
 
     private lateinit var notificationManager: NotificationManager
@@ -138,5 +134,14 @@ class CloudMessageService : FirebaseMessagingService(), ApplicationInjected, Job
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         notificationsRegistry.registerDevice(this)
+    }
+
+    companion object {
+        /**
+         * Tags of pushes marked NOTIFICATION_SEEN, checked when a delayed display finally fires.
+         * Kept by the class: Firebase stops the service after each message, so the seen message
+         * comes to another instance than the push it cancels.
+         */
+        private val seenNotifications = HashSet<UUID>()
     }
 }

@@ -99,6 +99,8 @@ internal class CustomRulesController(
                 val currentState = state
                 val customNotificationLimits = notificationsApi.customNotificationLimits().await()
                 state = currentState.copy(limits = customNotificationLimits.toModel())
+                // The rules may have come first and been titled with a limit of 0.
+                updateLimits(viewModel.itemsLiveData.value.orEmpty().size, state.limits?.customNotificationsLimit ?: 0)
             } catch (error: Throwable) {
                 viewModel.errorLiveData.value = error
             }
