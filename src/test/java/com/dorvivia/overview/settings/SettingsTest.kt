@@ -71,7 +71,11 @@ class SettingsTest {
 
     @Test
     fun theAccountShowsTheServersPlanAndATimeZoneChangeReachesTheServer() {
-        val settings = openSettings(AppTestHost.logInAsOwner(server))
+        val home = AppTestHost.logInAsOwner(server)
+        // the screen offers the zones stored when it opens: those of the refresh that Home's resume starts
+        val zones = { ApplicationInjected.globalLocator[AppStorage::class.java].storedTimezoneList?.tzList.orEmpty() }
+        AppTestHost.waitUntil { zones().any { it.code == "America/New_York" } }
+        val settings = openSettings(home)
         AppTestHost.waitUntil { text(settings, R.id.subscription_plan_text_view) == "Pro" }
         assertEquals("Ada", text(settings, R.id.accountName))
         assertEquals(OWNER_EMAIL, text(settings, R.id.accountEmail))
