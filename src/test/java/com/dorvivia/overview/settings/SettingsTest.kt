@@ -50,8 +50,14 @@ class SettingsTest {
 
     private fun <T> serverData(read: () -> T): T = synchronized(server.data) { read() }
 
-    /** Settings as the user opens them: the settings item of Home's toolbar. */
+    /**
+     * Settings as the user opens them: the settings item of Home's toolbar. The screen offers the zones
+     * stored when it opens, so it is opened once Home's resume has stored the server's list over the bundled one.
+     */
     private fun openSettings(home: HomeActivity): SettingsActivity {
+        val codes = serverData { server.data.timezones.toSet() }
+        val storage = ApplicationInjected.globalLocator[AppStorage::class.java]
+        AppTestHost.waitUntil { storage.storedTimezoneList?.tzList.orEmpty().map { it.code }.toSet() == codes }
         home.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menu_settings, 0)
         return AppTestHost.follow(home, SettingsActivity::class.java)
     }
@@ -60,7 +66,6 @@ class SettingsTest {
 
     private fun selectTimeZone(settings: SettingsActivity, zone: String) {
         val storage = ApplicationInjected.globalLocator[AppStorage::class.java]
-        // the spinner lists the zones stored when the screen opened; the refresh may store them again since
         val name = storage.storedTimezoneList!!.tzList.first { it.code == zone }.name
         val spinner = settings.findViewById<AppCompatSpinner>(R.id.timezoneSpinner)!!
         spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == name })
@@ -71,11 +76,7 @@ class SettingsTest {
 
     @Test
     fun theAccountShowsTheServersPlanAndATimeZoneChangeReachesTheServer() {
-        val home = AppTestHost.logInAsOwner(server)
-        // the screen offers the zones stored when it opens: those of the refresh that Home's resume starts
-        val zones = { ApplicationInjected.globalLocator[AppStorage::class.java].storedTimezoneList?.tzList.orEmpty() }
-        AppTestHost.waitUntil { zones().any { it.code == "America/New_York" } }
-        val settings = openSettings(home)
+        val settings = openSettings(AppTestHost.logInAsOwner(server))
         AppTestHost.waitUntil { text(settings, R.id.subscription_plan_text_view) == "Pro" }
         assertEquals("Ada", text(settings, R.id.accountName))
         assertEquals(OWNER_EMAIL, text(settings, R.id.accountEmail))
