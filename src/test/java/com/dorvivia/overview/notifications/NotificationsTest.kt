@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
-import com.beltenex.needle.ApplicationInjected
 import com.dorvivia.overview.R
 import com.dorvivia.overview.activities.detail.DetailActivity
 import com.dorvivia.overview.activities.generic.FragmentWrapperActivity
@@ -26,16 +25,15 @@ import com.dorvivia.overview.notifications.custom.form.RuleEditActivity
 import com.dorvivia.overview.notifications.custom.rules.CustomRulesFragment
 import com.dorvivia.overview.notifications.detail.DetailFragment
 import com.dorvivia.overview.notifications.inbox.InboxDisplay
-import com.dorvivia.overview.notifications.registry.DorviviaNotificationsRegistry
-import com.dorvivia.overview.notifications.registry.NotificationsRegistry
 import com.dorvivia.overview.notifications.service.CloudMessageService
 import com.dorvivia.overview.notifications.service.DismissBroadcastReceiver
+import com.dorvivia.overview.stubserver.PlayServicesStandIn
 import com.dorvivia.overview.stubserver.StubInboxItem
 import com.dorvivia.overview.stubserver.StubPlan
 import com.dorvivia.overview.stubserver.StubServer
 import com.dorvivia.overview.testing.AppTestHost
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.FirebaseInstanceIdReceiver
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -355,19 +353,14 @@ class NotificationsTest {
     }
 
     @Test
-    fun theDevicesTokenIsRegisteredAndUnregisteredOnTheServer() {
+    fun homeRegistersTheTokenThatPlayServicesGivesTheDevice() {
+        PlayServicesStandIn.install()
         AppTestHost.logInAsOwner(server)
-        // What DorviviaNotificationsRegistry does once Firebase Instance ID has given it the token
-        // (Instance ID needs Google Play services, which the test host lacks).
-        val registry = ApplicationInjected.globalLocator[NotificationsRegistry::class.java] as DorviviaNotificationsRegistry
-        val token = "eXaMpLe-ToKeN:APA91bH0_notA-real_token"
-        runBlocking { registry.api.register(registry.prepareDevicePayload(token)) }
-        val device = onServer { server.data.devices.single { it.token == token } }
-        assertEquals("ANDROID", device.deviceType)
-        assertEquals(owner.id, device.accountId)
-        assertEquals("Android", device.deviceInfo.get("osName").asString)
-
-        runBlocking { registry.api.unregister(token) }
-        assertTrue(onServer { server.data.devices.none { it.token == token } })
+        // the token that Play services holds for the app's current instance (the login screen deletes the one before)
+        val current = { PlayServicesStandIn.tokenOf(FirebaseInstanceId.getInstance().id) }
+        AppTestHost.waitUntil { current().let { it != null && onServer { server.data.devices.any { d -> d.token == it } } } }
+        val device = onServer { server.data.devices.single() }
+        assertEquals(listOf("ANDROID", owner.id, "Android"),
+            listOf(device.deviceType, device.accountId, device.deviceInfo.get("osName").asString))
     }
 }

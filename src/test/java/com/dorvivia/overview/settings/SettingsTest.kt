@@ -16,10 +16,12 @@ import com.dorvivia.overview.activities.home.HomeActivity
 import com.dorvivia.overview.activities.login.LoginActivity
 import com.dorvivia.overview.activities.settings.SettingsActivity
 import com.dorvivia.overview.storage.AppStorage
+import com.dorvivia.overview.stubserver.PlayServicesStandIn
 import com.dorvivia.overview.stubserver.StubPlan
 import com.dorvivia.overview.stubserver.StubServer
 import com.dorvivia.overview.testing.AppTestHost
 import com.dorvivia.overview.testing.AppTestHost.OWNER_EMAIL
+import com.google.firebase.iid.FirebaseInstanceId
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,8 +91,12 @@ class SettingsTest {
     }
 
     @Test
-    fun loggingOutEndsTheAccessOnTheServerWipesTheSessionAndOpensLogin() {
+    fun loggingOutUnregistersTheDeviceEndsTheAccessOnTheServerWipesTheSessionAndOpensLogin() {
+        PlayServicesStandIn.install()
         val settings = openSettings(AppTestHost.logInAsOwner(server))
+        AppTestHost.waitUntil { serverData { server.data.devices.isNotEmpty() } }
+        val device = serverData { server.data.devices.single() }
+        val appId = FirebaseInstanceId.getInstance().id
         val storage = ApplicationInjected.globalLocator[AppStorage::class.java]
         val accessId = storage.accessId!!
         settings.findViewById<Button>(R.id.accountLogoutButton)!!.performClick()
@@ -98,6 +104,12 @@ class SettingsTest {
         AppTestHost.follow(settings, LoginActivity::class.java)
         assertTrue(settings.isFinishing)
         assertTrue(serverData { server.data.accessKeys.single { it.id == accessId }.revoked })
+        // the device's removal is sent beside the access's, so it may come after the session is wiped; either
+        // way Instance ID is deleted after it, which revokes the token at Play services
+        AppTestHost.waitUntil {
+            serverData { "DELETE /portal/notification/device/${device.token}" in server.data.requests } &&
+                PlayServicesStandIn.tokenOf(appId) == null
+        }
         assertNull(storage.token)
         assertNull(storage.accessKey)
         assertNull(storage.storedProfile)
