@@ -134,8 +134,7 @@ class WidgetViewModel : ViewModel(), WidgetCollectionCallback {
     }
 
     override fun removeWidget(data: WidgetData) {
-        // a widget that is not found is restored at the end of the list; it is looked up by id, as
-        // it is removed, since the list may hold a newer copy of it (e.g. after a refresh)
+        // a widget that is not found is restored at the end of the list
         val position = widgets.value?.indexOfFirst { it.widgetId == data.widgetId }?.takeIf { it != -1 } ?: widgets.value?.size ?: 0
         widgets.value = widgets.value?.filter {
             it.widgetId != data.widgetId

@@ -123,8 +123,6 @@ class LoginController(activity: LoginControllerContract) :
 
         launch {
             loginDisplay.showLoading()
-            // Requests carry the stored client, so the chosen one is stored before its startup data
-            // is read.
             sessionManager.updateClient(client)
             val response = portal.getStartupDataAsync()
             response.plan?.let { onLoginResult("", profile, it, client, response.features) }
@@ -219,7 +217,6 @@ class LoginController(activity: LoginControllerContract) :
 
             } catch (ex: MfaRequiredException) {
                 // The password is kept so the user only has to enter the code.
-                // The field is emptied before the error is shown: any edit of it clears its error.
                 loginDisplay.apply {
                     switchToMfaField()
                     this.mfa = ""

@@ -326,8 +326,7 @@ class ReportController(contract: ReportContract) : ReportContract by contract, A
     fun syncCriteria() {
         reportContext.criteria.also {
             when {
-                // With no criteria yet, the report starts from its origin, whose global part is
-                // stored so that a bookmark keeps its own range and sort; otherwise it only takes
+                // With no criteria yet, the report starts from its origin; otherwise it only takes
                 // global criteria changed elsewhere.
                 it == null -> reportContext.criteria = originCriteria.also { storage.globalCriteria = it.globalCriteria }
                 it.globalCriteria != storage.globalCriteria ->

@@ -5,13 +5,4 @@ package com.dorvivia.overview.model.criteria
  */
 enum class ValueType {
     NUMBER, MONEY, PERCENTAGE, UNKNOWN;
-
-    /**
-     * The unit shown next to values of this type; empty when there is none.
-     */
-    fun getSymbol(): String = when (this) {
-        MONEY -> "$"
-        PERCENTAGE -> "%"
-        NUMBER, UNKNOWN -> ""
-    }
 }

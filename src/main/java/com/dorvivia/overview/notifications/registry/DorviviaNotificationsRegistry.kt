@@ -17,7 +17,6 @@ import com.dorvivia.overview.notifications.api.NotificationsApi
 import com.dorvivia.overview.notifications.model.DeviceInfo
 import com.dorvivia.overview.notifications.model.DevicePayload
 import com.dorvivia.overview.notifications.model.DeviceType
-import com.dorvivia.overview.notifications.model.Group
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber

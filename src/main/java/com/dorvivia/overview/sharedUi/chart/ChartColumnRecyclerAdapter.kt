@@ -100,7 +100,7 @@ class ChartColumnRecyclerAdapter(
             i: Int
         ) {
             // An empty symbol adds nothing; otherwise the label becomes "Name (symbol)".
-            val symbol = item.column.valueType.getSymbol().takeIf { it.isNotEmpty() }?.let { " ($it)" } ?: ""
+            val symbol = getSymbol(item.column.valueType).takeIf { it.isNotEmpty() }?.let { " ($it)" } ?: ""
             (view.context.resources.getString(i) + symbol).also {
                 view.text = it
             }

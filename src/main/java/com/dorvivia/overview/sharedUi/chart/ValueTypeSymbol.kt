@@ -3,6 +3,10 @@ package com.dorvivia.overview.sharedUi.chart
 import com.dorvivia.overview.model.criteria.ValueType
 
 /**
- * Function form of ValueType.getSymbol, as the chart presenter and legend call it.
+ * The unit shown next to values of this type; empty when there is none.
  */
-fun getSymbol(valueType: ValueType): String = valueType.getSymbol()
+fun getSymbol(valueType: ValueType): String = when (valueType) {
+    ValueType.MONEY -> "$"
+    ValueType.PERCENTAGE -> "%"
+    ValueType.NUMBER, ValueType.UNKNOWN -> ""
+}

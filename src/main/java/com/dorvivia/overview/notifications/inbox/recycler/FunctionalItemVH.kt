@@ -23,7 +23,7 @@ class FunctionalItemVH(val view: View) : RecyclerView.ViewHolder(view) {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     ).apply {
-                        val margin = context.cachedPixels(R.dimen.default_app_padding)
+                        val margin = cachedPixels(context, R.dimen.default_app_padding)
                         setMargins(margin, 0, margin, 0)
                     }
                     isClickable = true

@@ -36,7 +36,7 @@ class InboxItemVH(val view: View) : RecyclerView.ViewHolder(view) {
         fun create(parent: ViewGroup): InboxItemVH {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.inbox_item, parent, false)
             val margins = (RecyclerView.LayoutParams(MATCH_PARENT, WRAP_CONTENT) as ViewGroup.MarginLayoutParams).apply {
-               val padding = view.context.cachedPixels(R.dimen.default_app_padding)
+               val padding = cachedPixels(view.context, R.dimen.default_app_padding)
                // Integer division: 16 px padding gives 4 px top and bottom margins, and 15 px
                // gives 3.
                val verticalPadding = padding / 4

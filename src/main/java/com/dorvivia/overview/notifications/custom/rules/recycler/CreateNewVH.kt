@@ -28,7 +28,7 @@ class CreateNewVH(val view: View) : RecyclerView.ViewHolder(view) {
                 updateContent(R.drawable.ic_plus, context.getString(R.string.create_new))
 
                 val layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
-                    setMargins(0, container.context.cachedPixels(R.dimen.default_app_padding), 0, 0)
+                    setMargins(0, cachedPixels(container.context, R.dimen.default_app_padding), 0, 0)
                     gravity = CENTER
                 }
                 container.layoutParams = layoutParams
@@ -37,7 +37,7 @@ class CreateNewVH(val view: View) : RecyclerView.ViewHolder(view) {
             val layoutParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { gravity = CENTER }
             // The bottom padding uses the same dimension as the top margin, so the button is
             // spaced equally above and below.
-            container.setPadding(0, 0, 0, container.context.cachedPixels(R.dimen.default_app_padding))
+            container.setPadding(0, 0, 0, cachedPixels(container.context, R.dimen.default_app_padding))
             container.addView(button, layoutParams)
             return CreateNewVH(container)
         }

@@ -56,7 +56,7 @@ class TotalsVH(val view: TotalsWidgetView) : RecyclerView.ViewHolder(view) {
             // Loading and empty states are cleared explicitly because holders are recycled.
             view.setLoading(false)
             view.setEmpty(false)
-            val smallPadding = view.recyclerView.context.cachedPixels(R.dimen.one)
+            val smallPadding = cachedPixels(view.recyclerView.context, R.dimen.one)
             // Top padding is one unit, sides and bottom two. For example, with a 4px unit that
             // gives 8, 4, 8, 8.
             view.recyclerView.setPadding(smallPadding * 2, smallPadding, smallPadding * 2, smallPadding * 2)
