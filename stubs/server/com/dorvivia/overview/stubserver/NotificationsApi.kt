@@ -14,8 +14,15 @@ import okhttp3.mockwebserver.MockResponse
 class NotificationsApi(private val data: StubData, private val portal: PortalApi) {
 
     fun handle(call: HttpCall, path: List<String>): MockResponse {
-        val s = portal.authenticate(call)
         val m = call.method
+        // A device is removed by its token alone, with or without a session.
+        if (m == "DELETE" && path.size == 2 && path[0] == "device") {
+            val device = data.devices.firstOrNull { it.token == path[1] } ?: notFound("No device ${path[1]}")
+            data.devices.remove(device)
+            data.unregisteredDevices += device.token
+            return noContent()
+        }
+        val s = portal.authenticate(call)
         val p0 = path.getOrNull(0)
         val inbox = data.inbox.filter { it.accountId == s.account.id && it.clientId == s.client.id && it.deleted == null }
         fun item(id: String) = inbox.firstOrNull { it.id == id } ?: notFound("No notification $id")
@@ -48,12 +55,6 @@ class NotificationsApi(private val data: StubData, private val portal: PortalApi
             }
             m == "POST" && p0 == "feedback" && path.size == 2 -> feedback(call, s, item(path[1]))
             m == "PUT" && path == listOf("device") -> registerDevice(call, s)
-            m == "DELETE" && p0 == "device" && path.size == 2 -> {
-                val device = data.devices.firstOrNull { it.token == path[1] && it.accountId == s.account.id } ?: notFound("No device ${path[1]}")
-                data.devices.remove(device)
-                data.unregisteredDevices += device.token
-                noContent()
-            }
             m == "GET" && path == listOf("preferences") -> ok(jsonOf("preferences" to data.notificationCategories.map {
                 jsonOf("category" to it.category, "value" to (s.account.notificationPreferences[it.category] ?: it.defaultValue),
                     "details" to jsonOf("title" to it.title, "subtitle" to it.subtitle))

@@ -311,32 +311,41 @@ class NotificationsTest {
         mapOf("title" to item.title, "body" to item.body, "category" to item.category!!, "id" to item.id) + item.extras
 
     @Test
-    fun aPushIsShownOnItsChannelOpensTheDetailAndIsCancelledWhenSeen() {
+    fun pushesAreShownOnTheirChannelEachOpensItsOwnDetailAndIsCancelledWhenSeen() {
         val home = AppTestHost.logInAsOwner(server)
         val unseen = serverInbox().count { it.seen == null }
         AppTestHost.waitUntil { home.navigationDisplay.unseenCount == unseen }
+        val extras = mutableMapOf("campaignId" to "ca000000-0000-4000-8000-000000000002", "campaignName" to "Zeropark Pops - Games")
         val item = StubInboxItem(UUID.randomUUID().toString(), client, owner.id, server.data.now(), null, null, null,
-            "First conversion", "Zeropark Pops - Games recorded its first conversion.", "CAMPAIGN_FIRST_CONVERSION",
-            mutableMapOf("campaignId" to "ca000000-0000-4000-8000-000000000002", "campaignName" to "Zeropark Pops - Games"))
-        onServer { server.data.inbox += item }
+            "First conversion", "Zeropark Pops - Games recorded its first conversion.", "CAMPAIGN_FIRST_CONVERSION", extras)
+        val other = StubInboxItem(UUID.randomUUID().toString(), client, owner.id, server.data.now(), null, null, null,
+            "ROI below zero", "Zeropark Pops - Games is losing money.", "CAMPAIGN_ROI_BELOW_ZERO", extras)
+        onServer { server.data.inbox += listOf(item, other) }
         deliverPush(push(item))
-        // the open screen hears of it at once
-        AppTestHost.waitUntil { home.navigationDisplay.unseenCount == unseen + 1 }
+        deliverPush(push(other))
+        // the open screen hears of them at once
+        AppTestHost.waitUntil { home.navigationDisplay.unseenCount == unseen + 2 }
 
         val manager = home.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        AppTestHost.waitUntil { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); manager.activeNotifications.any { it.tag == item.id } }
-        val notification = manager.activeNotifications.single { it.tag == item.id }.notification
+        AppTestHost.waitUntil { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); manager.activeNotifications.count { it.tag in listOf(item.id, other.id) } == 2 }
+        fun notification(n: StubInboxItem) = manager.activeNotifications.single { it.tag == n.id }.notification
+        val notification = notification(item)
         assertEquals("com.dorvivia.notification.conversions", notification.channelId)
         assertEquals(item.title, notification.extras.getString("android.title"))
         assertEquals(DetailActivity::class.java.name, shadowOf(notification.actions.single().actionIntent).savedIntent.component?.className)
         assertEquals(DismissBroadcastReceiver.ACTION, shadowOf(notification.deleteIntent).savedIntent.action)
 
-        // a tap opens the notification's detail, which reads it on the server
-        val tap = shadowOf(notification.contentIntent).savedIntent
-        val detail = Robolectric.buildActivity(FragmentWrapperActivity::class.java, tap).setup().visible().get()
-        val view = (detail.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as DetailFragment).view!!
-        assertEquals(item.body, view.findViewById<TextView>(R.id.body).text.toString())
+        // a tap opens the notification's own detail, which reads it on the server
+        fun tap(n: StubInboxItem): String {
+            val detail = Robolectric.buildActivity(FragmentWrapperActivity::class.java, shadowOf(notification(n).contentIntent).savedIntent).setup().visible().get()
+            val view = (detail.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as DetailFragment).view!!
+            return view.findViewById<TextView>(R.id.body).text.toString()
+        }
+        assertEquals(item.body, tap(item))
         AppTestHost.waitUntil { onServer { item.read != null } }
+        assertNull(onServer { other.read })
+        assertEquals(other.body, tap(other))
+        AppTestHost.waitUntil { onServer { other.read != null } }
 
         deliverPush(mapOf("title" to "", "body" to "", "category" to "NOTIFICATION_SEEN", "tag" to item.id))
         AppTestHost.waitUntil { manager.activeNotifications.none { it.tag == item.id } }

@@ -96,6 +96,7 @@ class SettingsTest {
         val settings = openSettings(AppTestHost.logInAsOwner(server))
         AppTestHost.waitUntil { serverData { server.data.devices.isNotEmpty() } }
         val device = serverData { server.data.devices.single() }
+        assertEquals("1.0", device.deviceInfo.get("browserVersion").asString)
         val appId = FirebaseInstanceId.getInstance().id
         val storage = ApplicationInjected.globalLocator[AppStorage::class.java]
         val accessId = storage.accessId!!
@@ -104,10 +105,9 @@ class SettingsTest {
         AppTestHost.follow(settings, LoginActivity::class.java)
         assertTrue(settings.isFinishing)
         assertTrue(serverData { server.data.accessKeys.single { it.id == accessId }.revoked })
-        // the device's removal is sent beside the access's, so it may come after the session is wiped; either
-        // way Instance ID is deleted after it, which revokes the token at Play services
+        // the server removes the device by its token, and Instance ID is deleted after it, which revokes the token
         AppTestHost.waitUntil {
-            serverData { "DELETE /portal/notification/device/${device.token}" in server.data.requests } &&
+            serverData { server.data.devices.isEmpty() && device.token in server.data.unregisteredDevices } &&
                 PlayServicesStandIn.tokenOf(appId) == null
         }
         assertNull(storage.token)

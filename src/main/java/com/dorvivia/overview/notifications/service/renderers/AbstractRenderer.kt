@@ -49,12 +49,10 @@ internal abstract class AbstractRenderer : ApplicationInjected {
             val intent = action.getIntent(context, navigator)
             // The tracking event travels inside the intent and is tagged with the category name.
             intent.withReportEventProspect("ua_c_notification_action", mapOf("category" to payload.categoryName))
-            // Request code is always 0, so intents differing only in extras resolve to one
-            // PendingIntent; FLAG_UPDATE_CURRENT overwrites its extras with this payload's.
             addAction(
                 R.drawable.ic_vlm,
                 context.getString(action.actionNameStringRes),
-                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(context, payload.tag.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
             )
         }
     }
@@ -77,7 +75,7 @@ internal abstract class AbstractRenderer : ApplicationInjected {
         return Intent(DismissBroadcastReceiver.ACTION).apply {
             putExtra(DismissBroadcastReceiver.category, payload.categoryName)
             putExtra(DismissBroadcastReceiver.tag, payload.tag)
-        }.let { PendingIntent.getBroadcast(context, 0, it, 0) }
+        }.let { PendingIntent.getBroadcast(context, payload.tag.hashCode(), it, 0) }
     }
 
     /**
@@ -111,7 +109,7 @@ internal abstract class AbstractRenderer : ApplicationInjected {
             .setContentIntent(
                 PendingIntent.getActivity(
                     context,
-                    0,
+                    payload.tag.hashCode(),
                     navigator.openNotificationDetailsIntent(context, payload.category.fragmentClass(), payload).apply {
                         withReportEventProspect("ua_c_notification", mapOf("category" to payload.categoryName))
                     },
