@@ -1,12 +1,11 @@
 // Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting.charts.LineChart), which no registry
-// here serves. A plain view: it keeps the data, axes, legend, description, marker and formatters it
-// is given and draws each data set as straight lines between its entries (dashed, filled and with
-// circles as the data set says), scaled to the x range of all data and the y range of its own axis.
-// When touch is on, a tap highlights the nearest entry and the marker is drawn there. Axis labels,
-// grid, legend and description are kept but not drawn; zoom and drag are not offered.
+// here serves. A plain view: it keeps the data, axes, legend, description and marker it is given and
+// draws each data set as straight lines in its colour and width between its entries, scaled to the x
+// range of all data and the y range of its own axis. When touch is on, a tap highlights the nearest
+// entry and the marker is drawn there. Axes, legend and description are kept but not drawn; the grid,
+// value and zoom settings are taken and dropped, and animateY draws at once.
 package com.github.mikephil.charting.charts
 
-import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -15,7 +14,6 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import android.view.animation.AccelerateDecelerateInterpolator
 import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.components.Description
 import com.github.mikephil.charting.components.IMarker
@@ -49,14 +47,9 @@ open class LineChart @JvmOverloads constructor(
     val data: LineData get() = asPlatformValue(chartData)
 
     private var touchEnabled = true
-    private var gridBackgroundDrawn = true
-    private var maxVisibleValueCount = 100
-    private var pinchZoom = false
-    private var doubleTapToZoom = true
     private var highlighted: Array<Highlight> = emptyArray()
-    private var phaseY = 1f
 
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
     private val density get() = resources.displayMetrics.density
 
     /**
@@ -73,34 +66,16 @@ open class LineChart @JvmOverloads constructor(
         touchEnabled = enabled
     }
 
-    fun setDrawGridBackground(enabled: Boolean) {
-        gridBackgroundDrawn = enabled
-    }
+    fun setDrawGridBackground(enabled: Boolean) = Unit
 
-    fun setMaxVisibleValueCount(count: Int) {
-        maxVisibleValueCount = count
-    }
+    fun setMaxVisibleValueCount(count: Int) = Unit
 
-    fun setPinchZoom(enabled: Boolean) {
-        pinchZoom = enabled
-    }
+    fun setPinchZoom(enabled: Boolean) = Unit
 
-    fun setDoubleTapToZoomEnabled(enabled: Boolean) {
-        doubleTapToZoom = enabled
-    }
+    fun setDoubleTapToZoomEnabled(enabled: Boolean) = Unit
 
-    /** Grows the lines from the bottom over the duration; every easing option gives the same curve. */
-    fun animateY(durationMillis: Int, easing: Easing.EasingOption) {
-        ValueAnimator.ofFloat(0f, 1f).apply {
-            duration = durationMillis.toLong()
-            interpolator = AccelerateDecelerateInterpolator()
-            addUpdateListener {
-                phaseY = it.animatedValue as Float
-                invalidate()
-            }
-            start()
-        }
-    }
+    /** Nothing to animate: the lines are drawn whole from the start. */
+    fun animateY(durationMillis: Int, easing: Easing.EasingOption) = Unit
 
     fun highlightValues(highlights: Array<Highlight>?) {
         highlighted = highlights ?: emptyArray()
@@ -121,10 +96,9 @@ open class LineChart @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val data = chartData ?: return
-        if (data.entryCount == 0) return
         val area = contentArea()
         data.dataSets.forEach { if (it is LineDataSet && it.entryCount > 0) drawDataSet(canvas, data, it, area) }
-        drawHighlights(canvas, data)
+        drawMarkers(canvas, data, area)
     }
 
     private fun contentArea(): RectF {
@@ -142,7 +116,7 @@ open class LineChart @JvmOverloads constructor(
         val min = data.getYMin(axis)
         val span = data.getYMax(axis) - min
         val share = if (span == 0f) 0.5f else (y - min) / span
-        return area.bottom - share * area.height() * phaseY
+        return area.bottom - share * area.height()
     }
 
     private fun drawDataSet(canvas: Canvas, data: LineData, set: LineDataSet, area: RectF) {
@@ -152,57 +126,22 @@ open class LineChart @JvmOverloads constructor(
             val y = pixelY(data, entry.y, set.axisDependency, area)
             if (i == 0) path.moveTo(x, y) else path.lineTo(x, y)
         }
-        if (set.fillDrawn) {
-            val fill = Path(path).apply {
-                lineTo(pixelX(data, set.entries.last().x, area), area.bottom)
-                lineTo(pixelX(data, set.entries.first().x, area), area.bottom)
-                close()
-            }
-            paint.reset()
-            paint.style = Paint.Style.FILL
-            paint.color = set.fillColor
-            paint.alpha = set.fillAlpha
-            canvas.drawPath(fill, paint)
-        }
-        paint.reset()
-        paint.isAntiAlias = true
-        paint.style = Paint.Style.STROKE
         paint.color = set.color
         paint.strokeWidth = set.lineWidthDp * density
-        paint.pathEffect = set.dashEffect
         canvas.drawPath(path, paint)
-        if (set.circlesDrawn) {
-            paint.reset()
-            paint.isAntiAlias = true
-            paint.style = Paint.Style.FILL
-            paint.color = set.circlesColor
-            set.entries.forEach {
-                canvas.drawCircle(pixelX(data, it.x, area), pixelY(data, it.y, set.axisDependency, area), 4 * density, paint)
-            }
-        }
     }
 
-    /** Highlight lines in the data set's highlight colour, then the marker, at each highlighted entry. */
-    private fun drawHighlights(canvas: Canvas, data: LineData) {
-        val area = contentArea()
+    /** The marker at each highlighted entry, where getMarkerPosition puts it. */
+    private fun drawMarkers(canvas: Canvas, data: LineData, area: RectF) {
+        val marker = marker ?: return
         for (highlight in highlighted) {
             val set = data.dataSets.getOrNull(highlight.dataSetIndex) as? LineDataSet ?: continue
             val entry = set.entries.firstOrNull { it.x == highlight.x } ?: continue
             highlight.drawX = pixelX(data, entry.x, area)
             highlight.drawY = pixelY(data, entry.y, set.axisDependency, area)
-            paint.reset()
-            paint.style = Paint.Style.STROKE
-            paint.color = set.highLightColor
-            paint.strokeWidth = density
-            canvas.drawLine(highlight.drawX, area.top, highlight.drawX, area.bottom, paint)
-            if (set.horizontalHighlightDrawn) {
-                canvas.drawLine(area.left, highlight.drawY, area.right, highlight.drawY, paint)
-            }
-            marker?.let {
-                it.refreshContent(entry, highlight)
-                val position = getMarkerPosition(highlight)
-                it.draw(canvas, position[0], position[1])
-            }
+            marker.refreshContent(entry, highlight)
+            val position = getMarkerPosition(highlight)
+            marker.draw(canvas, position[0], position[1])
         }
     }
 
@@ -218,7 +157,7 @@ open class LineChart @JvmOverloads constructor(
                 val distance = abs(pixelX(data, entry.x, area) - touchX)
                 if (distance < bestDistance) {
                     bestDistance = distance
-                    best = Highlight(entry.x, entry.y, index)
+                    best = Highlight(entry.x, index)
                 }
             }
         }

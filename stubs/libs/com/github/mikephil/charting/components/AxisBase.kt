@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting.components.AxisBase), which no
-// registry here serves: an axis keeps its formatter and the settings the code gives it. Without a
-// formatter of its own it formats values as plain numbers.
+// registry here serves: an axis keeps its formatter; without one of its own it formats values as
+// plain numbers. The stand-in chart draws no axes, so the other settings are taken and dropped.
 package com.github.mikephil.charting.components
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter
@@ -10,30 +10,17 @@ abstract class AxisBase : ComponentBase() {
     private var formatter: IAxisValueFormatter? = null
     val valueFormatter: IAxisValueFormatter get() = formatter ?: PlainFormatter
 
-    internal var labelCount = 6
-    internal var axisLineDrawn = true
-    internal var gridLinesDrawn = true
-    internal var granularityEnabled = false
-
     fun setValueFormatter(formatter: IAxisValueFormatter?) {
         this.formatter = formatter
     }
 
-    fun setLabelCount(count: Int) {
-        labelCount = count
-    }
+    fun setLabelCount(count: Int) = Unit
 
-    fun setDrawAxisLine(enabled: Boolean) {
-        axisLineDrawn = enabled
-    }
+    fun setDrawAxisLine(enabled: Boolean) = Unit
 
-    fun setDrawGridLines(enabled: Boolean) {
-        gridLinesDrawn = enabled
-    }
+    fun setDrawGridLines(enabled: Boolean) = Unit
 
-    fun setGranularityEnabled(enabled: Boolean) {
-        granularityEnabled = enabled
-    }
+    fun setGranularityEnabled(enabled: Boolean) = Unit
 
     private object PlainFormatter : IAxisValueFormatter {
         override fun getFormattedValue(value: Float, axis: AxisBase?) = value.toString()

@@ -1,8 +1,8 @@
 // Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting.components.ComponentBase), which no
-// registry here serves: what axes, legend and description share. It keeps what it is given.
+// registry here serves: what axes, legend and description share. It keeps whether it is enabled; the
+// stand-in chart draws no text, so the text settings are taken and dropped.
 package com.github.mikephil.charting.components
 
-import android.graphics.Color
 import android.graphics.Typeface
 
 abstract class ComponentBase {
@@ -10,24 +10,13 @@ abstract class ComponentBase {
     private var enabled = true
     val isEnabled: Boolean get() = enabled
 
-    internal var typefaceKept: Typeface? = null
-    /** In dp, as in the library. */
-    internal var textSizeDp = 10f
-    internal var textColorKept = Color.BLACK
-
     fun setEnabled(enabled: Boolean) {
         this.enabled = enabled
     }
 
-    fun setTypeface(typeface: Typeface?) {
-        typefaceKept = typeface
-    }
+    fun setTypeface(typeface: Typeface?) = Unit
 
-    fun setTextSize(size: Float) {
-        textSizeDp = size
-    }
+    fun setTextSize(size: Float) = Unit
 
-    fun setTextColor(color: Int) {
-        textColorKept = color
-    }
+    fun setTextColor(color: Int) = Unit
 }

@@ -1,12 +1,9 @@
 // Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting.components.Description), which no
-// registry here serves: the chart's description text (kept, not drawn).
+// registry here serves: the chart's description; the stand-in chart draws none, so its text is taken
+// and dropped.
 package com.github.mikephil.charting.components
 
 class Description : ComponentBase() {
 
-    internal var text = "Description Label"
-
-    fun setText(text: String) {
-        this.text = text
-    }
+    fun setText(text: String) = Unit
 }

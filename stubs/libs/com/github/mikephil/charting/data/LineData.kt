@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting.data.LineData), which no registry here
-// serves: the data sets of a line chart, with the x range, the y range of each axis and the count of
-// entries that the stand-in LineChart draws from.
+// serves: the data sets of a line chart, with the x range and the y range of each axis that the
+// stand-in LineChart draws from.
 package com.github.mikephil.charting.data
 
 import com.github.mikephil.charting.components.YAxis
@@ -14,7 +14,6 @@ class LineData(dataSets: List<ILineDataSet>) {
 
     private val filled get() = dataSets.filter { it.entryCount > 0 }
 
-    val entryCount get() = dataSets.sumOf { it.entryCount }
     val xMin get() = filled.minOfOrNull { it.xMin } ?: 0f
     val xMax get() = filled.maxOfOrNull { it.xMax } ?: 0f
 

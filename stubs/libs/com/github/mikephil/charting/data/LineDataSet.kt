@@ -1,10 +1,10 @@
 // Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting.data.LineDataSet), which no registry
-// here serves. It keeps its entries (with their minima, maxima and count) and the style the code sets,
-// which the stand-in LineChart draws from.
+// here serves. It keeps its entries (with their minima, maxima and count), its colour, line width and
+// axis, which the stand-in LineChart draws from. The rest of the style the code sets (mode, fills,
+// circles, dashes, values, highlight) is not drawn: plain properties, or setters that drop it.
 package com.github.mikephil.charting.data
 
 import android.graphics.Color
-import android.graphics.DashPathEffect
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
@@ -31,12 +31,6 @@ open class LineDataSet(entries: List<Entry>, override var label: String) : ILine
 
     // Read by the stand-in LineChart when it draws.
     internal var lineWidthDp = 1f
-    internal var circlesColor = Color.rgb(140, 234, 255)
-    internal var dashEffect: DashPathEffect? = null
-    internal var valuesDrawn = true
-    internal var circlesDrawn = true
-    internal var fillDrawn = false
-    internal var horizontalHighlightDrawn = true
 
     override fun getEntryForIndex(index: Int) = entries[index]
 
@@ -48,31 +42,17 @@ open class LineDataSet(entries: List<Entry>, override var label: String) : ILine
         lineWidthDp = width
     }
 
-    fun setCircleColor(color: Int) {
-        circlesColor = color
-    }
+    fun setCircleColor(color: Int) = Unit
 
-    fun setDrawValues(enabled: Boolean) {
-        valuesDrawn = enabled
-    }
+    fun setDrawValues(enabled: Boolean) = Unit
 
-    fun setDrawCircles(enabled: Boolean) {
-        circlesDrawn = enabled
-    }
+    fun setDrawCircles(enabled: Boolean) = Unit
 
-    fun setDrawFilled(filled: Boolean) {
-        fillDrawn = filled
-    }
+    fun setDrawFilled(filled: Boolean) = Unit
 
-    fun setDrawHorizontalHighlightIndicator(enabled: Boolean) {
-        horizontalHighlightDrawn = enabled
-    }
+    fun setDrawHorizontalHighlightIndicator(enabled: Boolean) = Unit
 
-    fun enableDashedLine(lineLength: Float, spaceLength: Float, phase: Float) {
-        dashEffect = DashPathEffect(floatArrayOf(lineLength, spaceLength), phase)
-    }
+    fun enableDashedLine(lineLength: Float, spaceLength: Float, phase: Float) = Unit
 
-    fun disableDashedLine() {
-        dashEffect = null
-    }
+    fun disableDashedLine() = Unit
 }
