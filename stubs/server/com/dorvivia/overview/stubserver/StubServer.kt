@@ -3,6 +3,7 @@
 //                               the notifications API (NotificationApiEndpoint)        -> PortalApi, NotificationsApi
 //   /surveys/{id}.json, /answers/{id}.json   the surveys store (SurveysEndpoint)      -> SurveysApi
 //   /support/api/v2/tickets     the support desk (SupportEndpoint)                     -> SupportApi
+//   /images/...                 the images the data names (creatives), all one placeholder: creative-placeholder.png
 // It is okhttp's MockWebServer with one dispatcher; every answer is worked out from StubData (no canned
 // answers). Tests start it in-process: val server = StubServer().start() (a free port; portalUrl(), rootUrl(),
 // supportUrl() for the app's Configuration), then read or change server.data, and shutdown(). Alone:
@@ -42,6 +43,12 @@ class StubServer(val data: StubData = StubData.load()) {
             override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
         })
         server.start(InetAddress.getByName("127.0.0.1"), port)
+        // the data names its images at the start command's address; they are served at this server's own
+        synchronized(data) {
+            data.campaigns.flatMap { it.segments }.forEach { s ->
+                s.attrs.replaceAll { _, v -> if (v.startsWith(DATA_ROOT)) rootUrl() + v.removePrefix(DATA_ROOT) else v }
+            }
+        }
         return this
     }
 
@@ -63,6 +70,8 @@ class StubServer(val data: StubData = StubData.load()) {
                 segments.firstOrNull() == "portal" -> portal.handle(call, segments.drop(1))
                 segments.firstOrNull() == "support" -> support.handle(call, segments.drop(1))
                 segments.size == 2 && segments[0] in listOf("surveys", "answers") -> surveys.handle(call, segments)
+                segments.firstOrNull() == "images" && data.campaigns.any { c -> c.segments.any {
+                    rootUrl() + url.encodedPath().removePrefix("/") in it.attrs.values } } -> image()
                 else -> throw HttpError(404, "NOT_FOUND", "No such resource: ${url.encodedPath()}")
             }
         } catch (e: HttpError) {
@@ -76,7 +85,20 @@ class StubServer(val data: StubData = StubData.load()) {
         }
     }
 
+    /** The placeholder from the class path (stubs/data), else from stubs/data under the working directory, as StubServerMain's data. */
+    private val placeholder: ByteArray by lazy {
+        StubServer::class.java.classLoader.getResourceAsStream(PLACEHOLDER)?.use { it.readBytes() }
+            ?: java.io.File("stubs/data/$PLACEHOLDER").readBytes()
+    }
+
+    private fun image(): MockResponse = MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png")
+        .setBody(okio.Buffer().write(placeholder))
+
     companion object {
+        /** Where the data file names its images: the start command's address. */
+        const val DATA_ROOT = "http://127.0.0.1:8780/"
+        const val PLACEHOLDER = "creative-placeholder.png"
+
         /** Held here: java.util.logging keeps loggers only weakly, which would drop the level set above. */
         val LOG: java.util.logging.Logger = java.util.logging.Logger.getLogger(MockWebServer::class.java.name)
     }

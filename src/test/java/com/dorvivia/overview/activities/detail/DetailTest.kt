@@ -2,6 +2,7 @@ package com.dorvivia.overview.activities.detail
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SwitchCompat
@@ -9,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.beltenex.needle.ApplicationInjected
 import com.dorvivia.overview.R
@@ -318,22 +320,25 @@ class DetailTest {
     fun theCreativeImageOpensFullScreenAndATapClosesIt() {
         val home = AppTestHost.logInAsOwner(server)
         val summer = campaignRow("DSP - Summer Sale")
-        // the creative's image is served here, not from an outside host
-        val imageUrl = server.rootUrl() + "creatives/cr-301.png"
-        serverState {
-            server.data.campaigns.single { it.id == summer.campaignId }.segments
-                .filter { it.attrs["creativeId"] == "cr-301" }.forEach { it.attrs["creativeImageUrl"] = imageUrl }
-        }
+        // the data file's image, which the server names at its own address and serves as a 32x32 placeholder
+        val imageUrl = server.rootUrl() + "images/creatives/cr-301.png"
         val byCreative = drilledInto(summer, GroupBy.creatives)
         val detail = openDetail(home, CachedRow(rows(byCreative).single { it.creativeId == "cr-301" }, byCreative))
         // a creative has no custom rules
         assertEquals(View.GONE, detail.findViewById<View>(R.id.customNotificationsFrame).visibility)
 
-        val image = detail.findViewById<View>(R.id.image)
+        val image = detail.findViewById<ImageView>(R.id.image)
         assertEquals(View.VISIBLE, image.visibility)
+        AppTestHost.waitUntil { image.drawable != null }
         image.performClick()
         val viewer = AppTestHost.follow(detail, ImageActivity::class.java)
         assertEquals(imageUrl, viewer.intent.getStringExtra(ImageActivity.IMAGE_URL_KEY))
+        val full = viewer.findViewById<ImageView>(R.id.image)
+        AppTestHost.waitUntil { full.drawable != null }
+        // the square placeholder, fitted (fitCenter) to the viewer's width
+        val bitmap = (full.drawable as BitmapDrawable).bitmap
+        assertEquals(full.width, bitmap.width)
+        assertEquals(bitmap.width, bitmap.height)
         viewer.findViewById<View>(R.id.imageContainer).performClick()
         assertTrue(viewer.isFinishing)
     }
