@@ -124,7 +124,7 @@ abstract class SurveyBaseActivity: AppCompatActivity(), ValueEventListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        reference?.removeEventListener(this)
+        reference?.child("surveys")?.child(surveyId)?.removeEventListener(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
