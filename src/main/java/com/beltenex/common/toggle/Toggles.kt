@@ -53,6 +53,7 @@ class Toggles: ToggleObserver {
         }
 
         ldClient.let {
+            callbacks[flag]?.let { old -> it.unregisterFeatureFlagListener(flag, old) }
             it.registerFeatureFlagListener(flag, listener)
             // Only one listener is stored per flag, and a later subscription overwrites the entry.
             callbacks[flag] = listener
