@@ -26,9 +26,10 @@ class Debouncer(private val timeout: Long) {
         // Cancelling the previous job first means only the latest callback runs, once no further
         // click arrives within timeout milliseconds.
         job?.cancel()
+        this.callback = callback
         job = CoroutineScope(AndroidContext).launch {
             delay(timeout)
-            callback.invoke()
+            this@Debouncer.callback.invoke()
         }
     }
 
