@@ -158,10 +158,10 @@ private constructor(val parent: NeedleLocator? = null, vararg components: Compon
 
     private fun<T : Any> invalidatedByMocks(info: InstanceInfo<T>): Boolean {
 
-        // Once no mocks remain here or in any parent, cached instances are always kept as they
-        // are.
+        // Once no mocks remain here or in any parent, cached instances are kept unless mock() or
+        // clearMocks() ran since they were created.
         if (!hasMocks()) {
-            return false
+            return info.mockVersion != mockVersion
         }
 
         val mockVersionSame = info.mockVersion == mockVersion
@@ -238,6 +238,8 @@ private constructor(val parent: NeedleLocator? = null, vararg components: Compon
     fun clearMocks(){
         hasMocksLocally = false
         mockedInstances.clear()
+        mockVersion += 1
+        clearSingletons()
     }
 
     fun clearSingletons(){
