@@ -82,6 +82,8 @@ BottomNavigationCallback {
 
     internal val refreshDebouncer = Debouncer(200)
 
+    private var criteriaObserver: Observer<Criteria>? = null
+
     /**
      * Lazy because the view can only be found after setContentView; navigationController.init()
      * runs after it for the same reason.
@@ -244,7 +246,8 @@ BottomNavigationCallback {
 
         // Null criteria are ignored. The observer is registered before the criteria are set below,
         // so that change reaches it.
-        reportContext.criteriaLiveData.observe(this, Observer<Criteria> {
+        criteriaObserver?.let { reportContext.criteriaLiveData.removeObserver(it) }
+        val observer = Observer<Criteria> {
             it?.let {
                 storage.globalCriteria = it.globalCriteria
                 controller.refresh(it)
@@ -260,7 +263,9 @@ BottomNavigationCallback {
                     detailDisplay.setTitle("$name $text")
                 }
             }
-        })
+        }
+        criteriaObserver = observer
+        reportContext.criteriaLiveData.observe(this, observer)
 
         // state.criteria is pushed on every resume, so the report context starts from this
         // activity's own criteria.
