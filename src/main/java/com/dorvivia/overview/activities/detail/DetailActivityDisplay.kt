@@ -434,7 +434,10 @@ class DetailActivityDisplay(val activity: BaseActivity) : DetailDisplay, Biddabl
             return
         }
 
-        // Adds a new fragment into the frame on each call. The commit is asynchronous.
+        // Adds a fragment into the frame unless one is already there. The commit is asynchronous.
+        if (activity.supportFragmentManager.findFragmentByTag("CustomRulesFragment") != null) {
+            return
+        }
         activity.supportFragmentManager.beginTransaction().apply {
             add(R.id.customNotificationsFrame, CustomRulesFragment(), "CustomRulesFragment")
             commit()
