@@ -27,12 +27,16 @@ class ReportColumnDataProvider(val context: Context) : ApplicationInjected {
 
     // Columns the user has placed come first in the user's order, the rest follow the default order
     private fun orderColumns(columns: List<Column>): List<Column> {
-        // Each column ranks by its user-order index, else its default index, and the two are
-        // compared as plain numbers. A column in neither list ranks -1 and comes first.
+        // Placed columns rank by their user-order index, the others by their default index.
+        // A column in neither list comes last.
         return columns.sortedWith(Comparator { p0, p1 ->
-            val p0index = userPresets.allColumnsByUserOrder.indexOf(p0).let { if (it != -1) it else DetailAndListColumns.allAvailableColumns.indexOf(p0) }
-            val p1index = userPresets.allColumnsByUserOrder.indexOf(p1).let { if (it != -1) it else DetailAndListColumns.allAvailableColumns.indexOf(p1) }
-            compareValues(p0index, p1index)
+            val p0user = userPresets.allColumnsByUserOrder.indexOf(p0)
+            val p1user = userPresets.allColumnsByUserOrder.indexOf(p1)
+            val p0index = DetailAndListColumns.allAvailableColumns.indexOf(p0).let { if (it != -1) it else Int.MAX_VALUE }
+            val p1index = DetailAndListColumns.allAvailableColumns.indexOf(p1).let { if (it != -1) it else Int.MAX_VALUE }
+            if (p0user != -1 && p1user != -1) compareValues(p0user, p1user)
+            else if (p0user != -1 || p1user != -1) compareValues(p0user == -1, p1user == -1)
+            else compareValues(p0index, p1index)
         })
     }
 
