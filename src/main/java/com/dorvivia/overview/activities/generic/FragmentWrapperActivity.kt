@@ -62,6 +62,7 @@ class FragmentWrapperActivity:BaseActivity(), BottomNavigationCallback, MessageE
     }
 
     private fun setupFragment() {
+        if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) != null) return
         getFragmentClass()?.run {
             // Reflection needs a public no-argument constructor on the fragment class, or this
             // throws.
