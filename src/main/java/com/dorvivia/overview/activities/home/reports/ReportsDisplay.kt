@@ -54,7 +54,7 @@ class ReportsDisplay(private val fragment: Fragment) {
     // Center of the recent reports label in window coordinates, if it is visible
     fun getRecentReportsLabelPosition(): Pair<Int, Int>? {
         val pos = recentReportsAdapter.items.indexOfFirst { it is LabelEntity && it.config == LabelConfig.RecentReports }
-        val view = fragment.view!!.findViewById<RecyclerView>(R.id.recentReportsRecycler).getChildAt(pos)
+        val view = fragment.view!!.findViewById<RecyclerView>(R.id.recentReportsRecycler).layoutManager?.findViewByPosition(pos)
         return if (view != null) {
             val location = IntArray(2)
             view.getLocationInWindow(location)
