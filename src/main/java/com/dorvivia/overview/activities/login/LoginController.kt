@@ -79,7 +79,7 @@ class LoginController(activity: LoginControllerContract) :
     ) {
 
         // Stored before the plan and agency checks, so a rejected login is still remembered.
-        storage.lastLogin = login
+        if (login.isNotEmpty()) storage.lastLogin = login
         // A null client falls back to the profile's default client.
         sessionManager.openClient(profile, client ?: profile.defaultClient, billingPlan, features)
         sessionManager.resetReportCriteria()
@@ -122,10 +122,16 @@ class LoginController(activity: LoginControllerContract) :
     private fun switchClient(profile: Profile, client: Client) {
 
         launch {
-            loginDisplay.showLoading()
-            sessionManager.updateClient(client)
-            val response = portal.getStartupDataAsync()
-            response.plan?.let { onLoginResult("", profile, it, client, response.features) }
+            try {
+                loginDisplay.showLoading()
+                sessionManager.updateClient(client)
+                val response = portal.getStartupDataAsync()
+                response.plan?.let { onLoginResult("", profile, it, client, response.features) }
+            } catch (ex: Exception) {
+                errorDisplay.handleError(ex)
+            } finally {
+                enableForm()
+            }
         }
 
     }
