@@ -119,11 +119,12 @@ class BottomSheetDisplay(val activity: BaseActivity) {
     }
 
     /**
-     * Runs on both expand and hide. The switch frame is hidden and multi-select is reset each
-     * time; an open category is closed only when hiding.
+     * Runs on both expand and hide. The switch frame is shown only when expanded and multi-select
+     * is reset each time; an open category is closed only when hiding.
      */
     fun setLayoutExpanded(detailedFiltersExpanded: Boolean) {
-        activity.findViewById<LinearLayout>(R.id.multiGroupingSwitchFrame).visibility = View.GONE
+        activity.findViewById<LinearLayout>(R.id.multiGroupingSwitchFrame).visibility =
+            if (detailedFiltersExpanded) View.VISIBLE else View.GONE
         groupingRecyclerHelper.refreshDataInAdapters()
         // If the toggle was checked, unchecking it fires the listener set in init, which turns
         // multi-select off in the helper.
