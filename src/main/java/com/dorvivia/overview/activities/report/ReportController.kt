@@ -51,12 +51,11 @@ class ReportController(contract: ReportContract) : ReportContract by contract, A
             // (custom variables will match because they are fetched from backend and updated accordingly
             val defaultCustomVariableGrouping = criteria.groupings.firstOrNull { it.name.startsWith("customVariable") }
             val defaultCustomVariableGroupingName = defaultCustomVariableGrouping?.name
-            // Matches by a shared trailing character with the grouping name. For grouping
-            // "customVariable3", a variable with index 3 gives suffix "3" and counts as present.
+            // Matches when the grouping name ends with the variable's index, as getName does. For
+            // grouping "customVariable3", a variable with index 3 counts as present, and one with
+            // index 13 does not.
             val customVariable = customVariables.firstOrNull {
-                it.index.toString().commonSuffixWith(
-                        defaultCustomVariableGroupingName ?: ""
-                ).isNotEmpty()
+                defaultCustomVariableGroupingName?.endsWith(it.index.toString()) == true
             }
             // The active custom variable grouping no longer exists, so the groupings fall back to
             // the default category.
@@ -244,12 +243,11 @@ class ReportController(contract: ReportContract) : ReportContract by contract, A
             // Back press closes the bottom sheet first, then the expanded range bar, then steps
             // back through criteria history; false lets the caller handle it.
             settings.backPressInReportRestoresPreviousCriteria && criteriaStack.size > 1 -> {
-                val current = criteriaStack.last()
                 val previous = criteriaStack[criteriaStack.size - 2]
                 // Previous is dropped as well because assigning it to the live data runs the
                 // observer, which appends it again. For [A, B, C] this leaves [A], then the
                 // observer makes it [A, B].
-                criteriaStack = criteriaStack - current - previous
+                criteriaStack = criteriaStack.dropLast(2)
                 reportContext.criteriaLiveData.value = previous
             }
             else -> return false
