@@ -62,14 +62,14 @@ interface BiddableBarPresenter {
                 CampaignPauseToggleState.PAUSED -> {
                     // While a toggle request is pending, the switch is locked and shows the
                     // requested state, so a paused row shows on.
-                    biddableCampaignToggleEnabled = !hasPendingToggleRequest
+                    biddableCampaignToggleEnabled = cachedRow.row.deleted?.value != true && !hasPendingToggleRequest
                     biddableCampaignToggleValue = hasPendingToggleRequest
                     setBiggableToggleText(R.string.paused)
                 }
                 CampaignPauseToggleState.UNPAUSED -> {
                     // The UNPAUSED case mirrors the PAUSED one: a pending request locks the switch
                     // and shows it off.
-                    biddableCampaignToggleEnabled = !hasPendingToggleRequest
+                    biddableCampaignToggleEnabled = cachedRow.row.deleted?.value != true && !hasPendingToggleRequest
                     biddableCampaignToggleValue = !hasPendingToggleRequest
                     setBiggableToggleText(R.string.resumed)
                 }
