@@ -65,7 +65,7 @@ class GroupingIconDrawable(ctx: Context): Drawable() {
 
     override fun setAlpha(alpha: Int) {}
 
-    override fun getOpacity() = PixelFormat.OPAQUE
+    override fun getOpacity() = PixelFormat.TRANSLUCENT
 
     override fun setColorFilter(colorFilter: ColorFilter?) {}
 
