@@ -79,7 +79,7 @@ class ReportListColumnView @JvmOverloads constructor(
             valueTv.setTypeface(valueTv.typeface, Typeface.ITALIC)
         } else {
             valueTv.text = value
-            valueTv.setTypeface(valueTv.typeface, Typeface.NORMAL)
+            valueTv.typeface = Typeface.create(valueTv.typeface, Typeface.NORMAL)
         }
         valueTv.setTextColor(getColor(floatValue))
     }
@@ -90,7 +90,7 @@ class ReportListColumnView @JvmOverloads constructor(
      */
     fun setValue(value: String, color: Int) {
         valueTv.text = value
-        valueTv.setTypeface(valueTv.typeface, Typeface.NORMAL)
+        valueTv.typeface = Typeface.create(valueTv.typeface, Typeface.NORMAL)
         valueTv.setTextColor(color)
     }
 }
