@@ -161,7 +161,9 @@ class DorviviaListViewModel(app: Application) : AndroidViewModel(app), Applicati
                 // 40.
                 currentOffset = this@DorviviaListViewModel.items.size
             } catch (exception: Throwable) {
-                onError(exception, isFirstBatch())
+                if (exception !is CancellationException) {
+                    onError(exception, isFirstBatch())
+                }
             } finally {
                 // Cleared on success, failure or cancellation so the same criteria can be
                 // requested again.
@@ -232,6 +234,7 @@ class DorviviaListViewModel(app: Application) : AndroidViewModel(app), Applicati
      * and 80. Only existing rows are replaced; no rows are added.
      */
     override fun refreshExistingEntities() {
+        nextPageJob.cancel()
         nextPageJob = launch {
             try {
                 onRefreshStateChanged(true)
@@ -248,7 +251,9 @@ class DorviviaListViewModel(app: Application) : AndroidViewModel(app), Applicati
                     }
                 }
             } catch (exception: Throwable) {
-                onError(exception, isFirstBatch())
+                if (exception !is CancellationException) {
+                    onError(exception, isFirstBatch())
+                }
             } finally {
                 onRefreshStateChanged(false)
             }
