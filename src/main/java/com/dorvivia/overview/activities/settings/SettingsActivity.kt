@@ -115,15 +115,19 @@ class SettingsActivity : BaseActivity(), ActivityRevelationHelper, AccountContra
             findViewById<CollapsableFrameLayout>(R.id.notificationSettingsCollapsableLayout)
                     .visibility = View.VISIBLE
 
-            transaction.add(R.id.notificationsSettingsFragmentContainer, NotificationsSettingsFragment())
+            if (fragmentManager.findFragmentById(R.id.notificationsSettingsFragmentContainer) == null) {
+                transaction.add(R.id.notificationsSettingsFragmentContainer, NotificationsSettingsFragment())
+            }
         } else {
             findViewById<CollapsableFrameLayout>(R.id.notificationSettingsCollapsableLayout)
                     .visibility = View.GONE
         }
 
-        transaction.add(R.id.accountFragmentContainer, AccountFragment())
+        if (fragmentManager.findFragmentById(R.id.accountFragmentContainer) == null) {
+            transaction.add(R.id.accountFragmentContainer, AccountFragment())
+        }
 
-        // One commit adds both fragments together.
+        // One commit adds any missing fragments together.
         transaction.commit()
     }
 
