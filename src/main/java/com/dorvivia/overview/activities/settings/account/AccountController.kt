@@ -160,7 +160,9 @@ class AccountController(
                 }
 
             } catch (e: Exception) {
-                onError(e)
+                if (e !is CancellationException) {
+                    onError(e)
+                }
             }
         }
     }
