@@ -110,10 +110,10 @@ interface SessionManager : UserReportPreferencesProvider, AuthenticationHelper {
     val currentClientRole: Profile.MembershipRole? get() = currentMembership?.role
 
     /**
-     * Throws NoSuchElementException if the stored profile has memberships but none for the current
-     * client. Yields null only when there is no profile or no membership list.
+     * Yields null when there is no profile, no membership list, or no membership for the current
+     * client.
      */
-    val currentMembership: Profile.Membership? get() = currentProfile?.memberships?.first { it.client.id == currentClientId }
+    val currentMembership: Profile.Membership? get() = currentProfile?.memberships?.firstOrNull { it.client.id == currentClientId }
 
     val isCurrentClientOwnedByMe: Boolean get() = currentClientRole == Profile.MembershipRole.OWNER
 
