@@ -152,11 +152,13 @@ abstract class BaseApplication : MultiDexApplication(), Injected,
         val stream = applicationContext.resources
             .openRawResource(R.raw.default_timezones)
 
-        val timezones = GsonProvider.gson
-            .fromJson(
-                stream.reader(),
-                AppStorage.StoredTimezones::class.java
-            )
+        val timezones = stream.reader().use { reader ->
+            GsonProvider.gson
+                .fromJson(
+                    reader,
+                    AppStorage.StoredTimezones::class.java
+                )
+        }
         val storage = locator[AppStorage::class.java]
         if (storage.storedTimezoneList == null) {
             storage.storedTimezoneList = timezones
