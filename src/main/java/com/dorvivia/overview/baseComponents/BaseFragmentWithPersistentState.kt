@@ -9,8 +9,8 @@ import com.beltenex.needle.NeedleLocator
 import com.google.gson.Gson
 
 /**
- * All subclasses read and write one shared preferences file under one key, because the name uses
- * this base class, not the runtime subclass.
+ * Each subclass reads and writes its own shared preferences file, because the name uses the
+ * runtime subclass, not this base class.
  */
 abstract class BaseFragmentWithPersistentState<T : Parcelable> : BaseFragmentWithState<T>(), BasePersistentStateContract<T>, ApplicationInjected {
 
@@ -18,7 +18,7 @@ abstract class BaseFragmentWithPersistentState<T : Parcelable> : BaseFragmentWit
      * Throws unless the fragment is attached, so only read this while an activity is present.
      */
     override val stateSharedPreferences: SharedPreferences
-        get() = requireActivity().getSharedPreferences("persisted_state_${BaseFragmentWithPersistentState::class.java.name}", Context.MODE_PRIVATE)
+        get() = requireActivity().getSharedPreferences("persisted_state_${this::class.java.name}", Context.MODE_PRIVATE)
 
     override val gson: Gson by NeedleLocator.LazyCachedValue(this, Gson::class.java)
 
