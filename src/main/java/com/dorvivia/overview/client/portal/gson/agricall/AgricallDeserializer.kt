@@ -16,14 +16,16 @@ class AgricallDeserializer<T : AgricallResponse> : JsonDeserializer<T> {
 
     @Suppress("UNCHECKED_CAST")
     private fun readJsonParameters(params: List<KParameter>, responses: JsonObject): Map<KParameter, Any?> {
-        return params.map { it to try {
-            // Reads responses[name].body as the parameter's raw class; a missing entry throws and
-            // becomes null.
-            gson.fromJson(responses[it.name].asJsonObject["body"], (it.type.javaType as Class<Any?>))
+        return params.mapNotNull { it to try {
+            // Reads responses[name].body as the parameter's type; a missing entry throws and
+            // becomes null, or is left out when the parameter is optional.
+            gson.fromJson<Any?>(responses[it.name].asJsonObject["body"], it.type.javaType)
         } catch (e: Exception) {
-            // Only non-optional parameters are logged, but every failure still yields null.
+            // Only non-optional parameters are logged and yield null; optional ones keep their default.
             if (!it.isOptional) {
                 Timber.e(e, "Unable to read non-optional field  ${it.name} from Agricall endpoint")
+            } else {
+                return@mapNotNull null
             }
             null
         } }.toMap()
@@ -45,12 +47,8 @@ class AgricallDeserializer<T : AgricallResponse> : JsonDeserializer<T> {
         val filteredParams = parameters.filterNot { it == responseCodesParam }
         val jsParams = (json as JsonObject)["responses"] as JsonObject
 
-        // Constructor arguments are passed in the order of the parameter indices
+        // Constructor arguments are passed by parameter; omitted optional ones use their defaults
         return (readJsonParameters(filteredParams, jsParams) + (responseCodesParam to readResponseCodes(jsParams)))
-                .entries
-                .sortedBy { it.key.index }
-                .map { it.value }
-                .toTypedArray()
-                .let { constructor.call(*it) } as T
+                .let { constructor.callBy(it) } as T
     }
 }
