@@ -205,7 +205,7 @@ abstract class CustomizableFragment : Fragment(),
 
     recycler.setAdapter(widgetAdapter, widgetAdapter)
 
-    viewModel.widgets.observe(this, Observer {
+    viewModel.widgets.observe(viewLifecycleOwner, Observer {
       // Posting defers the adapter update to a later pass on the UI thread, so the list is never
       // swapped in the middle of the observer callback.
       recycler.post {
@@ -233,7 +233,7 @@ abstract class CustomizableFragment : Fragment(),
       swipeRefreshLayout.isRefreshing = false
     }
 
-    reportContext.criteriaLiveData.observe(this, Observer<Criteria> { criteria ->
+    reportContext.criteriaLiveData.observe(viewLifecycleOwner, Observer<Criteria> { criteria ->
       viewModel.criteria = criteria
     })
 
