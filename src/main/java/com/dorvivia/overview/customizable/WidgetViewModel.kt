@@ -101,6 +101,11 @@ class WidgetViewModel : ViewModel(), WidgetCollectionCallback {
 
     private fun refreshSingle(singleWidget: WidgetData) {
         updateWidget(singleWidget.updateState(singleWidget.state.copy(hasPendingRequest = true)))
+        // A batch still in flight is replaced by a full refresh so no widget stays pending.
+        if (jobs.any { it.isActive }) {
+            refreshAll()
+            return
+        }
         jobs.forEach { it.cancel() }
         val localJobs = defferFetchJobs(listOf(singleWidget))
         jobs = localJobs
@@ -150,7 +155,9 @@ class WidgetViewModel : ViewModel(), WidgetCollectionCallback {
                 it.updateState(state = it.state.copy(hasPendingRequest = false))
             }
         } catch (throwable: Throwable) {
-            contract.callback.onError(throwable)
+            if (throwable !is CancellationException) {
+                contract.callback.onError(throwable)
+            }
             null
         }
     }
