@@ -32,12 +32,14 @@ class CustomizationActivity : AppCompatActivity(), ActivityRevelationHelper, App
         initRevelation()
 
         // The tag lets getEditedWidgetData find this fragment later.
-        supportFragmentManager.beginTransaction()
-                .replace(
-                        R.id.root,
-                        widgetData.widgetProvider.createCustomizationFragment(),
-                        FRAGMENT_TAG)
-                .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .replace(
+                            R.id.root,
+                            widgetData.widgetProvider.createCustomizationFragment(),
+                            FRAGMENT_TAG)
+                    .commit()
+        }
 
         initToolbar()
     }
