@@ -9,6 +9,7 @@ import com.beltenex.needle.NeedleLocator
 import com.dorvivia.overview.client.portal.DorviviaPortal
 import com.dorvivia.overview.core.Groupings
 import com.dorvivia.overview.core.StatsReporter
+import com.dorvivia.overview.customizable.R
 import com.dorvivia.overview.model.campaigns.ReportRow
 import com.dorvivia.overview.model.criteria.Criteria
 import com.dorvivia.overview.model.criteria.GroupBy
@@ -20,6 +21,7 @@ import com.dorvivia.overview.sharedUi.campaignListDialog.SelectEntityDialog
 import com.dorvivia.overview.sharedUi.groupingSelector.SelectGroupingDialog
 import com.dorvivia.overview.sharedUi.reusable.ScaleInAnimatorIgnoringOnChange
 import com.dorvivia.overview.sharedUi.reusable.showWithFullWidth
+import android.widget.Toast
 import timber.log.Timber
 
 class FiltersPresenter(
@@ -74,6 +76,7 @@ class FiltersPresenter(
                 selectReportItem(children,grouping)
             } catch (e: Exception) {
                 Timber.e(e)
+                Toast.makeText(recycler.context, R.string.error_generic, Toast.LENGTH_SHORT).show()
             } finally {
                 // In finally so the loading dialog is dismissed even when the request fails.
                 onFinish()
