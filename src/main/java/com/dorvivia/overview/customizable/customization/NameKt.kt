@@ -12,7 +12,7 @@ fun Criteria.constructWidgetNameSuggestion(): String? = if (filters.list.size ==
     val campaign = filters.list.find { it.filter == GroupBy.campaign }
     listOf(
         campaign?.rowName?.ellipsizeEnd(chars) ?: "",
-        filters.list.filter { it.filter != GroupBy.campaign }.map { it.rowName?.ellipsizeEnd(chars) }.joinToString(" - ")
+        filters.list.filter { it.filter != GroupBy.campaign }.mapNotNull { it.rowName?.ellipsizeEnd(chars) }.joinToString(" - ")
     ).filter { it.isNotEmpty() }.joinToString(" - ")
 
 
