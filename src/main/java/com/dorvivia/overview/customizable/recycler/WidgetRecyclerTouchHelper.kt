@@ -19,6 +19,7 @@ class WidgetRecyclerTouchHelper(val dragCompletionContract: DragCompletionContra
     }
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+        if (target is AddWidgetButtonVH) return false
         dragTo = target.position
         if (viewHolder != null) {
             val itemViewHolder = viewHolder as? ItemTouchHelperViewHolder
