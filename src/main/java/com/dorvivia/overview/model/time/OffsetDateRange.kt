@@ -4,7 +4,6 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.temporal.ChronoUnit
 import kotlin.Pair
-import kotlin.math.abs
 
 /**
  * Offsets count whole units from the current one, both ends inclusive: (0, 0) is the current unit
@@ -78,10 +77,10 @@ data class OffsetDateRange(val offsetUnit: ShiftUnit, val offsetFrom: Int = 0, v
     }
 
     /**
-     * Span in units, e.g. (-6, 0) gives 6 - 0 + 1 = 7.
+     * Span in units, e.g. (-6, 0) gives 0 - (-6) + 1 = 7.
      */
     val offsetDiff: Int
-        get() = abs(offsetFrom) - abs(offsetTo) + 1
+        get() = offsetTo - offsetFrom + 1
 
     /**
      * (0, 0) passes, since it covers one unit; a reversed pair fails.
