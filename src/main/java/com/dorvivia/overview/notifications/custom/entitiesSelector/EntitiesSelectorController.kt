@@ -81,14 +81,14 @@ class EntitiesSelectorController(contract: EntitiesSelectorContract) :
     }
 
     override fun onClick(item: Entity) {
-        // Without a limit, clicks never change the selection.
-        val limit = params.limit ?: return
+        // Without a limit, any number of entities can be selected.
+        val limit = params.limit
         state = state.copy(
             selected = when {
                 item.id in state.selected -> state.selected - item.id
                 // Removing is always allowed; adding only while below the limit, so with a limit
                 // of 3 the fourth pick shows an error and keeps the old set.
-                state.selected.size < limit -> state.selected + item.id
+                limit == null || state.selected.size < limit -> state.selected + item.id
                 else -> {
                     errorDisplay.showErrorMessage(R.string.notifications_rule_limit_reached)
                     state.selected
