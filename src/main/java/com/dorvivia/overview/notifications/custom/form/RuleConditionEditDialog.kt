@@ -81,11 +81,11 @@ class RuleConditionEditDialog : BottomSheetDialogFragment(), JobHolder {
                 MotionEvent.ACTION_DOWN -> {
                     keepChangingThresholdBy(-5.toDouble())
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     thresholdJob?.cancel()
                 }
             }
-            // The touch is consumed, so the button gets no click. Repeats stop on ACTION_UP.
+            // The touch is consumed, so the button gets no click. Repeats stop on ACTION_UP or ACTION_CANCEL.
             true
         }
         thresholdIncreaseButton.setOnTouchListener { _, event ->
@@ -93,7 +93,7 @@ class RuleConditionEditDialog : BottomSheetDialogFragment(), JobHolder {
                 MotionEvent.ACTION_DOWN -> {
                     keepChangingThresholdBy(5.toDouble())
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     thresholdJob?.cancel()
                 }
             }
