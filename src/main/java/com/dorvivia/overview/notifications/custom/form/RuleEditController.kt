@@ -35,6 +35,7 @@ class RuleEditController(contract: RuleEditContract) :
                 // Failures are ignored, so the default limits of 10 rules and 20 entities stay in
                 // effect.
                 state = state.copy(customLimits = api.customNotificationLimits().await().toModel())
+                syncRules()
             } catch (ignore: Exception) {
             }
         }
