@@ -1,6 +1,7 @@
 package com.dorvivia.overview.notifications.custom.rules
 
 import android.arch.lifecycle.Observer
+import java.util.concurrent.CancellationException
 import com.beltenex.needle.ApplicationInjected
 import com.beltenex.needle.NeedleLocator
 import com.dorvivia.overview.core.BusinessToggles
@@ -26,6 +27,8 @@ internal class CustomRulesController(
         display.init(this)
         fetchLimits()
         // A null list is shown as empty.
+        viewModel.itemsLiveData.removeObservers(lifecycleOwner)
+        viewModel.errorLiveData.removeObservers(lifecycleOwner)
         viewModel.itemsLiveData.observe(lifecycleOwner, Observer { items -> updateItems(items.orEmpty()) })
         viewModel.errorLiveData.observe(lifecycleOwner, Observer { it?.let(errorDisplay::handleError) })
     }
@@ -81,13 +84,14 @@ internal class CustomRulesController(
                 }
                 // On success, the same new state is set again without the selected mark.
                 viewModel.replaceElement(customNotification.copy(state = newState).toAdapterItem())
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Throwable) {
                 viewModel.errorLiveData.value = error
                 // Restore the original item when the request fails
                 viewModel.replaceElement(customNotification.toAdapterItem())
-            } finally {
-                display.isLoading = false
             }
+            display.isLoading = false
         }
     }
 
@@ -108,19 +112,20 @@ internal class CustomRulesController(
     }
 
     /**
-     * Every failure, of any Throwable type, goes to errorLiveData instead of propagating. Loading
-     * is always cleared afterwards.
+     * Every failure other than cancellation goes to errorLiveData instead of propagating. Loading
+     * is cleared afterwards unless the call was cancelled.
      */
     private fun safeNetworkCall(body: suspend () -> Unit) {
         launch {
             try {
                 display.isLoading = true
                 body()
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Throwable) {
                 viewModel.errorLiveData.value = error
-            } finally {
-                display.isLoading = false
             }
+            display.isLoading = false
         }
     }
 
