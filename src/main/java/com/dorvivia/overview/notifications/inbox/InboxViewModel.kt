@@ -11,6 +11,7 @@ import com.dorvivia.overview.notifications.api.NotificationsApi
 import com.dorvivia.overview.notifications.model.InboxItem
 import com.dorvivia.overview.notifications.model.PagedResponse
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 
 import org.threeten.bp.Instant
@@ -70,6 +71,8 @@ class InboxViewModel(app: Application) : AndroidViewModel(app), ApplicationInjec
                 // The next offset is the loaded count, so two full pages give 100.
                 currentOffset = itemsLiveData.value?.size ?: 0
                 pendingOffset = -1
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 onError(e)
                 Timber.e(e)
