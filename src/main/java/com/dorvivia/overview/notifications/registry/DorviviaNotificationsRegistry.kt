@@ -19,6 +19,7 @@ import com.dorvivia.overview.notifications.model.DevicePayload
 import com.dorvivia.overview.notifications.model.DeviceType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 class DorviviaNotificationsRegistry : NotificationsRegistry, ApplicationInjected {
@@ -160,13 +161,12 @@ class DorviviaNotificationsRegistry : NotificationsRegistry, ApplicationInjected
                         // This has its own try, so the instance id is deleted even when the server
                         // unregister call failed.
                         try {
-                            // deleteInstanceId blocks, so it runs on IO; join keeps the success
-                            // log until it is done. It runs after the unregister call because
+                            // deleteInstanceId blocks, so it runs on IO; withContext keeps the
+                            // success log until it is done. It runs after the unregister call because
                             // deleting the instance id invalidates the token that call sends.
-                            val removed = launch(Dispatchers.IO) {
+                            withContext(Dispatchers.IO) {
                                 FirebaseInstanceId.getInstance().deleteInstanceId()
                             }
-                            removed.join()
                             Timber.i("FirebaseInstance deleted")
                         } catch (e: Exception) {
                             Timber.e(e, "FirebaseInstance delete failed")
