@@ -90,7 +90,7 @@ internal abstract class AbstractRenderer : ApplicationInjected {
         return baseBuilder(context, payload).setGroupSummary(true)
             .setStyle(NotificationCompat.InboxStyle().setSummaryText(payload.title))
             .setContentIntent(
-                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(context, payload.categoryName.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
             )
     }
 
