@@ -62,11 +62,12 @@ internal class NotificationsSettingsController(
             try {
                 display.loading = true
                 api.updatePreference(category, value)
-                // Reloads the list from the server, and only after the update succeeds.
+                // Reloads the list from the server after the update, whether it succeeds or fails.
                 refresh()
             } catch (e: Exception) {
                 errorDisplay.handleError(e)
                 Timber.e(e, "Unable to refresh preferences")
+                refresh()
             } finally {
                 display.loading = false
             }
