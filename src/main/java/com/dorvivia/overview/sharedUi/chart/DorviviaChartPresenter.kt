@@ -37,7 +37,7 @@ class DorviviaChartPresenter(
         val valueTypeToAxisConfig = getValueTypeToAxisMapping(columns)
         val yFormatters = getYAxisFormatters(valueTypeToAxisConfig)
 
-        val xFormatter = if (previousReport == null) {
+        val xFormatter = if (previousReport == null || previousReport.dates.isEmpty()) {
             DateValueFormatter(report.dates)
         } else {
             // Previous dates are shifted by the gap between the two reports' earliest dates, so x
