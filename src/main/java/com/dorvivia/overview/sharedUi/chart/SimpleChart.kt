@@ -34,8 +34,11 @@ class SimpleChart @JvmOverloads constructor(
     }
 
     var chartTint by Delegates.observable(context.cachedColor(R.color.dorvivia_chart_default_color)) { _, _, newVal ->
+        val fillAlpha = fillPaint.alpha
         fillPaint.color = newVal
+        fillPaint.alpha = fillAlpha
         strokePaint.color = newVal
+        invalidate()
     }
 
     var strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, resources.displayMetrics)
@@ -117,16 +120,20 @@ class SimpleChart @JvmOverloads constructor(
 
 
     /**
-     * Scales values to 0..1 by min and max, e.g. [2, 4, 6] becomes [0, 0.5, 1]. Lists of zero or
-     * one element are returned unscaled.
+     * Scales values to 0..1 by min and max, e.g. [2, 4, 6] becomes [0, 0.5, 1]. An empty list is
+     * returned as is, and a list whose values are all equal becomes all zeros.
      */
     private fun normalize(dataSet: List<Float>): List<Float> {
-        if (dataSet.size <= 1) {
+        if (dataSet.isEmpty()) {
             return dataSet
         }
 
         val min = dataSet.minOrNull()!!
         val range = dataSet.maxOrNull()!! - min
+
+        if (range == 0f) {
+            return dataSet.map { 0f }
+        }
 
         return dataSet.map { (it - min) / range }
     }
