@@ -77,7 +77,10 @@ interface ActivityRevelationHelper {
         when (unrevelationType) {
             Type.NONE -> finishActivity(afterTransition)
             Type.CIRCLE -> unRevealActivityWithCircle()
-            Type.FADE -> activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+            Type.FADE -> {
+                activity.finish()
+                activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+            }
         }
     }
 
