@@ -143,7 +143,7 @@ fun GroupBy.getPluralName(context: Context, variables: List<CustomVariableResour
 } else context.getString(pluralNameResId)
 
 /**
- * Constants missing from this list fall through to column_name_default. inventory, date,
+ * Constants missing from this list fall through to column_name_default. inventory, ip, date,
  * dayParting and variables map to the same string as in nameResId, so their singular and plural
  * labels are identical. browser and browsers share one plural string.
  */
@@ -172,7 +172,7 @@ val GroupBy.pluralNameResId: Int
         country -> R.string.groupBy_country_plural
         region -> R.string.groupBy_region_plural
         city -> R.string.groupBy_city_plural
-        ip -> R.string.groupBy_isp_plural
+        ip -> R.string.groupBy_ip
         devices -> R.string.groupBy_device_plural
         deviceType -> R.string.groupBy_device_type_plural
         brand -> R.string.groupBy_brand_plural
