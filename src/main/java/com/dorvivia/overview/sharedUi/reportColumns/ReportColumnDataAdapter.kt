@@ -11,6 +11,7 @@ class ReportColumnDataAdapter(
         val callback: ReportColumnViewVH.AdapterCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), DragCompletionContract {
 
     private var oldItems = ArrayList<ReportColumnData>()
+    private val boundPositions = HashSet<Int>()
 
     override fun getItemCount() = items.size
 
@@ -18,9 +19,10 @@ class ReportColumnDataAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as? ReportColumnViewVH)?.apply {
-            // Passes the item previously at the same index, or null when the old list was shorter;
+            // On the first bind after an update, passes the item previously at the same index, or null when the old list was shorter;
             // the match is by position, not by column.
-            bind(items[position], if (position < oldItems.size) oldItems[position] else null, callback)
+            val old = if (!boundPositions.add(position)) items[position] else if (position < oldItems.size) oldItems[position] else null
+            bind(items[position], old, callback)
         }
     }
 
@@ -38,6 +40,7 @@ class ReportColumnDataAdapter(
         val item = items[oldPosition]
         items.removeAt(oldPosition)
         items.add(newPosition, item)
+        oldItems = ArrayList(items)
         notifyItemMoved(oldPosition, newPosition)
     }
 
@@ -46,6 +49,7 @@ class ReportColumnDataAdapter(
         // moves never change the caller's list.
         this.oldItems = this.items
         this.items = ArrayList(newItems)
+        boundPositions.clear()
         DiffUtil.calculateDiff(ReportColumnDataDiffUtilCallback(oldItems, this.items)).dispatchUpdatesTo(this)
     }
 }
