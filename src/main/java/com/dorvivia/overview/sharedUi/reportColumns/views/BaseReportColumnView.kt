@@ -25,7 +25,7 @@ abstract class BaseReportColumnView @JvmOverloads constructor(context: Context, 
     private val iconsLl = LinearLayout(context).apply {
         orientation = LinearLayout.HORIZONTAL
         layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL).apply {
-            gravity = Gravity.END
+            gravity = Gravity.END or Gravity.CENTER_VERTICAL
         }
     }
     val dragImage = ImageView(context).apply {
