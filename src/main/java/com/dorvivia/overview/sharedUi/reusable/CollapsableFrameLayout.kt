@@ -119,9 +119,13 @@ class CollapsableFrameLayout @JvmOverloads constructor(
         content?.addView(child, params) ?: super.addView(child, params)
     }
 
-    fun collapse() = updateViewState(State.COLLAPSED)
+    fun collapse() {
+        state = State.COLLAPSED
+    }
 
-    fun expand() = updateViewState(State.EXPANDED)
+    fun expand() {
+        state = State.EXPANDED
+    }
 
     fun updateTitle(title: String) {
         this.title.text = title
