@@ -45,9 +45,9 @@ class SnackbarDisplay(
         addCallback(object : Snackbar.Callback() {
             override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                 super.onDismissed(transientBottomBar, event)
-                // Clears the slot on any dismissal, such as timeout, swipe or action, so the next
-                // message can show.
-                snackbar = null
+                // Clears the slot on any dismissal of the current snackbar, such as timeout, swipe
+                // or action, so the next message can show.
+                if (snackbar === this@withOnDismissCallback) snackbar = null
             }
         })
         return this
