@@ -41,6 +41,7 @@ class ChangeBidDialogFragment : BottomSheetDialogFragment(), JobHolder, Applicat
      * A set, so each source is reported at most once per dialog, whatever the number of edits.
      */
     private var editSources = HashSet<EditSource>()
+    private var settingBidText = false
 
     private var bidEdited: (String) -> Unit = { /* no-op*/ }
 
@@ -53,7 +54,7 @@ class ChangeBidDialogFragment : BottomSheetDialogFragment(), JobHolder, Applicat
         override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             // Only changes that alter the text length are recorded; replacing text with text of
             // the same length adds no source.
-            if (before != count) {
+            if (before != count && !settingBidText) {
                 editSources.add(EditSource.KEYBOARD)
             }
         }
@@ -120,15 +121,16 @@ class ChangeBidDialogFragment : BottomSheetDialogFragment(), JobHolder, Applicat
 
         if (valueText.isEmpty()) {
             errorText.setText(R.string.error_value_must_be_not_empty)
+            return
         }
         try {
             BigDecimal.valueOf(valueText.toDouble())
         } catch (e: NumberFormatException) {
             errorText.setText(R.string.error_value_must_be_number)
+            return
         }
 
-        // getBidValue reads empty or non-numeric text as zero, so this check also keeps saving
-        // disabled for such input.
+        // Empty or non-numeric text returns above, so only parsed values reach these checks.
         val bid = getBidValue()
         if (bid.compareTo(BigDecimal.ZERO) == 0) {
             errorText.setText(R.string.error_value_zero)
@@ -230,6 +232,7 @@ class ChangeBidDialogFragment : BottomSheetDialogFragment(), JobHolder, Applicat
     }
 
     private fun displayBidValue(bid: BigDecimal) {
+        settingBidText = true
         // Zero is shown as an empty field, and the cursor is moved to the end of the text.
         if (BigDecimal.ZERO.compareTo(bid) != 0) {
             bidEditText.setText(bid.stripTrailingZeroAndScale().toString())
@@ -237,6 +240,7 @@ class ChangeBidDialogFragment : BottomSheetDialogFragment(), JobHolder, Applicat
         } else {
             bidEditText.setText("")
         }
+        settingBidText = false
     }
 
     private enum class EditSource { ARROW_UP, ARROW_DOWN, KEYBOARD }
@@ -261,7 +265,7 @@ class ChangeBidDialogFragment : BottomSheetDialogFragment(), JobHolder, Applicat
                     startBidAutoUpdate(diff, actionableItem)
                     true
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     v?.isPressed = false
                     updateBidJob?.cancel()
                     true
