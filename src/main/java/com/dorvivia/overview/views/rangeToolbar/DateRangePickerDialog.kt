@@ -73,7 +73,7 @@ class DateRangePickerDialog : DialogFragment() {
         dateRange = OffsetDateRange.fromLocalDates(from, to)
         refreshDuration()
 
-        view!!.calendarView.invalidateDecorators()
+        view!!.calendarView.removeDecorators()
         // A one-day selection gets its own background; longer ones get separate start, middle and
         // end backgrounds.
         if (dates.size == 1) {
@@ -85,7 +85,7 @@ class DateRangePickerDialog : DialogFragment() {
                     Decorator(listOf(dates.first()), R.drawable.calendar_selection_start, requireContext())
             )
             view!!.calendarView.addDecorator(
-                    Decorator(dates.toList().subList(1, dates.size), R.drawable.calendar_selection_middle, requireContext())
+                    Decorator(dates.toList().subList(1, dates.size - 1), R.drawable.calendar_selection_middle, requireContext())
             )
             view!!.calendarView.addDecorator(
                     Decorator(listOf(dates.last()), R.drawable.calendar_selection_end, requireContext())
