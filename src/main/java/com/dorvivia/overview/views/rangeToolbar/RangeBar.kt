@@ -41,12 +41,14 @@ class RangeBar @JvmOverloads constructor(
                     // Visibility is set before the bar expands, so the bar opens directly in the
                     // target layout.
                     rangeSelectionView.visibility = View.GONE
+                    detailsContainer.visibility = View.VISIBLE
                     expand()
                     expandToggle.isSelected = false
                     onCollapse()
                 }
                 State.HIDDEN to State.EXPANDED -> {
                     rangeSelectionView.visibility = View.VISIBLE
+                    detailsContainer.visibility = View.GONE
                     expand()
                     expandToggle.isSelected = true
                     onExpand()
