@@ -14,6 +14,7 @@ import com.dorvivia.overview.storage.AppStorage
 import com.dorvivia.overview.widget.StoredWidgetConfiguration
 import com.dorvivia.overview.widget.WidgetError
 import timber.log.Timber
+import java.util.concurrent.CancellationException
 
 /**
  * Refreshes widgets by comparing an aggregated report for the configured range with one for the
@@ -57,6 +58,8 @@ class WidgetUpdater(private val jobHolder: JobHolder) : Injected {
                     val previousReport = portal.getAggregatedReportAsync(previousCriteria)
                     val content = calculator.createWidgetContent(widgetConfiguration, currentReport, previousReport)
                     widgetRemote.updateWidgetWithContent(context, appWidgetManager, widgetConfiguration, content)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     Timber.w(e, "WidgetError")
                     widgetRemote.updateWidgetWithErrorMessage(context, appWidgetManager, widgetConfiguration.widgetId, WidgetError.BACKEND_ERROR, e)
