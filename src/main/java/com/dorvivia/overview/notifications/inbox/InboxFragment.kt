@@ -89,7 +89,7 @@ abstract class InboxFragment : Fragment(), InboxContract, ApplicationInjected {
         job.cancel()
     }
 
-    override val lifecycleOwner get() = this
+    override val lifecycleOwner get() = viewLifecycleOwner
 
     override val inboxViewModel: InboxViewModel
         get() = ViewModelProviders.of(this).get(InboxViewModel::class.java)
