@@ -11,7 +11,7 @@ import com.google.gson.Gson
 abstract class BaseActivityWithPersistentState<T: Parcelable> : BaseActivityWithState<T>(), BasePersistentStateContract<T>, ApplicationInjected {
 
     override val stateSharedPreferences: SharedPreferences
-        get() = getSharedPreferences("persisted_state_${BaseActivityWithPersistentState::class.java.name}", Context.MODE_PRIVATE)
+        get() = getSharedPreferences("persisted_state_${this::class.java.name}", Context.MODE_PRIVATE)
 
     override val gson: Gson by NeedleLocator.LazyCachedValue(this, Gson::class.java)
 
