@@ -190,6 +190,8 @@ class LoginTest {
         AppTestHost.follow(login, HomeActivity::class.java)
         assertEquals(other.id, storage.storedClient?.id)
         assertEquals("PRO", storage.plan?.code)
+        // the login typed is still the one offered next time
+        assertEquals(AppTestHost.OWNER_EMAIL, storage.lastLogin)
     }
 
     @Test
