@@ -128,6 +128,32 @@ class ReportTest {
     }
 
     @Test
+    fun backStepsThroughAGroupingChosenTwiceInTheOrderItWasChosen() {
+        settings().backPressInReportRestoresPreviousCriteria = true
+        val report = openNewReport("Campaigns")
+        report.findViewById<View>(R.id.groupingFab).performClick()
+        settle()
+        // the open sheet offers its multi-grouping switch
+        assertEquals(View.VISIBLE, report.findViewById<View>(R.id.multiGroupingSwitchFrame).visibility)
+        click(report.findViewById(R.id.bottomRecycler), "Offers")
+        AppTestHost.waitUntil { lastReportQuery("groupBy") == "offer" }
+        report.findViewById<View>(R.id.groupingFab).performClick()
+        settle()
+        click(report.findViewById(R.id.bottomRecycler), "Campaigns")
+        AppTestHost.waitUntil { lastReportQuery("groupBy") == "campaign" }
+        report.findViewById<View>(R.id.range_prev_button).performClick()
+        AppTestHost.waitUntil { lastReportQuery("from") == "now-1d/d" }
+
+        report.onBackPressed()
+        AppTestHost.waitUntil { lastReportQuery("from") == "now/d" && lastReportQuery("groupBy") == "campaign" }
+        report.onBackPressed()
+        AppTestHost.waitUntil { lastReportQuery("groupBy") == "offer" }
+        report.onBackPressed()
+        AppTestHost.waitUntil { lastReportQuery("groupBy") == "campaign" }
+        assertFalse(report.isFinishing)
+    }
+
+    @Test
     fun aTextSearchOrATagSearchNarrowsTheRowsAndClosingTheSearchWidensThem() {
         val report = openNewReport("Campaigns")
         val all = rows(report).toSet()
