@@ -204,8 +204,8 @@ class ReportController(contract: ReportContract) : ReportContract by contract, A
         }
 
         reportDisplay.onSearch = {
-            val isExpanding = searchController.toggle()
-            stats.reportEvent(if (isExpanding) "search_a_collapse" else "search_action_expand")
+            val isCollapsing = searchController.toggle()
+            stats.reportEvent(if (isCollapsing) "search_a_collapse" else "search_action_expand")
         }
 
         reportDisplay.onNavigationItemClick = {

@@ -131,8 +131,8 @@ class SearchControllerImpl(contract: SearchContract) : SearchController, SearchC
      * Returns true when the bar was showing and this call hid it and cleared the search.
      */
     override fun toggle(): Boolean {
-        val toastShown = searchPresenter.visible
-        if (toastShown) {
+        val wasVisible = searchPresenter.visible
+        if (wasVisible) {
             searchPresenter.hide()
             clearSearchCriteria()
         } else {
@@ -140,6 +140,6 @@ class SearchControllerImpl(contract: SearchContract) : SearchController, SearchC
             searchPresenter.setupSearchAdapter(userPresets.tags)
             searchPresenter.showKeyboard()
         }
-        return toastShown
+        return wasVisible
     }
 }
