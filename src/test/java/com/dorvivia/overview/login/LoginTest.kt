@@ -35,7 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J1, J1b, J1c, J2: logging in, guest login, sign-up links, choosing the client account. */
+/** Logging in, guest login, sign-up links, choosing the client account. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit
 import com.dorvivia.overview.sharedUi.R as SharedR
 
 /**
- * J6 and J7: the reports hub (new report, recent reports, bookmarks) and the report screen it opens,
+ * The reports hub (new report, recent reports, bookmarks) and the report screen it opens,
  * against the replacement server. The screen is tall so that a report's rows are all laid out.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** J11 settings and account, J12 notification preferences, J12b support ticket. */
+/** Settings and account, notification preferences, support ticket. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

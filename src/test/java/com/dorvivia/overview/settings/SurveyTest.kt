@@ -44,7 +44,7 @@ class CallerSurveyActivity : SurveyBaseActivity() {
     override fun finishActivity() = finish()
 }
 
-/** J13 in-app survey (surveys store of the replacement server), and SurveyBaseActivity for callers. */
+/** The in-app survey (surveys store of the replacement server), and SurveyBaseActivity for callers. */
 @RunWith(RobolectricTestRunner::class)
 class SurveyTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 import java.util.Objects
 
-/** J8 (pause/resume, change bid, restore default bid), J9 (entity detail), J10 (creative image). */
+/** Pause/resume, change bid, restore default bid; entity detail; creative image. */
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
 
@@ -123,7 +123,7 @@ class DetailTest {
 
     private fun Outcome.row() = (result as CachedRow).row
 
-    // ---- J9 ---------------------------------------------------------------------------------------
+    // ---- entity detail --------------------------------------------------------------------------
 
     @Test
     fun openingARowShowsItsNumbersAndChartFromTheServersData() {
@@ -195,7 +195,7 @@ class DetailTest {
         assertTrue(detail.isFinishing)
     }
 
-    // ---- J8 ---------------------------------------------------------------------------------------
+    // ---- campaign actions -----------------------------------------------------------------------
 
     @Test
     fun aBidChangeAndAPauseOnTheDetailScreenReachTheServer() {
@@ -314,7 +314,7 @@ class DetailTest {
         assertTrue(shows(second, "$ 1.200"))
     }
 
-    // ---- J10 --------------------------------------------------------------------------------------
+    // ---- creative image -------------------------------------------------------------------------
 
     @Test
     fun theCreativeImageOpensFullScreenAndATapClosesIt() {
