@@ -143,7 +143,7 @@ private constructor(val parent: NeedleLocator? = null, vararg components: Compon
         val provider = providers.first()
 
         return when {
-            providers.contains(provider) -> InstanceInfo(provider.provider.provideObject(this) as T, dependenciesOf(cls).toList(), provider.provider, mockVersion, cls)
+            providers.contains(provider) -> InstanceInfo(provider.provider.provideObject(this), dependenciesOf(cls).toList(), provider.provider, mockVersion, cls)
             else -> parent?.getInstance(cls) ?: throw NeedleException("Should not happen but we failed to create an instance.")
         }
     }

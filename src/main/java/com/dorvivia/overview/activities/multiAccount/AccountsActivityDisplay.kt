@@ -22,13 +22,13 @@ class AccountsActivityDisplay(val activity: Activity) : AccountsDisplay {
 
     private fun setupAccountIcons() {
         val drawable = IconDrawable(activity, DorviviaIcons.vu_account).colorRes(R.color.colorPrimaryDark).sizeRes(R.dimen.group_by_selector_icon_size)
-        (activity.findViewById<ImageView>(R.id.accountsInfoIcon) as ImageView).setImageDrawable(drawable)
+        activity.findViewById<ImageView>(R.id.accountsInfoIcon).setImageDrawable(drawable)
     }
 
     override var emailText: String?
-        get() = (activity.findViewById<TextView>(R.id.accountEmail) as TextView).text.toString()
+        get() = activity.findViewById<TextView>(R.id.accountEmail).text.toString()
         set(value) {
-            (activity.findViewById<TextView>(R.id.accountEmail) as TextView).text = value
+            activity.findViewById<TextView>(R.id.accountEmail).text = value
         }
 
     private var clientsAdapter = SimpleArrayAdapter<Profile.Membership>(emptyList())
@@ -38,46 +38,46 @@ class AccountsActivityDisplay(val activity: Activity) : AccountsDisplay {
         set(value) {
             val namedList = value.filter { it.client.name != null }.mapIndexed { index, membership -> SimpleArrayAdapter.NameWrapper(membership, membership.client.name!!, index.toLong()) }
             clientsAdapter = SimpleArrayAdapter(namedList)
-            (activity.findViewById<Spinner>(R.id.accountsSpinner) as Spinner).adapter = clientsAdapter
+            activity.findViewById<Spinner>(R.id.accountsSpinner).adapter = clientsAdapter
         }
 
     override var membershipsSelectedItemPosition: Int
         get() {
-            return (activity.findViewById<Spinner>(R.id.accountsSpinner) as Spinner).selectedItemPosition
+            return activity.findViewById<Spinner>(R.id.accountsSpinner).selectedItemPosition
         }
         set(value) {
-            if (value < (activity.findViewById<Spinner>(R.id.accountsSpinner) as Spinner).count) {
-                (activity.findViewById<Spinner>(R.id.accountsSpinner) as Spinner).setSelection(value)
+            if (value < activity.findViewById<Spinner>(R.id.accountsSpinner).count) {
+                activity.findViewById<Spinner>(R.id.accountsSpinner).setSelection(value)
             }
         }
 
     override var nameText: String?
         get() {
-            return (activity.findViewById<TextView>(R.id.accountName) as TextView).text.toString()
+            return activity.findViewById<TextView>(R.id.accountName).text.toString()
         }
         set(value) {
-            (activity.findViewById<TextView>(R.id.accountName) as TextView).text = value
+            activity.findViewById<TextView>(R.id.accountName).text = value
         }
 
     override var profileMembers: List<ProfileMembers.Member>?
         get() = throw UnsupportedOperationException()
         set(value) {
             if (value != null && !value.isEmpty()) {
-                (activity.findViewById<LinearLayout>(R.id.membershipList) as LinearLayout).removeAllViews()
-                (activity.findViewById<LinearLayout>(R.id.usersInGroupLayout) as LinearLayout).visibility = View.VISIBLE
+                activity.findViewById<LinearLayout>(R.id.membershipList).removeAllViews()
+                activity.findViewById<LinearLayout>(R.id.usersInGroupLayout).visibility = View.VISIBLE
                 value.map { MembershipListItem(activity, it.email, it.owner, false) }.forEach {
-                    (activity.findViewById<LinearLayout>(R.id.membershipList) as LinearLayout).addView(it)
+                    activity.findViewById<LinearLayout>(R.id.membershipList).addView(it)
                 }
             } else {
-                (activity.findViewById<LinearLayout>(R.id.usersInGroupLayout) as LinearLayout).visibility = View.GONE
-                (activity.findViewById<LinearLayout>(R.id.membershipList) as LinearLayout).removeAllViews()
+                activity.findViewById<LinearLayout>(R.id.usersInGroupLayout).visibility = View.GONE
+                activity.findViewById<LinearLayout>(R.id.membershipList).removeAllViews()
             }
 
         }
 
     override fun init() {
         setupAccountIcons()
-        (activity.findViewById<Spinner>(R.id.accountsSpinner) as Spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        activity.findViewById<Spinner>(R.id.accountsSpinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 onAccountItemClick?.invoke(position, id, clientsAdapter.getItem(position).item)
             }

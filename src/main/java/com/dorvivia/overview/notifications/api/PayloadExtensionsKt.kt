@@ -16,9 +16,9 @@ val NotificationPayload.id: UUID?
 // Prefers the "tag" extra, falls back to "id"; null when neither holds a valid UUID
 val NotificationPayload.tag: UUID?
     get() = try {
-        // If both extras are missing, fromString gets null and throws. A non-String extra fails
-        // the cast. Either way the catch below returns null.
-        UUID.fromString(extras["tag"] as String? ?: extras["id"] as String?)
+        // If both extras are missing, fromString gets null and throws, and the catch below
+        // returns null.
+        UUID.fromString(extras["tag"] ?: extras["id"])
     } catch (e: Exception) {
         Timber.e("unable to resolve tag from payload: $this")
         null
@@ -68,7 +68,7 @@ val NotificationPayload.notificationsExtras: Map<Int, String>
         Category.CAMPAIGN_ROI_BELOW_ZERO-> listOf(
             ExtraValue.Roi
         )
-    }.map { it.labelResId to (extras[it.paramName] as String? ?: "") }
+    }.map { it.labelResId to (extras[it.paramName] ?: "") }
         .toMap()
 
 // Resolves campaign first, then offer, then the generic entity extras
@@ -76,24 +76,24 @@ val NotificationPayload.entity: Entity?
     get() {
         // Both id and name must be present. A campaign id without a name falls through to the
         // offer check.
-        val campaignId = extras["campaignId"] as String?
-        val campaignName = extras["campaignName"] as String?
+        val campaignId = extras["campaignId"]
+        val campaignName = extras["campaignName"]
         if (campaignId != null && campaignName != null) {
             // A malformed id throws out of this getter, unlike tag, which catches it.
             return Entity(UUID.fromString(campaignId), campaignName, EntityType.CAMPAIGN)
         }
 
-        val offerId = extras["offerId"] as String?
-        val offerName = extras["offerName"] as String?
+        val offerId = extras["offerId"]
+        val offerName = extras["offerName"]
         if (offerId != null && offerName != null) {
             return Entity(UUID.fromString(offerId), offerName, EntityType.OFFER)
         }
 
         // Matches the enum name exactly, so case must agree.
         val entityType =
-            EntityType.values().find { it.name == (extras["entityType"] as String?) }
-        val entityName = extras["entityName"] as String?
-        val entityId = (extras["entityId"] as String?)?.let(UUID::fromString)
+            EntityType.values().find { it.name == extras["entityType"] }
+        val entityName = extras["entityName"]
+        val entityId = extras["entityId"]?.let(UUID::fromString)
         if (entityType != null && entityName != null && entityId != null) {
             return Entity(
                 entityId,
@@ -110,6 +110,6 @@ val NotificationPayload.entity: Entity?
  */
 val NotificationPayload.customRuleId: UUID?
     get() =
-        (extras["customNotificationId"] as String?)?.let {
+        extras["customNotificationId"]?.let {
             UUID.fromString(it)
         }

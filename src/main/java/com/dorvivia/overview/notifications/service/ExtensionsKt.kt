@@ -15,7 +15,7 @@ import timber.log.Timber
 fun RemoteMessage.getPushPayload(): NotificationPayload? = try {
     val title = data["title"] as String
     val body = data["body"] as String
-    val category = Category.fromString(data["category"] as String?)
+    val category = Category.fromString(data["category"])
     val params = data
             .minus(arrayOf("title", "body", "category"))
     NotificationPayload(title, body, category, params)

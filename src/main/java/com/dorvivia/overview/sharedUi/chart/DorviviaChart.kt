@@ -63,7 +63,6 @@ open class DorviviaChart @JvmOverloads constructor(context: Context,
 
             val data = this@DorviviaChart.data
             data.dataSets.asSequence()
-                    .map { it as ILineDataSet }
                     .filter { it !is ShadowDataSet }
                     .forEach { dataSet ->
                         // data sets without a point at this index are skipped

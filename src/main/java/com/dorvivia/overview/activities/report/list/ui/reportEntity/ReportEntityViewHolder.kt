@@ -57,13 +57,13 @@ class ReportEntityViewHolder constructor(private val itemLayoutView: ReportEntit
                 }
 
                 override fun onDrilldownClick() {
-                    callback?.onItemDrilldownClick(row as CachedRow)
+                    callback?.onItemDrilldownClick(row)
                 }
             })
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, so it can be -1
                 // (RecyclerView.NO_POSITION) once the row is removed.
-                callback?.onItemClick(row as CachedRow, adapterPosition)
+                callback?.onItemClick(row, adapterPosition)
             }
         }
 
