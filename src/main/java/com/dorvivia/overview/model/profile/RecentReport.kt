@@ -1,7 +1,7 @@
 package com.dorvivia.overview.model.profile
 
 import com.dorvivia.overview.model.criteria.Criteria
-import org.threeten.bp.LocalDateTime as OpenedDateTime
+import org.threeten.bp.LocalDateTime
 
 /**
  * Data class equality compares id, criteria and lastOpenedDate together, not id alone.
@@ -9,5 +9,5 @@ import org.threeten.bp.LocalDateTime as OpenedDateTime
 data class RecentReport(
         val id: Long,
         val criteria: Criteria,
-        val lastOpenedDate: OpenedDateTime
+        val lastOpenedDate: LocalDateTime
 )

@@ -2,7 +2,7 @@ package com.dorvivia.overview.sharedUi.chart
 
 import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.formatter.IAxisValueFormatter
-import org.threeten.bp.ZonedDateTime as DateTime
+import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.Duration
 import org.threeten.bp.format.DateTimeFormatter
 import timber.log.Timber
@@ -12,7 +12,7 @@ import kotlin.math.roundToInt
  * An empty list fails at construction because first() and last() throw.
  */
 class DateValueFormatter(
-    private val dates: List<DateTime>
+    private val dates: List<ZonedDateTime>
 ) : IAxisValueFormatter {
     // Short ranges (up to 24 hours) show times, longer ones show dates
     private val formatter = when {
