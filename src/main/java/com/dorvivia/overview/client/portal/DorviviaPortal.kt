@@ -184,26 +184,26 @@ interface DorviviaPortal {
     @Suppress("LongParameterList")
     suspend fun changeZpAssocBid(
             campaignId: String,
-            request: ZpAssoc,
-            token: String,
-            assoc: String,
+            campaignAssoc: ZpAssoc,
+            assocId: String,
+            targetId: String,
             bid: Double?
     ): ZpAssocUpdateResult
 
     @Suppress("LongParameterList")
     suspend fun pauseZdAssoc(
             campaignId: String,
-            request: ZpAssoc,
-            token: String,
-            assoc: String
+            campaignAssoc: ZpAssoc,
+            assocId: String,
+            targetId: String
     ): ZpAssocUpdateResult
 
     @Suppress("LongParameterList")
     suspend fun resumeZpAssoc(
             campaignId: String,
-            request: ZpAssoc,
-            token: String,
-            assoc: String
+            campaignAssoc: ZpAssoc,
+            assocId: String,
+            targetId: String
     ): ZpAssocUpdateResult
 
     suspend fun getCustomConversionsAsync(): CustomConversionResponse

@@ -143,8 +143,8 @@ class DorviviaPortalImpl(
             = dorviviaPortalEndpoint
         .changeDspBid(campaignId, DspCampaignBudgetBidResource(value)).await()
 
-    override suspend fun changeZpBidAsync(broadMatch: String, maxCpc: BigDecimal): ZpUpdateResultResponse {
-        val body = ZpCampaignUpdateResource(listOf(broadMatch), maxCpc)
+    override suspend fun changeZpBidAsync(campaignId: String, maxCpc: BigDecimal): ZpUpdateResultResponse {
+        val body = ZpCampaignUpdateResource(listOf(campaignId), maxCpc)
         // Wire actions come from the enum constant names lowercased, so BID is sent as "bid".
         // Renaming a constant changes what the server receives.
         val action = Action.BID.name.lowercase()
@@ -152,7 +152,7 @@ class DorviviaPortalImpl(
     }
 
     override suspend fun changeZpAssocBid(
-        broadMatch: String,
+        campaignId: String,
         campaignAssoc: ZpAssoc,
         assocId: String,
         targetId: String,
@@ -160,29 +160,29 @@ class DorviviaPortalImpl(
     ): ZpAssocUpdateResult {
         val body = ZpAssocUpdateResource(assocId, targetId, value)
         // The association kind is sent lowercased as the type segment, next to the action and the
-        // broad match.
+        // campaign id.
         val type = campaignAssoc.name.lowercase()
         val action = Action.BID.name.lowercase()
-        return dorviviaPortalEndpoint.updateZeroparkAssoc(body, broadMatch, type, action).await()
+        return dorviviaPortalEndpoint.updateZeroparkAssoc(body, campaignId, type, action).await()
     }
 
     /**
      * Pause and resume build the body without a value, so only the bid call carries one.
      */
-    override suspend fun pauseZdAssoc(broadMatch: String, campaignAssoc: ZpAssoc, assocId: String, targetId: String):
+    override suspend fun pauseZdAssoc(campaignId: String, campaignAssoc: ZpAssoc, assocId: String, targetId: String):
             ZpAssocUpdateResult {
         val body = ZpAssocUpdateResource(assocId, targetId)
         val type = campaignAssoc.name.lowercase()
         val action = Action.PAUSE.name.lowercase()
-        return dorviviaPortalEndpoint.updateZeroparkAssoc(body, broadMatch, type, action).await()
+        return dorviviaPortalEndpoint.updateZeroparkAssoc(body, campaignId, type, action).await()
     }
 
-    override suspend fun resumeZpAssoc(broadMatch: String, campaignAssoc: ZpAssoc, assocId: String, targetId: String):
+    override suspend fun resumeZpAssoc(campaignId: String, campaignAssoc: ZpAssoc, assocId: String, targetId: String):
             ZpAssocUpdateResult {
         val body = ZpAssocUpdateResource(assocId, targetId)
         val type = campaignAssoc.name.lowercase()
         val action = Action.RESUME.name.lowercase()
-        return dorviviaPortalEndpoint.updateZeroparkAssoc(body, broadMatch, type, action).await()
+        return dorviviaPortalEndpoint.updateZeroparkAssoc(body, campaignId, type, action).await()
     }
 
     override suspend fun resumeDspCampaignAsync(campaignId: String) = dorviviaPortalEndpoint
@@ -192,17 +192,17 @@ class DorviviaPortalImpl(
         .toggleDspCampaign(campaignId, Action.PAUSE.name.lowercase()).await()
 
     /**
-     * Campaign pause and resume send only the broad match. The bid call adds maxCpc to the same
+     * Campaign pause and resume send only the campaign id. The bid call adds maxCpc to the same
      * body.
      */
-    override suspend fun pauseZpCampaignAsync(broadMatch: String): ZpUpdateResultResponse {
-        val body = ZpCampaignUpdateResource(listOf(broadMatch))
+    override suspend fun pauseZpCampaignAsync(campaignId: String): ZpUpdateResultResponse {
+        val body = ZpCampaignUpdateResource(listOf(campaignId))
         val action = Action.PAUSE.name.lowercase()
         return dorviviaPortalEndpoint.updateZeroparkCampaign(body, action).await()
     }
 
-    override suspend fun resumeZpCampaignAsync(broadMatch: String): ZpUpdateResultResponse {
-        val body = ZpCampaignUpdateResource(listOf(broadMatch))
+    override suspend fun resumeZpCampaignAsync(campaignId: String): ZpUpdateResultResponse {
+        val body = ZpCampaignUpdateResource(listOf(campaignId))
         val action = Action.RESUME.name.lowercase()
         return dorviviaPortalEndpoint.updateZeroparkCampaign(body, action).await()
     }
@@ -266,14 +266,14 @@ class DorviviaPortalImpl(
             campaignId, prepareDspBidAdjustmentPayload(target, value?.toDouble(), paused = true)
         ).await()
 
-    override suspend fun getMfaStateAsync(accessId: String) = dorviviaPortalEndpoint.getMfaState(accessId).await()
+    override suspend fun getMfaStateAsync(email: String) = dorviviaPortalEndpoint.getMfaState(email).await()
 
     /**
      * Unlike the actions, the entity type is sent with its name exactly as declared, not
      * lowercased.
      */
-    override suspend fun getTagCollection(id: String, itemType: ItemDetailResource.EntityType) = dorviviaPortalEndpoint
-        .getTagCollection(id, itemType.name).await()
+    override suspend fun getTagCollection(tagPrefix: String, itemType: ItemDetailResource.EntityType) = dorviviaPortalEndpoint
+        .getTagCollection(tagPrefix, itemType.name).await()
 
     // A missing bid value is sent as zero.
     private fun prepareDspBidAdjustmentPayload(
