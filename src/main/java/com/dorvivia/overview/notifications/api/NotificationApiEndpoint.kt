@@ -36,10 +36,6 @@ internal interface NotificationApiEndpoint {
     @GET("notification/inbox/count/unseen")
     fun unseenCount(): Deferred<Int>
 
-    /**
-     * Paging by raw offset and limit, unlike NotificationsApi.getInbox, which takes page and
-     * pageSize.
-     */
     @GET("notification/inbox")
     fun getInbox(
         @Query("offset") offset: Int,

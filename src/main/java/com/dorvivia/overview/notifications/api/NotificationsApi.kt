@@ -30,10 +30,7 @@ internal interface NotificationsApi {
 
     suspend fun unseenCount(): Int
 
-    /**
-     * Takes a page number and size, not the endpoint's offset and limit.
-     */
-    suspend fun getInbox(page: Int, pageSize: Int): PagedResponse<InboxItem>
+    suspend fun getInbox(offset: Int, limit: Int): PagedResponse<InboxItem>
 
     suspend fun getInboxItem(id: String): InboxItem
 

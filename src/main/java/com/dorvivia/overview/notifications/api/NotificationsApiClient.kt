@@ -118,9 +118,9 @@ internal class NotificationsApiClient(
             .await()
     }
 
-    override suspend fun getInbox(page: Int, pageSize: Int): PagedResponse<InboxItem> {
+    override suspend fun getInbox(offset: Int, limit: Int): PagedResponse<InboxItem> {
         return endpoint
-            .getInbox(page, pageSize)
+            .getInbox(offset, limit)
             .await()
             .toModel()
     }
@@ -185,9 +185,9 @@ internal class NotificationsApiClient(
             .await()
     }
 
-    override suspend fun unregister(uuid: String) {
+    override suspend fun unregister(token: String) {
         endpoint
-            .unregisterDevice(uuid)
+            .unregisterDevice(token)
             .await()
     }
 
