@@ -15,9 +15,9 @@ interface ChartDisplay {
         dataSet: LineDataSet,
         @ColorRes colorRes: Int = R.color.dorvivia_chart_default_color,
         style: DorviviaChart.DataSetStyle = DorviviaChart.DataSetStyle.OUTLINE,
-        drawableColor: Int? = null,
-        label: String = "",
-        showValues: Boolean = false
+        labelRes: Int? = null,
+        seriesSymbol: String = "",
+        dashed: Boolean = false
     )
 
     /**

@@ -130,6 +130,6 @@ class DorviviaChartPresenter(
 
     private fun newDataSet(values: List<Entry>, resId: Int, color: Int, axisDependency: YAxis.AxisDependency, symbol: String, shadow: Boolean): LineDataSet =
             (if (shadow) ShadowDataSet(values, context.resources.getString(resId)) else LineDataSet(values, context.resources.getString(resId))).also {
-                display.styleDataSet(it, color, drawableColor = resId, label = symbol, showValues = shadow)
+                display.styleDataSet(it, color, labelRes = resId, seriesSymbol = symbol, dashed = shadow)
             }.apply { setAxisDependency(axisDependency) }
 }
