@@ -97,11 +97,11 @@ class ChartColumnRecyclerAdapter(
             item: ColumnRecyclerData,
             onItemClick: (column: Column) -> Unit,
             columnColorMap: Map<Column, Int>,
-            i: Int
+            columnNameResId: Int
         ) {
             // An empty symbol adds nothing; otherwise the label becomes "Name (symbol)".
             val symbol = getSymbol(item.column.valueType).takeIf { it.isNotEmpty() }?.let { " ($it)" } ?: ""
-            (view.context.resources.getString(i) + symbol).also {
+            (view.context.resources.getString(columnNameResId) + symbol).also {
                 view.text = it
             }
             view.isSelected = item.selected

@@ -292,7 +292,7 @@ class ChangeBidDialogFragment : BottomSheetDialogFragment(), JobHolder, Applicat
 
 
     private fun getCanRestoreToDefault(): Boolean {
-        val hasExternalId = actionableItem
+        val externalCampaignId = actionableItem
                 .criteria
                 .filters
                 .rootCampaign
@@ -306,7 +306,7 @@ class ChangeBidDialogFragment : BottomSheetDialogFragment(), JobHolder, Applicat
         // adjustments allow it; otherwise it is allowed.
         return when {
             isZero -> false
-            hasExternalId == null || isBiddable.not() -> when {
+            externalCampaignId == null || isBiddable.not() -> when {
                 isAdjustment -> true
                 else -> false
             }

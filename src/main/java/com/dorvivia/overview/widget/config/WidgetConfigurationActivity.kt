@@ -98,7 +98,7 @@ class WidgetConfigurationActivity :
 
     // Because this runs in onResume, the session check repeats whenever the screen returns, such
     // as after login.
-    val sessionToken = controller.ensureLoggedIn()
+    val clientId = controller.ensureLoggedIn()
     val intent = intent
     val extras = intent.extras
     // With no extras, INVALID_APPWIDGET_ID is passed on to the controller unchanged.
@@ -109,9 +109,9 @@ class WidgetConfigurationActivity :
       )
     }
 
-    // Without a session token nothing is shown and the result stays CANCELED.
-    if (sessionToken != null) {
-      controller.showConfigurationForWidget(widgetId, sessionToken)
+    // Without a session nothing is shown and the result stays CANCELED.
+    if (clientId != null) {
+      controller.showConfigurationForWidget(widgetId, clientId)
     }
   }
 

@@ -91,9 +91,9 @@ class WidgetConfigurationController(val activity: WidgetConfigurationContract) :
      * returns null.
      */
     fun ensureLoggedIn(): String? {
-        val sessionId = sessionManager.authToken
+        val authToken = sessionManager.authToken
         val clientId = sessionManager.currentClientId
-        return if (sessionId != null && clientId != null) {
+        return if (authToken != null && clientId != null) {
             clientId
         } else {
             Timber.d("Not logged in: opening LoginActivity")

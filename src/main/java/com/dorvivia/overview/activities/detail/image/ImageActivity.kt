@@ -26,15 +26,15 @@ class ImageActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val imageUrlKey = intent.extras?.getString(IMAGE_URL_KEY)
+        val imageUrl = intent.extras?.getString(IMAGE_URL_KEY)
         // A missing or empty URL leaves nothing to show, so the error is logged and the activity
         // closes.
-        if (imageUrlKey == null || imageUrlKey.isEmpty()) {
+        if (imageUrl == null || imageUrl.isEmpty()) {
             Timber.e("Invalid extras")
             finish()
             return
         }
-        val requestBuilder = Glide.with(this).load(imageUrlKey)
+        val requestBuilder = Glide.with(this).load(imageUrl)
         // DiskCacheStrategy.ALL keeps both the source and the transformed image on disk.
         requestBuilder.apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
         requestBuilder.into(findViewById<ImageView>(R.id.image))

@@ -63,9 +63,9 @@ class MultiRowFragmentDisplay(private val fragment: Fragment) : MultiRowInfoDisp
     }
 
     private fun setCurrentPeriod(accountPeriod: Pair<LocalDateTime, LocalDateTime>) {
-        val mediumDateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).withLocale(Locale.US)
-        val startDate = mediumDateFormatter.format(accountPeriod.first)
-        val endDate = mediumDateFormatter.format(accountPeriod.second)
+        val shortDateFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).withLocale(Locale.US)
+        val startDate = shortDateFormatter.format(accountPeriod.first)
+        val endDate = shortDateFormatter.format(accountPeriod.second)
 
         addDataRow(R.string.account_current_period, "$startDate - $endDate")
     }
