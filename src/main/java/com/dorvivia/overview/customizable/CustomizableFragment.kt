@@ -100,7 +100,7 @@ abstract class CustomizableFragment : Fragment(),
     }
 
     // request code for the widget customization result, handled in onActivityResult
-    startActivityForResult(intent, 40128)
+    startActivityForResult(intent, CustomizationActivity.REQUEST_CODE)
     // Passing 0, 0 turns off the default window animation.
     activity?.overridePendingTransition(0, 0)
   }
@@ -285,7 +285,7 @@ abstract class CustomizableFragment : Fragment(),
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     when (requestCode) {
       // Must match the request code passed to startActivityForResult in openCustomizationActivity.
-      40128 -> consumeEditWidgetIntent(data)
+      CustomizationActivity.REQUEST_CODE -> consumeEditWidgetIntent(data)
       else -> super.onActivityResult(requestCode, resultCode, data)
     }
   }

@@ -25,7 +25,7 @@ interface DrilldownRouter : HasReportContext, ApplicationInjected {
     @Throws(TooManyFiltersException::class)
     fun drillDown(row: CachedRow) {
         // At 7 or more filters this throws before the criteria change.
-        if (currentDepth >= 7) throw TooManyFiltersException()
+        if (currentDepth >= MAX_FILTER_COUNT) throw TooManyFiltersException()
         prepareDrilldownCriteria(row)?.let { drilldownCriteria ->
             with(reportContext) {
                 criteriaLiveData.value = drilldownCriteria

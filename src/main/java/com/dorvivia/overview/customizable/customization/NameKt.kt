@@ -8,7 +8,7 @@ fun Criteria.constructWidgetNameSuggestion(): String? = if (filters.list.size ==
 
 } else if (filters.list.size > 1) {
     // Name length budget is split between filters, e.g. 4 filters give 25 characters each.
-    val chars = 100 / filters.list.size
+    val chars = NamePresenter.MAX_LENGTH / filters.list.size
     val campaign = filters.list.find { it.filter == GroupBy.campaign }
     listOf(
         campaign?.rowName?.ellipsizeEnd(chars) ?: "",

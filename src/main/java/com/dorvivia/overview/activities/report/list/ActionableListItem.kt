@@ -1,5 +1,6 @@
 package com.dorvivia.overview.activities.report.list
 
+import com.dorvivia.overview.activities.report.DrilldownRouter
 import com.dorvivia.overview.model.criteria.Criteria
 import java.math.BigDecimal
 
@@ -15,6 +16,6 @@ sealed class ActionableListItem : ListItem() {
      * Drill-down is allowed only while fewer than seven filters are applied.
      */
     val canDrillDown: Boolean
-        get() = criteria.filters.list.size < 7
+        get() = criteria.filters.list.size < DrilldownRouter.MAX_FILTER_COUNT
 
 }

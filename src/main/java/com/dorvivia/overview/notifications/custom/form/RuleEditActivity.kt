@@ -74,9 +74,8 @@ class RuleEditActivity : AppCompatActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 40121 must match the request code used in openEntitiesSelectionActivity. A cancelled
-        // result, another code or unreadable params is ignored.
-        if (requestCode == 40121 && resultCode == RESULT_OK) {
+        // A cancelled result, another code or unreadable params is ignored.
+        if (requestCode == EntitiesSelectionActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             EntitiesSelectionActivity.readParamsExtra(data, gson)?.let {
                 controller.onEntitiesSelected(it.entities)
             }
@@ -120,7 +119,7 @@ class RuleEditActivity : AppCompatActivity(),
         val intent = Intent(this, EntitiesSelectionActivity::class.java)
         intent.addRevelationCoordinates(findViewById<TouchEventLoggingFrameLayout>(R.id.touchLoggingLayout).revelationCoordinates)
         EntitiesSelectionActivity.addParamsExtra(intent, gson, EntitiesSelectionActivityParams(entityType, selected, limit))
-        startActivityForResult(intent, 40121)
+        startActivityForResult(intent, EntitiesSelectionActivity.REQUEST_CODE)
     }
 
 }

@@ -4,6 +4,7 @@ import com.beltenex.needle.ApplicationInjected
 import com.beltenex.needle.NeedleLocator
 import com.dorvivia.overview.core.BusinessToggles
 import com.dorvivia.overview.core.StatsReporter
+import com.dorvivia.overview.notifications.api.ApiCustomNotificationsLimits
 import com.dorvivia.overview.notifications.api.NotificationsApi
 import com.dorvivia.overview.notifications.custom.form.recycler.Condition
 import com.dorvivia.overview.notifications.custom.form.recycler.RuleConditionCallback
@@ -44,7 +45,7 @@ class RuleEditController(contract: RuleEditContract) :
     /**
      * Falls back to 10 until the limits have been fetched, or if fetching failed.
      */
-    private fun getMaxRulesCount() = state.customLimits?.rulesInNotificationLimit ?: 10
+    private fun getMaxRulesCount() = state.customLimits?.rulesInNotificationLimit ?: ApiCustomNotificationsLimits.DEFAULT_RULES_IN_NOTIFICATION_LIMIT
 
     private val newRuleForm: Boolean get() = params.customRule == null
 
@@ -123,7 +124,7 @@ class RuleEditController(contract: RuleEditContract) :
     }
 
     private fun selectEntities() {
-        val limit = state.customLimits?.entitiesInNotificationLimit ?: 20
+        val limit = state.customLimits?.entitiesInNotificationLimit ?: ApiCustomNotificationsLimits.DEFAULT_ENTITIES_IN_NOTIFICATION_LIMIT
         openEntitiesSelectionActivity(state.entities, state.entityType, limit)
     }
 

@@ -8,6 +8,7 @@ import com.beltenex.needle.NeedleLocator
 import com.dorvivia.overview.activities.report.list.ActionableListItem
 import com.dorvivia.overview.activities.report.list.CachedAdjustment
 import com.dorvivia.overview.activities.report.list.CachedRow
+import com.dorvivia.overview.activities.report.list.DorviviaListViewController
 import com.dorvivia.overview.backend.SessionManager
 import com.dorvivia.overview.client.portal.DorviviaPortal
 import com.dorvivia.overview.model.campaigns.CampaignType
@@ -265,7 +266,7 @@ class DorviviaListViewModel(app: Application) : AndroidViewModel(app), Applicati
      */
     private inner class ReportRowDataFetcher : ListDataFetcher {
         override suspend fun fetchList(criteria: Criteria, offset: Int): List<ActionableListItem> {
-            val report = portal.getReportAsync(criteria, offset, 40)
+            val report = portal.getReportAsync(criteria, offset, DorviviaListViewController.Config.ITEMS_PER_PAGE)
             lastReport.value = report
 
             return report.rows.map { CachedRow(it, criteria) }
