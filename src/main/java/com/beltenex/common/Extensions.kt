@@ -30,14 +30,12 @@ fun Context.convertDpToPixels(dp: Int): Int {
     val dpi = this.resources.displayMetrics.densityDpi
     // Scales by densityDpi over the 160 dpi baseline and truncates; e.g. 10 dp at 480 dpi gives 30
     // px.
-    val px = (dp * (dpi / 160f)).toInt()
-    return px
+    return (dp * (dpi / 160f)).toInt()
 }
 
 fun Context.convertPixelsToDp(px: Float): Float {
     val dpi = this.resources.displayMetrics.densityDpi
-    val dp = px / (dpi / 160f)
-    return dp
+    return px / (dpi / 160f)
 }
 
 @SuppressLint("NewApi")

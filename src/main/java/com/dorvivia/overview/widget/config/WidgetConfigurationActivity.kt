@@ -99,7 +99,6 @@ class WidgetConfigurationActivity :
     // Because this runs in onResume, the session check repeats whenever the screen returns, such
     // as after login.
     val clientId = controller.ensureLoggedIn()
-    val intent = intent
     val extras = intent.extras
     // With no extras, INVALID_APPWIDGET_ID is passed on to the controller unchanged.
     var widgetId = AppWidgetManager.INVALID_APPWIDGET_ID

@@ -21,13 +21,10 @@ data class RuleEditState(val customLimits: CustomNotificationsLimits? = null,
     val notificationUpdate: CustomNotificationUpdate? get() {
         // Only null or an empty name yields null; a name of just spaces passes.
         val name = name?.takeIf { it.isNotEmpty() } ?: return null
-        val entities = entities
         // An empty entity list is still sent; only an empty rule list blocks the update.
         if (rules.isEmpty()) return null
-        val rules = rules
         // The update carries the range as a number of hours, not the enum.
         val timeRangeInHours = timeRange.hours
-        val entityType = entityType
 
         return CustomNotificationUpdate(
                 name,
