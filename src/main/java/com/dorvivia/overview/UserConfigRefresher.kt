@@ -103,7 +103,7 @@ class UserConfigRefresher(contract: UserConfigContract) : UserConfigContract by 
 
     internal suspend fun refreshProfileAndClient(): Boolean {
         try {
-            val profile = portal.getPreferences()
+            val preferences = portal.getPreferences()
             val accountResources = portal.getStartupDataAsync()
             // Only a plan present and not ok logs out. A null plan passes.
             accountResources.plan?.takeIf { !it.isOk() } ?.let {
@@ -123,7 +123,7 @@ class UserConfigRefresher(contract: UserConfigContract) : UserConfigContract by 
 
             // getPreferences was started before the startup data request, so the two calls
             // overlap. Preferences are stored only after a client is opened.
-            storage.profilePreferences = profile.await()
+            storage.profilePreferences = preferences.await()
             return true
         } catch (@Suppress("TooGenericExceptionCaught") e: Throwable) {
             errorDisplay.handleError(e)

@@ -38,7 +38,7 @@ class StoppableNestedScrollView: NestedScrollView {
 
         // The stop calls around this are side effects only. The parent's result is returned
         // unchanged.
-        val at = super.dispatchTouchEvent(ev)
+        val handled = super.dispatchTouchEvent(ev)
 
         //Stop current nested scroll when the touch ends
         //or if the down event was not handled
@@ -47,11 +47,11 @@ class StoppableNestedScrollView: NestedScrollView {
             // scroll going.
             if (arrayOf(MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL).contains(action)) {
                 ViewCompat.stopNestedScroll(this@StoppableNestedScrollView)
-            } else if (action == MotionEvent.ACTION_DOWN && !at) {
+            } else if (action == MotionEvent.ACTION_DOWN && !handled) {
                 ViewCompat.stopNestedScroll(this@StoppableNestedScrollView)
             }
         }
 
-        return at
+        return handled
     }
 }

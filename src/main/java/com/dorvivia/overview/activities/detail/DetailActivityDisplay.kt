@@ -83,7 +83,7 @@ class DetailActivityDisplay(val activity: BaseActivity) : DetailDisplay, Biddabl
     override val view: BiddableBarViewContract
         get() = this
 
-    override var setBiddableSectionVisibility: Boolean
+    override var biddableSectionVisible: Boolean
         get() = biddableBarFrame.visibility == VISIBLE
         set(value) {
             biddableBarFrame.visibility = if (value) {

@@ -18,7 +18,7 @@ interface ReportDisplay {
     fun init()
     fun updateFabToggle(bottomSheetExpanded : Boolean)
     fun postDelayed(action: () -> Unit, duration: Long)
-    fun showTotalsPopupMenu(view: View, onAddToDeck: () -> Unit)
+    fun showTotalsPopupMenu(view: View, onAdd: () -> Unit)
     fun setGroupingName(groupings : List<GroupBy>, variables : List<CustomVariableResource>)
 
     /**

@@ -137,11 +137,11 @@ class RuleEditController(contract: RuleEditContract) :
         display.setupTimeRange(state.timeRange) {
             state = state.copy(timeRange = it)
         }
-        display.setupGrouping(state.entityType) { event: EntityType ->
-            if (event != state.entityType) {
+        display.setupGrouping(state.entityType) { entityType: EntityType ->
+            if (entityType != state.entityType) {
                 // Entities are cleared only when the grouping actually changes, since the selected
                 // ones belong to the previous entity type.
-                state = state.copy(entityType = event, entities = emptyList())
+                state = state.copy(entityType = entityType, entities = emptyList())
                 display.showEntitiesName(state.entities)
             }
         }

@@ -137,19 +137,19 @@ class ChartCustomizationFragment : CustomizationFragment<ChartWidgetData>() {
 
         // These are the distinct value types of the selected columns, in the order they were first
         // seen.
-        val selectedColumns = columnPresenter.selectedColumns.map { it.valueType }.toSet().toList()
+        val selectedValueTypes = columnPresenter.selectedColumns.map { it.valueType }.toSet().toList()
         // Up to two value types may be selected together; only a third one triggers the prompt and
         // pruning.
-        if (selectedColumns.size <= 2) return
+        if (selectedValueTypes.size <= 2) return
         view!!.findViewById<TextView>(R.id.columnDataTypesPrompt).visibility = View.VISIBLE
         // A given column's own value type is never picked here. With more than two distinct types
         // there is always another one, so first() cannot throw. Without a column, the first type
         // in selection order is used.
-        val originColumn = column?.let { col -> selectedColumns.first { it != col.valueType } } ?: selectedColumns.first()
-        // Keeps only the selected columns whose value type differs from originColumn. All the rest
+        val originValueType = column?.let { col -> selectedValueTypes.first { it != col.valueType } } ?: selectedValueTypes.first()
+        // Keeps only the selected columns whose value type differs from originValueType. All the rest
         // of the current selection stays checked.
         columnPresenter.setContent(columnPresenter.allColumnsOrdered,
-                columnPresenter.selectedColumns.filter { it.valueType != originColumn }.toSet())
+                columnPresenter.selectedColumns.filter { it.valueType != originValueType }.toSet())
     }
 }
 

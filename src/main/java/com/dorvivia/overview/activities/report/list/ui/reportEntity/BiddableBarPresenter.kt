@@ -17,9 +17,9 @@ interface BiddableBarPresenter {
     fun setupBiddableUi(row: CachedRow) {
         // The flag is read back below. Rows that are neither pausable nor resumable skip toggle
         // and tag setup, so earlier toggle and tag state is left untouched.
-        view.setBiddableSectionVisibility = row.row.isPausableOrResumable
+        view.biddableSectionVisible = row.row.isPausableOrResumable
 
-        if (view.setBiddableSectionVisibility) {
+        if (view.biddableSectionVisible) {
             setPauseToggleState(row)
             setupTags(row)
         }

@@ -4,12 +4,12 @@ import android.support.annotation.ColorRes
 import android.support.annotation.StringRes
 
 /**
- * The presenter writes these members and reads setBiddableSectionVisibility back to decide what to
+ * The presenter writes these members and reads biddableSectionVisible back to decide what to
  * fill.
  */
 interface BiddableBarViewContract {
 
-    var setBiddableSectionVisibility: Boolean
+    var biddableSectionVisible: Boolean
 
     fun setBiggableToggleText(@StringRes textRes: Int)
 

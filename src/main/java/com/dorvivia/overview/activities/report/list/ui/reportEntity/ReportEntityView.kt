@@ -87,7 +87,7 @@ class ReportEntityView @JvmOverloads constructor(
         tagCloud.addView(TagView.createTag(context, text, ResCache.cachedColor(colorResId, context)))
     }
 
-    override var setBiddableSectionVisibility: Boolean
+    override var biddableSectionVisible: Boolean
         get() = biddableBarFrame.visibility == VISIBLE
         set(value) {
             biddableBarFrame.visibility = if (value) VISIBLE else GONE
