@@ -66,13 +66,13 @@ interface DrilldownRouter : HasReportContext, ApplicationInjected {
             }
         }
 
-        val optimalFilters = cellCriteria.copy(
+        val drilledCriteria = cellCriteria.copy(
             filters = initFilters.plus(finalFilters)
         )
 
         // All current groupings are replaced by a single default grouping chosen for the drilled
         // row.
-        return cachedRow.copy(criteria = optimalFilters)
+        return cachedRow.copy(criteria = drilledCriteria)
             .let { updatedCachedRow ->
                 // set next groupBy
                 updatedCachedRow.criteria.copy(

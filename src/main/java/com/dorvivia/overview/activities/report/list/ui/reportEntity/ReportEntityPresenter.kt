@@ -86,14 +86,14 @@ class ReportEntityPresenter(override val view: ReportEntityViewContract) : Bidda
         } ?: ""
 
         // Colour follows the final reportValue, so it stays fixed while the number animates.
-        val statusColumn = if (col.colorValue) {
+        val valueState = if (col.colorValue) {
             colorForValue(col.reportValue?.toFloat() ?: 0f)
         } else {
             ColoredValue.ZERO
         }
 
         view.setStaticColumnValue(
-            index, col.reportValueName, valueString, col.isSortColumn, statusColumn
+            index, col.reportValueName, valueString, col.isSortColumn, valueState
         )
     }
 
