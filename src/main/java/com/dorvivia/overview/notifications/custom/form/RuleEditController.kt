@@ -35,7 +35,9 @@ class RuleEditController(contract: RuleEditContract) :
             try {
                 // Failures are ignored, so the default limits of 10 rules and 20 entities stay in
                 // effect.
-                state = state.copy(customLimits = api.customNotificationLimits().await().toModel())
+                // Awaited before state is read, so edits made while the limits load are kept.
+                val customLimits = api.customNotificationLimits().await().toModel()
+                state = state.copy(customLimits = customLimits)
                 syncRules()
             } catch (ignore: Exception) {
             }
