@@ -27,8 +27,6 @@ internal class CustomRulesController(
         display.init(this)
         fetchLimits()
         // A null list is shown as empty.
-        viewModel.itemsLiveData.removeObservers(lifecycleOwner)
-        viewModel.errorLiveData.removeObservers(lifecycleOwner)
         viewModel.itemsLiveData.observe(lifecycleOwner, Observer { items -> updateItems(items.orEmpty()) })
         viewModel.errorLiveData.observe(lifecycleOwner, Observer { it?.let(errorDisplay::handleError) })
     }

@@ -41,7 +41,7 @@ class CustomRulesFragment : Fragment(), CustomRulesContract, ApplicationInjected
     override var state: CustomRulesState = CustomRulesState()
     override val display = CustomRulesDisplay(this)
     internal val controller = CustomRulesController(this)
-    override val lifecycleOwner: LifecycleOwner get() = this
+    override val lifecycleOwner: LifecycleOwner get() = viewLifecycleOwner
     /**
      * Re-read from the host activity's intent on every access. It is null unless all three entity
      * extras are present with the expected types.
