@@ -106,7 +106,6 @@ class WidgetViewModel : ViewModel(), WidgetCollectionCallback {
             refreshAll()
             return
         }
-        jobs.forEach { it.cancel() }
         val localJobs = defferFetchJobs(listOf(singleWidget))
         jobs = localJobs
         contract.launch {
