@@ -174,7 +174,12 @@ class LoginTest {
         val owner = server.data.account(AppTestHost.OWNER_EMAIL)
         val other = server.data.client(owner.memberships.single { it.clientId != owner.defaultClientId }.clientId)
         other.plan = StubPlan(code = "PRO", name = "Pro")
-        val login = openLogin()
+        val started = Robolectric.buildActivity(LoginActivity::class.java).setup().visible()
+        AppTestHost.submitLogin(started.get(), AppTestHost.OWNER_EMAIL, AppTestHost.OWNER_PASSWORD)
+        AppTestHost.waitUntil { started.get().fragmentManager.findFragmentByTag("dialog")?.view != null }
+        // a rotation rebuilds the screen without the list, and logging in again offers it again
+        val login = started.recreate().get()
+        assertNull(login.fragmentManager.findFragmentByTag("dialog"))
         AppTestHost.submitLogin(login, AppTestHost.OWNER_EMAIL, AppTestHost.OWNER_PASSWORD)
 
         var dialog: MultiAccountDialogFragment? = null

@@ -14,13 +14,24 @@ import com.dorvivia.overview.model.profile.Client
 import com.dorvivia.overview.model.profile.Profile
 
 @SuppressLint("ValidFragment")
-class MultiAccountDialogFragment(val profile: Profile, val onSwitchClient: ((Profile, Client) -> Unit)?) : DialogFragment() {
+class MultiAccountDialogFragment(val profile: Profile?, val onSwitchClient: ((Profile, Client) -> Unit)?) : DialogFragment() {
 
-    val adapter by lazy { MultiAccountAdapter(profile, onClientClicked) }
+    /**
+     * The framework restores the dialog through this constructor, as after a rotation. The profile
+     * and the callback are gone then, so the restored dialog closes in onCreate.
+     */
+    constructor() : this(null, null)
+
+    val adapter by lazy { MultiAccountAdapter(profile!!, onClientClicked) }
 
     val onClientClicked: (Client) -> Unit = { client ->
-        onSwitchClient?.invoke(profile, client)
+        onSwitchClient?.invoke(profile!!, client)
         dismiss()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (profile == null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
