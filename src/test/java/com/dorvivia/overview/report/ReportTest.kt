@@ -2,9 +2,11 @@ package com.dorvivia.overview.report
 
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.beltenex.needle.ApplicationInjected
@@ -17,12 +19,14 @@ import com.dorvivia.overview.activities.report.list.ListItem
 import com.dorvivia.overview.activities.report.list.ui.reportEntity.ReportEntityView
 import com.dorvivia.overview.core.Settings
 import com.dorvivia.overview.customizable.CustomizableFragment
+import com.dorvivia.overview.model.time.TimeRangeType
 import com.dorvivia.overview.sharedUi.searchBar.SearchBar
 import com.dorvivia.overview.sharedUi.searchBar.TagCompleteTextView
 import com.dorvivia.overview.stubserver.StubCampaign
 import com.dorvivia.overview.stubserver.StubPlan
 import com.dorvivia.overview.stubserver.StubServer
 import com.dorvivia.overview.testing.AppTestHost
+import com.dorvivia.overview.views.rangeToolbar.DateRangePickerDialog
 import okhttp3.HttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -200,6 +204,22 @@ class ReportTest {
 
         views(list(report)).first { it.id == SharedR.id.filterRemove && it.visibility == View.VISIBLE }.performClick()
         AppTestHost.waitUntil { chips(report).isEmpty() && rows(report).toSet() == campaigns }
+    }
+
+    @Test
+    fun aRotationWithTheRangeDialogOpenRebuildsTheReportWithoutIt() {
+        val started = openNewReportController("Campaigns")
+        val report = started.get()
+        report.findViewById<View>(R.id.expandToggle).performClick()
+        val spinner = report.findViewById<Spinner>(R.id.rangeSpinner)
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        spinner.setSelection(TimeRangeType.CustomDateRange.ordinal)
+        settle()
+        assertEquals(1, report.supportFragmentManager.fragments.filterIsInstance<DateRangePickerDialog>().size)
+        val rebuilt = started.recreate().get()
+        settle()
+        assertTrue(rebuilt.supportFragmentManager.fragments.filterIsInstance<DateRangePickerDialog>().isEmpty())
+        AppTestHost.waitUntil { rows(rebuilt).isNotEmpty() }
     }
 
     @Test

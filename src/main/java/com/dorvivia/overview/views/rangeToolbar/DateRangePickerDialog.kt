@@ -63,6 +63,15 @@ class DateRangePickerDialog : DialogFragment() {
     }
 
     /**
+     * A dialog that the framework restores, as after a rotation, has no callback or range, so it
+     * closes.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::callback.isInitialized) dismiss()
+    }
+
+    /**
      * Dates must not be empty: the first is the start day and the last is the end day, read in the
      * system default zone.
      */
