@@ -59,10 +59,7 @@ class ReportEngine(private val data: StubData) {
             time("month", "month", "month") { it.monthValue.toString() },
             time("day-of-week", "dayOfWeek", "dayOfWeek") { it.dayOfWeek.value.toString() },
             time("hour-of-day", "hourOfDay", "hourOfDay") { it.hour.toString() }
-        ) + (1..10).map {
-            // GroupBy names its 7th custom variable customVariable17 and its 8th customVariable7.
-            seg("custom-variable-$it", "customVariable$it", camelKey = when (it) { 7 -> "customVariable17"; 8 -> "customVariable7"; else -> "customVariable$it" })
-        }
+        ) + (1..10).map { seg("custom-variable-$it", "customVariable$it") }
     }
 
     private val adjustableByDsp = dims.keys - setOf("campaign", "traffic-source", "affiliate-network", "day", "month", "creativeSize")

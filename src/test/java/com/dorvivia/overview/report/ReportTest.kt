@@ -23,6 +23,7 @@ import com.dorvivia.overview.model.time.TimeRangeType
 import com.dorvivia.overview.sharedUi.searchBar.SearchBar
 import com.dorvivia.overview.sharedUi.searchBar.TagCompleteTextView
 import com.dorvivia.overview.stubserver.StubCampaign
+import com.dorvivia.overview.stubserver.StubCustomVariable
 import com.dorvivia.overview.stubserver.StubPlan
 import com.dorvivia.overview.stubserver.StubServer
 import com.dorvivia.overview.testing.AppTestHost
@@ -204,6 +205,22 @@ class ReportTest {
 
         views(list(report)).first { it.id == SharedR.id.filterRemove && it.visibility == View.VISIBLE }.performClick()
         AppTestHost.waitUntil { chips(report).isEmpty() && rows(report).toSet() == campaigns }
+    }
+
+    @Test
+    fun aSeventhCustomVariableIsOfferedOnceUnderItsNameAndGroupsByItself() {
+        // the DSP traffic source tracks its site as custom variable 7
+        server.data.trafficSource("75000000-0000-4000-8000-000000000002")!!.customVariables
+            .replaceAll { StubCustomVariable(7, it.name, it.parameter, it.placeholder, it.trackedInReports) }
+        val report = openNewReport("Campaigns")
+        rowView(report, "DSP - Summer Sale").findViewById<View>(R.id.actionButton).performClick()
+        AppTestHost.waitUntil { chips(report) == listOf("DSP - Summer Sale") }
+        report.findViewById<View>(R.id.groupingFab).performClick()
+        val sheet = report.findViewById<RecyclerView>(R.id.bottomRecycler)
+        AppTestHost.waitUntil { "Bid adjustments" in texts(sheet) }
+        assertEquals(1, texts(sheet).count { it == "Site" })
+        click(sheet, "Site")
+        AppTestHost.waitUntil { lastReportQuery("groupBy") == "custom-variable-7" }
     }
 
     @Test

@@ -159,12 +159,12 @@ enum class GroupBy(
         nameSource = { it.customVariables.customVariable6 },
         listOf("custom-variable-6")
     ),
-    customVariable17(
+    customVariable7(
         idSource = { it.customVariables.customVariable7 },
         nameSource = { it.customVariables.customVariable7 },
         listOf("custom-variable-7")
     ),
-    customVariable7(
+    customVariable8(
         idSource = { it.customVariables.customVariable8 },
         nameSource = { it.customVariables.customVariable8 },
         listOf("custom-variable-8")

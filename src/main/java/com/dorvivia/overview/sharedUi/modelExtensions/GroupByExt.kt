@@ -64,8 +64,8 @@ val GroupBy.icon: Icon
         customVariable4 -> DorviviaIcons.vu_variables
         customVariable5 -> DorviviaIcons.vu_variables
         customVariable6 -> DorviviaIcons.vu_variables
-        customVariable17 -> DorviviaIcons.vu_variables
         customVariable7 -> DorviviaIcons.vu_variables
+        customVariable8 -> DorviviaIcons.vu_variables
         customVariable9 -> DorviviaIcons.vu_variables
         customVariable10 -> DorviviaIcons.vu_variables
     }
