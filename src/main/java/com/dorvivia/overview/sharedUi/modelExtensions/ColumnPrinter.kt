@@ -115,7 +115,7 @@ object ColumnPrinter {
         Column.winRate -> row.winRate
         Column.errors -> row.errors
         Column.dailyBudget -> row.biddableCampaign.dailyBudget
-        Column.totalBudget -> row.biddableCampaign.dailyBudget
+        Column.totalBudget -> row.biddableCampaign.totalBudget
         Column.ecpa -> row.biddableCampaign.ecpa
         Column.ecpc -> row.biddableCampaign.ecpc
         Column.ecpm -> row.biddableCampaign.ecpm

@@ -181,10 +181,15 @@ class DetailTest {
         assertFalse("Visits" in labels())
         detail.findViewById<View>(R.id.menu_customize).performClick()
         AppTestHost.waitUntil { "Conversions" in labels() }
-        (0 until columns.childCount).map { columns.getChildAt(it) }.single { "Visits" in texts(it) }.performClick()
+        listOf("Visits", "Total budget").forEach { label ->
+            (0 until columns.childCount).map { columns.getChildAt(it) }.single { label in texts(it) }.performClick()
+        }
         detail.findViewById<View>(R.id.actionmode_cancel).performClick()
         AppTestHost.waitUntil { "Conversions" !in labels() }
         assertTrue("Visits" in labels())
+        // the DSP campaign's total budget, not its daily one
+        val totalBudget = (0 until columns.childCount).map { columns.getChildAt(it) }.single { "Total budget" in texts(it) }
+        assertEquals("$4,000.00", texts(totalBudget).last())
 
         // drilling down by offers opens the report of this campaign's offers
         val groupings = detail.findViewById<RecyclerView>(R.id.drilldownRecycler)
