@@ -15,6 +15,7 @@ import com.dorvivia.overview.widget.elements.WidgetRouter
 import com.dorvivia.overview.widget.elements.WidgetUpdater
 
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
 
 import timber.log.Timber
 
@@ -54,6 +55,9 @@ class WidgetService : Service(), Injected, JobHolder {
     stats.reportEvent(event = "widget_a_refresh", "source" to (if(isManual) "manual" else "auto"))
 
     triggerRefresh()
+    // The service stops once the refreshes started so far have ended, unless a later start came.
+    val refreshes = job.children.toList()
+    launch { refreshes.joinAll(); stopSelf(startId) }
 
     // Keeps the platform's default restart behaviour for the service.
     return super.onStartCommand(intent, flags, startId)

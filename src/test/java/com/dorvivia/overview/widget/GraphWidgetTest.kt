@@ -88,12 +88,12 @@ class GraphWidgetTest {
     }
 
     /** Runs the refresh service that the app started for the widget, as Android would. */
-    private fun runStartedService(widgetId: Int, byUser: Boolean) {
+    private fun runStartedService(widgetId: Int, byUser: Boolean): WidgetService {
         val intent = shadowOf(app).nextStartedService
         assertEquals(WidgetService::class.java.name, intent.component?.className)
         assertEquals(widgetId, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
         assertEquals(byUser, intent.getBooleanExtra(WidgetRouter.sManualRefresh, !byUser))
-        Robolectric.buildService(WidgetService::class.java, intent).create().startCommand(0, 1)
+        return Robolectric.buildService(WidgetService::class.java, intent).create().startCommand(0, 1).get()
     }
 
     private fun aggregatedRequests() = synchronized(server.data) { server.data.requests.filter { "/report/aggregated/" in it } }
@@ -173,8 +173,10 @@ class GraphWidgetTest {
 
         server.data.account(AppTestHost.OWNER_EMAIL).plan = StubPlan(code = "PRO", name = "Pro")
         view(7)!!.findViewById<View>(R.id.widget_refreshButton).performClick()
-        runStartedService(7, byUser = true)
+        val service = runStartedService(7, byUser = true)
         AppTestHost.waitUntil { label(7) != app.getString(R.string.widget_error_backend) }
         assertEquals(app.getString(R.string.widget_range_today), text(7, R.id.widget_label).substringAfter(" - "))
+        // the refresh done, the service stops itself
+        AppTestHost.waitUntil(5000) { shadowOf(service).isStoppedBySelf }
     }
 }
