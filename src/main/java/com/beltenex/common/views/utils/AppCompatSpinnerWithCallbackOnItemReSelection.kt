@@ -16,8 +16,8 @@ class AppCompatSpinnerWithCallbackOnItemReSelection: AppCompatSpinner {
      * when the position is unchanged. The first setSelection call never fires it, since
      * userSelection only becomes true afterwards.
      */
-    private fun handleReSelecton(position: Int){
-        if (position == selectedItemPosition) {
+    private fun handleReSelecton(position: Int, previousPosition: Int){
+        if (position == previousPosition) {
             if (userSelection) {
                 onItemSelectedListener?.onItemSelected(this, selectedView, position, selectedItemId)
             }
@@ -26,12 +26,14 @@ class AppCompatSpinnerWithCallbackOnItemReSelection: AppCompatSpinner {
     }
 
     override fun setSelection(position: Int, animate: Boolean) {
+        val previousPosition = selectedItemPosition
         super.setSelection(position, animate)
-        handleReSelecton(position)
+        handleReSelecton(position, previousPosition)
     }
 
     override fun setSelection(position: Int) {
+        val previousPosition = selectedItemPosition
         super.setSelection(position)
-        handleReSelecton(position)
+        handleReSelecton(position, previousPosition)
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.CheckedTextView
 import android.widget.Spinner
 import android.widget.TextView
@@ -296,5 +297,15 @@ class HomeTest {
         sort.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         sort.setSelection((0 until sort.adapter.count).single { sort.adapter.getItem(it) == Column.visits })
         AppTestHost.waitUntil { requests().any { it.startsWith("GET /portal/report?") && "from=$from&" in it && "sort=visits&" in it } }
+
+        // a new range is reported once, when the spinner is laid out
+        val selected = mutableListOf<Int>()
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) { selected += position }
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+        spinner.setSelection(TimeRangeType.Yesterday.ordinal, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(TimeRangeType.Yesterday.ordinal), selected)
     }
 }
