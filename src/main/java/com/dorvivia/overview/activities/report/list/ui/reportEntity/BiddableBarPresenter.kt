@@ -54,7 +54,8 @@ interface BiddableBarPresenter {
 
     private fun setPauseToggleState(cachedRow: CachedRow) {
         with(view) {
-            biddableCampaignToggleEnabled = cachedRow.row.deleted?.value != true
+            val notDeleted = cachedRow.row.deleted?.value != true
+            biddableCampaignToggleEnabled = notDeleted
             val hasPendingToggleRequest = cachedRow.actionState.hasPendingToggleRequest
 
 
@@ -62,14 +63,14 @@ interface BiddableBarPresenter {
                 CampaignPauseToggleState.PAUSED -> {
                     // While a toggle request is pending, the switch is locked and shows the
                     // requested state, so a paused row shows on.
-                    biddableCampaignToggleEnabled = cachedRow.row.deleted?.value != true && !hasPendingToggleRequest
+                    biddableCampaignToggleEnabled = notDeleted && !hasPendingToggleRequest
                     biddableCampaignToggleValue = hasPendingToggleRequest
                     setBiggableToggleText(R.string.paused)
                 }
                 CampaignPauseToggleState.UNPAUSED -> {
                     // The UNPAUSED case mirrors the PAUSED one: a pending request locks the switch
                     // and shows it off.
-                    biddableCampaignToggleEnabled = cachedRow.row.deleted?.value != true && !hasPendingToggleRequest
+                    biddableCampaignToggleEnabled = notDeleted && !hasPendingToggleRequest
                     biddableCampaignToggleValue = !hasPendingToggleRequest
                     setBiggableToggleText(R.string.resumed)
                 }
