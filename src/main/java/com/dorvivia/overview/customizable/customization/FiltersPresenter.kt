@@ -3,6 +3,7 @@ package com.dorvivia.overview.customizable.customization
 import android.support.v7.widget.AppCompatButton
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.widget.Toast
 import com.beltenex.common.coroutines.JobHolder
 import com.beltenex.needle.ApplicationInjected
 import com.beltenex.needle.NeedleLocator
@@ -21,7 +22,6 @@ import com.dorvivia.overview.sharedUi.campaignListDialog.SelectEntityDialog
 import com.dorvivia.overview.sharedUi.groupingSelector.SelectGroupingDialog
 import com.dorvivia.overview.sharedUi.reusable.ScaleInAnimatorIgnoringOnChange
 import com.dorvivia.overview.sharedUi.reusable.showWithFullWidth
-import android.widget.Toast
 import timber.log.Timber
 
 class FiltersPresenter(

@@ -1,7 +1,6 @@
 package com.dorvivia.overview.notifications.custom.rules
 
 import android.arch.lifecycle.Observer
-import java.util.concurrent.CancellationException
 import com.beltenex.needle.ApplicationInjected
 import com.beltenex.needle.NeedleLocator
 import com.dorvivia.overview.core.BusinessToggles
@@ -13,6 +12,7 @@ import com.dorvivia.overview.notifications.custom.rules.recycler.RulesCallback
 import com.dorvivia.overview.notifications.model.CustomNotification
 import com.dorvivia.overview.notifications.model.CustomNotification.State.ACTIVE
 import com.dorvivia.overview.notifications.model.CustomNotification.State.PAUSED
+import java.util.concurrent.CancellationException
 
 internal class CustomRulesController(
     contract: CustomRulesContract
